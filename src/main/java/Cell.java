@@ -1,0 +1,649 @@
+import javax.microedition.lcdui.Graphics;
+
+final class Cell {
+
+	public static int[] pointValues = {65536, 32768, 16384, 8192, 4096, 2048};
+	private Party occupant;
+	private boolean canAct = true;
+	private boolean selected;
+	private boolean flagged;
+	private int kind;
+	private int slotCount;
+	private int index;
+	private int value;
+	private int leftNeighbor;
+	private int rightNeighbor;
+	private int pickedIndex;
+	private int[] marks;
+	private int[] levels;
+	private int[] weights;
+	private int[] positions;
+	private int baseY;
+	private int topY;
+	private int height;
+	private static int totalWidth;
+	private int x;
+	private int y;
+	private SpriteSequence marker;
+	private static SpriteSequence bodyLarge = new SpriteSequence();
+	private static SpriteSequence bodySmall = new SpriteSequence();
+	private static SpriteSequence base = new SpriteSequence();
+	private static SpriteSequence badge = new SpriteSequence();
+	private static SpriteSequence arrow = new SpriteSequence();
+	private static SpriteSequence highlight = new SpriteSequence();
+	// drawn over locked cells
+	public static SpriteSequence hint = new SpriteSequence();
+	private SpriteSequence label = new SpriteSequence();
+	
+	/**
+	 * Passes 0 seats, so a cell built this way has slotCount 0 and draws no seats.
+	 */
+	public Cell(int type, int idx, int x, int y){
+		this(type, 0, idx);
+		this.x = x;
+		this.y = y;
+	}
+	
+	/**
+	 * slotCount is twice maxSeats because seats come in left and right pairs.
+	 */
+	public Cell(int kind, int maxSeats, int index){
+		this.kind = kind;
+		this.slotCount = maxSeats << 1;
+		this.index = index;
+		// a cell starts out unlocked with no picked seat
+		flagged = false;
+		pickedIndex = -1;
+		marks = new int[6];
+		// neighbor indices within a table group, -1 marks no neighbor
+		int i = index - 4;
+		switch(i){
+			case 5:
+			case 2:
+				leftNeighbor = i - 1;
+				rightNeighbor = -1;
+				break;
+			case 0:
+			case 3:
+				leftNeighbor = -1;
+				rightNeighbor = i + 1;
+				break;
+			default:
+				leftNeighbor = i - 1;
+				rightNeighbor = i + 1;
+		}
+		// Level 5 is the default, and hasLevels counts any other value as an upgrade.
+		levels = new int[]{5, 5, 5, 5, 5, 5};
+		weights = new int[]{1, 1, 1, 1, 1, 1};
+		marker = new SpriteSequence();
+		final int offset = GameState.levelOffset;
+		// These sprites are static, so every construction resets them for the current
+		// GameState.levelOffset and all cells share them.
+		bodyLarge.setGroupFrame(offset + 18, 0);
+		bodySmall.setGroupFrame(offset + 17, 0);
+		base.setGroupFrame(offset + 16, 0);
+		arrow.setGroupFrame(92, 0);
+		arrow.setSequenceLooping(0, false);
+		badge.setGroupFrame(offset + 19, 5);
+		badge.setSequenceLooping(0, false);
+		bodyLarge.setSequenceLooping(0, false);
+		bodySmall.setSequenceLooping(0, false);
+		base.setSequenceLooping(0, false);
+		hint.setGroupFrame(1, 0);
+		hint.initSequence(3, false, 0);
+		highlight.setGroupFrame(94, 0);
+		highlight.setSequenceLooping(0, false);
+		marker.setGroupFrame(102, 0);
+		marker.setSequenceLooping(0, false);
+		label.setGroupFrame(96, 0);
+		label.setSequenceLooping(0, false);
+		// set intrinsic cell height
+		height = (GameState.getLeftValue(bodySmall) * (slotCount - 1))
+			+ GameState.getLeftValue(bodyLarge) + GameState.getLeftValue(base);
+		// set global cell width
+		totalWidth = GameState.getRightValue(bodySmall) + (GameState.getRightValue(badge) + 1<<1);
+	}
+	
+	public final int getLeft(){
+		return leftNeighbor;
+	}
+	
+	public final int getRight(){
+		return rightNeighbor;
+	}
+	
+	// change level icon graphic for a particular seat
+	public final void setLevel(int level, int value){
+		// reset the seat weight when its level changes
+		if(levels[level] != value && RestaurantLevel.colorBonuses)
+			weights[level] = 1;
+		if(RestaurantLevel.colorBonuses){
+			levels[level] = value;
+		}
+	}
+	
+	public final void setLevels(int[] a){
+		for(int i = 0; i < a.length; i++)
+			setLevel(i, a[i]);
+	}
+	
+	// disallow selection of this cell from a call to the mark method
+	public final void clearMarks(){
+		// Sets a mark on every seat and disables the cell, so mark cannot select it until enable
+		// runs.
+		for(int i = 0; i < slotCount; i++)
+			marks[i] = 1;
+		canAct = false;
+	}
+	
+	// set the weight of a particular seat
+	public final void setWeight(int level, int value){
+		weights[level] = value;
+	}
+	
+	public final static int getTotalWidth(){
+		return totalWidth;
+	}
+	
+	public final int getHeight(){
+		return height;
+	}
+	
+	public final void layout(int x, int y){
+		this.x = x;
+		this.y = y;
+		positions = new int[2*slotCount];
+		// positions holds one x,y pair per seat. Even seats sit on the left side and odd seats on
+		// the right. Seats 2k and 2k+1 share a row at y + 10 + 2k times the small body height:
+		// with a height of 12, seats 2 and 3 are at y + 34.
+		for(int i = 0, iterations = 0; i < 2*slotCount; i+=2, iterations++){
+			// update the slot from the XY position
+			positions[i] = (iterations % 2 != 0) ?
+				this.x + GameState.getRightValue(bodySmall) - (GameState.getRightValue(badge)>>1) - 1 :
+				this.x - GameState.getRightValue(bodySmall) + (GameState.getRightValue(badge)>>1) + 1;
+			// update the slot based on interpolated position between top and bottom pieces of table array sprite
+			positions[i+1] = (iterations % 2 != 0) ?
+				this.y + 10 + ((iterations - 1) * GameState.getLeftValue(bodySmall)) :
+				this.y + 10 + (iterations * GameState.getLeftValue(bodySmall));
+		}
+		// topY is where the large top piece starts, above the first small piece.
+		this.topY = this.y - (GameState.getLeftValue(bodySmall)>>1) - GameState.getLeftValue(bodyLarge);
+		this.baseY = getAnchorY() + ((height - GameState.getLeftValue(base))>>1);
+	}
+	
+	public final int getX(){
+		return x;
+	}
+	
+	public final int getY(){
+		return y;
+	}
+	
+	/**
+	 * Only kind 0 anchors at the table top. Other kinds use y.
+	 */
+	public final int getAnchorY(){
+		return (kind == 0) ? topY : y;
+	}
+	
+	public final int getKind(){
+		return kind;
+	}
+	
+	public final void setOccupant(Party p){
+		occupant = p;
+	}
+	
+	public final void clearOccupant(){
+		occupant = null;
+	}
+		
+	public final void reset(){
+		occupant = null;
+		pickedIndex = -1;
+		RestaurantLevel.releaseTable(index);
+	}
+	
+	public final Party getOccupant(){
+		return occupant;
+	}
+	
+	public final int getIndex(){
+		return index;
+	}
+	
+	public final int getSlotCount(){
+		return slotCount;
+	}
+	
+	// lock actions for this cell until it is released by input
+	public final void lock(){
+		flagged = true;
+	}
+	
+	public final boolean isLocked(){
+		return flagged;
+	}
+
+	// check for an upgrade request for this table
+	public final boolean hasPicked() {
+		return pickedIndex != -1;
+	}
+	
+	// check for seat upgrades on this table
+	public final boolean hasLevels(){
+		for(int i = 0; i < levels.length; i++){
+			if(levels[i] != 5) return true;
+		}
+		return false;
+	}
+
+	/**
+	 * selected is cleared first, so any early return leaves the cell unselected. In mode 7 only
+	 * cells with at most two seats qualify.
+	 */
+	public final void mark(int point, int mode){
+		selected = false;
+		switch(mode){
+			case 7:
+				{
+					// only small tables can be selected in this mode
+					if(slotCount > 2) return;
+				} break;
+			default:
+		}
+		// prevent marking permanently disallowed cells
+		if(point <= slotCount && occupant == null && canAct) selected = true;
+	}
+	
+	public final void unmark(){
+		selected = false;
+	}
+	
+	public final boolean isMarked(){
+		return selected;
+	}
+	
+	/**
+	 * Enabling also selects the cell.
+	 */
+	public final void enable(){
+		selected = true;
+		canAct = true;
+	}
+	
+	public final void disable(){
+		canAct = false;
+	}
+	
+	public final boolean isEnabled(){
+		return canAct;
+	}
+	
+	public final int getPosX(int i){
+		return positions[(i<<1)];
+	}
+	
+	public final int getPosY(int i){
+		return positions[(i<<1)+1];
+	}
+	
+	public final int getLevel(int i){
+		return levels[i];
+	}
+	
+	public final int getWeight(int i){
+		return weights[i];
+	}
+	
+	/**
+	 * Each occupant slot state is used as a mark index, and the occupant's special slot is left
+	 * unmarked.
+	 */
+	public final void refreshMarks(){
+		for(int i = 0; i < 6; i++) marks[i] = 0;
+		int[] states = null;
+		if(occupant != null){
+			for(int j = 0; j < occupant.getSlotCount(); j++){
+				int s = occupant.getSlotState(j);
+				if(s != occupant.findSpecialSlot()){
+					marks[s] = 1;
+					occupant.setSlot(j, s);
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Any consumed key disables the cell and triggers the dialog, even when state is neither 1 nor
+	 * 5.
+	 */
+	private boolean tryAction(int state){
+		if(KeyController.consumeKey(index, state) != -1){
+			if(state == 1){
+				occupant.checkTimeout();
+				occupant.changeState(6);
+				Effects.spawn(2, x, y);
+			} else if(state == 5){
+				occupant.checkTimeout();
+				occupant.changeState(6);
+				Effects.spawn(6, x, y);
+			}
+			Dialog.advance(570360164);
+			canAct = false;
+			return true;
+		} else return false;
+	}
+	
+	// handle input
+	public final void update(){
+		boolean acted = false;
+		switch(kind){
+			case 4:
+				if(RestaurantLevel.isDessertDue() && KeyController.pressKey(10, 6)){
+					RestaurantLevel.resetDessert();
+					acted = true;
+				}
+				break;
+			case 5:
+				if(!KeyController.isKeyInUse(7) && RestaurantLevel.isWaiting() && KeyController.pressKey(10, 7))
+					acted = true;
+				break;
+			case 0:
+				// handle any slots for occupant directly, and capture any special slots
+					if(((occupant == null) ||
+						(occupant != null && occupant.getState() >= 14)) &&
+						!canAct && KeyController.pressKey(index, 3)){
+						canAct = true;
+						acted = true;
+						Effects.spawn(3, x, y);
+						Dialog.advance(570360167);
+					}
+					// consume any keyboard input for upgrade, and choose a table
+					if(occupant != null && KeyController.isKeyInUse(8)){
+						int slot = occupant.findSpecialSlot();
+						if(slot != -1){
+							pickedIndex = slot;
+							KeyController.consumeKey(-1, 8);
+							occupant.upgradeSeat();
+							occupant.addSatisfaction(2);
+							// Returns so the upgrade uses up this frame's input.
+							return;
+						}
+					}
+					// handle input for any party using this cell
+					if(occupant != null && !flagged){
+						switch(occupant.getState()){
+							case 4:
+								if(KeyController.pressKey(index, 0))
+								{
+									occupant.checkTimeout();
+									occupant.changeState(5);
+									Dialog.advance(570360160);
+									Effects.spawn(1, x, y);
+									acted = true;
+								}
+								break;
+							case 5:
+								{
+									if(tryAction(1)) acted = true;
+								} break;
+							case 8:
+								{
+									if(KeyController.isSingleKey()){
+										occupant.checkTimeout();
+										Dialog.advance(570360166);
+										occupant.changeState(14);
+										Effects.spawn(4, x, y);
+										acted = true;
+									}
+								} break;
+							case 9:
+								{
+									if(tryAction(5)){
+										occupant.showAlert = false;
+										occupant.checkTimeout();
+										acted = true;
+									}	
+								} break;
+							case 11:
+								if(KeyController.tryPressKey(index)){
+									KeyController.pause();
+									occupant.changeState(13);
+									acted = true;
+								}
+								break;
+							default:
+						}
+						// Key 6 is a fallback that applies only when nothing else acted and the
+						// occupant is at state 8 or lower.
+						if(!acted && occupant.getCurrentState() != 7)
+							if(KeyController.consumeKey(index, 6) != -1)
+							if(occupant.getCurrentState() <= 8){
+								acted = true;
+								occupant.changeState(7);
+							}
+						if(((LevelRecord)occupant).world != 0)
+							occupant.resetIdle();
+					} else if(flagged && KeyController.isKeyInUse(7)){
+							flagged = false;
+							acted = true;
+							Effects.spawn(7, x, y);
+							if(occupant != null){
+								if(occupant.waiterCalled)
+									occupant.restoreSaved();
+							    occupant.showRequest = false;
+							}
+					}
+				break;
+			case 1:
+				if(KeyController.isKeyInUse(0) && Dialog.advance(570360175))
+					RestaurantLevel.refreshOrders();
+				// Two consume calls handle up to two queued keys in one frame.
+				int key1 = KeyController.consumeKey(-1, 0);
+				int key2 = KeyController.consumeKey(-1, 0);
+				if(key1 >= 0){
+					RestaurantLevel.startTimer(key1);
+					acted = true;
+					Dialog.advance(570360161);
+				}
+				if(key2 >= 0){
+					RestaurantLevel.startTimer(key2);
+					acted = true;
+					Dialog.advance(570360161);
+				}
+				break;
+			case 2:
+				int saved = -1;
+				if(index != -1){
+					GameState.usedItems[index] = false;
+					if(RestaurantLevel.overdueFlags[index] != -1 && KeyController.pressKey(index, RestaurantLevel.overdueFlags[index])){
+						RestaurantLevel.clearOverdue(index);
+						acted = true;
+						Dialog.advance(570360163);
+						Dialog.advance(570360178);
+					}
+				}
+				break;
+			case 3:
+				int k1 = 0;
+				int k2 = 0;
+				// drain queued keys
+				while(k1 >= 0 || k2 >= 0){
+					k1 = KeyController.consumeKey(-1, 3);
+					k2 = KeyController.consumeKey(-1, 6);
+					if(k1 < 0 && k2 < 0) continue;
+					acted = true;
+					Dialog.advance(570360168);
+				}
+				// Only runs while the dialog is inactive.
+				if(Dialog.getStep() == 0){
+					k1 = 0;
+					k2 = 0;
+					while(k1 >= 0 || k2 >= 0){
+						Party p;
+						if((k1 = KeyController.consumeKey(-1, 1)) != -1){
+							p = RestaurantLevel.getOrderAt(k1);
+							if(p != null && p.getState() == 5)
+								RestaurantLevel.startTimer(k1);
+						}
+						if((k2 = KeyController.consumeKey(-1, 5)) != -1){
+							p = RestaurantLevel.getOrderAt(k2);
+							if(p != null && p.getState() == 9){
+								RestaurantLevel.overdueFlags[k2] = 5;
+							}
+						}
+						if(k1 >= 0 || k2 >= 0) acted = true;
+					}
+				}
+				break;
+			case 6:
+				if(RestaurantLevel.hasUnserved() &&
+				KeyController.countSpecialKeys(8) <
+				RestaurantLevel.countReadyOrders(6, true) &&
+				KeyController.pressKey(10, 8))
+					acted = true;
+				break;
+			case 7:
+				RestaurantLevel.activateCellAction();
+				acted = true;
+				break;
+		}
+		if(!acted) KeyController.clearQueue();
+		KeyController.updateMode();
+	}
+	
+	private void drawIndicator(Graphics g, int state){
+		if(state == 1){
+			if(!label.isLooping())
+				label.setSequenceLooping(1, true);
+		} else {
+			if(label.isLooping()) label.setSequenceLooping(0, false);
+		}
+		label.paint(g, x, baseY);
+		RestaurantLevel.font.drawString(g, ""+index, x, baseY, 3);
+	}
+	
+	private void drawSlot(Graphics g, int idx, boolean side, boolean picked){
+		int x = getPosX(idx);
+		int y = getPosY(idx);
+		if(!picked){
+			badge.setFrame(levels[idx]);
+			if(!side) badge.initSequence(0, false, 0);
+			else badge.initSequence(0, false, 2);
+			badge.paint(g, x, y);
+		} else {
+			highlight.setSequence(0);
+		}
+		// The arrow frame is twice the weight, plus 1 for right-side seats. For example, weight 3
+		// on a right seat gives 7.
+		int val = weights[idx] << 1;
+			if(idx % 2 != 0) val = (weights[idx] << 1) + 1;
+			// draw upgrade arrows for this seat
+			if(weights[idx] > 1 && GameState.isSelecting() && selected){
+				arrow.setFrame(levels[idx]);
+				arrow.skipTo(val);
+				arrow.paint(g, x, y);
+			}
+	}
+	
+	public final void drawAll(Graphics g){
+		// Seats are drawn in pairs on even i. The picked seat is drawn as a highlight instead of a
+		// badge.
+		for(int i = 0, index = 0; i < slotCount; i++){
+			if(i % 2 == 0){
+				if(index != pickedIndex)
+					drawSlot(g, index, false, false);
+				else
+					drawSlot(g, index, false, true);
+				int next = index+1;
+				if(next != pickedIndex)
+					drawSlot(g, next, true, false);
+				else
+					drawSlot(g, next, true, true);
+			}
+			index++;
+		}
+	}
+	
+	public final void setLabelState(int state){
+		if(label.isLooping())
+			label.advance(state);
+	}
+	
+	// subroutine for drawing a table with correct number of seats
+	public final void render(Graphics g){
+		int base2Y = y - GameState.getLeftValue(bodySmall);
+		// draw seats
+		drawAll(g);
+		int[] states = null;
+		if(occupant != null)
+			occupant.paintMembers(g);
+		// if flagged, draw the hint sprite
+		if(hint != null && flagged)
+			hint.paint(g, x, y+height-8);
+		bodyLarge.paint(g, x, y - (GameState.getLeftValue(bodySmall)>>1));
+		// Adds slotCount - 1 middle pieces between the top and the base.
+		for(int i = 0; i < slotCount-1; i++){
+			base2Y += GameState.getLeftValue(bodySmall);
+			bodySmall.paint(g, x,  base2Y);
+		}
+		// draw the bottom part of the table
+		base.paint(g, x, base2Y + (GameState.getLeftValue(bodySmall)>>1));
+		Object selectedItem = null;
+		// when disabled, draw markers for marked seats
+		if(!canAct){
+			// advance the marker with the party's patience
+			if(occupant != null && occupant.getState() == 6){
+					// Scales marker progress by patience over the time limit, truncating. For
+					// example, 10 steps, patience 30 and limit 60 give step 5.
+					value = (marker.getStepCount() * occupant.getPatience())/occupant.getTimeLimit(7);
+					marker.skipTo(value);
+			}
+			for(int i = 0; i < marks.length; i++){
+				if(marks[i] == 0) continue;
+				int direction = 1;
+				if(i % 2 != 0) direction = -1;
+				// Markers sit 6 pixels to the left for even seats and 6 to the right for odd
+				// seats.
+				int xo = x + (-6 * direction);
+				int yo = getPosY(i);
+				yo -= 10;
+				if(pickedIndex != i)
+					marker.paint(g, xo, yo);
+			}
+		}
+		// draw the occupant's overlays
+		if(occupant != null)
+			occupant.paintOverlays(g);
+		if((selected && GameState.isSelecting()) ||
+			(occupant != null && occupant.getState() >= 14 && !canAct && !GameState.isSelecting()) ||
+			(occupant == null && !canAct && !GameState.isSelecting())){
+			drawIndicator(g, -1);
+		}
+		// labels for the occupant's current state and pending keys
+		if((occupant != null && !GameState.isSelecting())){
+			if((occupant.getState() == 4 ||
+				occupant.getState() == 8 ||
+				occupant.getState() == 11)){
+				drawIndicator(g, -1);
+			}
+			if((KeyController.isKeyPressed(index, 1) && occupant.getState() == 5) ||
+				(KeyController.isKeyPressed(index, 5) && occupant.getState() == 9)){
+				drawIndicator(g, 1);
+			} else if(KeyController.isKeyInUse(6) && occupant != null){
+				drawIndicator(g, -1);
+			}
+			if(KeyController.isKeyInUse(8) && occupant != null &&
+				((LevelRecord)occupant).world == 6 && !occupant.isReady()){
+				drawIndicator(g, -1);
+			}
+		}
+		// label for a locked cell
+		if(!GameState.isSelecting()){
+			if(KeyController.isKeyInUse(7) && flagged){
+				drawIndicator(g, -1);
+			}
+		}
+	}
+}

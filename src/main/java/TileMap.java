@@ -1,0 +1,449 @@
+import java.io.DataInputStream;
+
+/**
+ * Tables are filled once by load() from one resource; per-zone-set data is filled lazily by
+ * activateZone and dropped by releaseZone when no zone of that set stays active.
+ */
+public final class TileMap
+{
+   private static short[] levelBounds;
+   private static byte[][] xorKeys;
+   private static short[] codes;
+   private static Sprite[] tiles;
+   private static byte[] codeFlags;
+   private static short[] tileIndex;
+   private static byte[] tileFlags;
+   private static short[] groupSizes;
+   static short[][] groupX;
+   static short[][] groupY;
+   private static boolean[] loaded;
+   private static short[] frameCount;
+   static byte[][] frameLengths;
+   static short[][][] frameIds;
+   static int[][][] frameData;
+   private static short[] animCount;
+   private static short[][] animFrames;
+   static short[][][] animIds;
+   static int[][][] animDelays;
+   private static byte[] zoneCount;
+   private static boolean[][] zoneActive;
+   private static byte[][][] zoneMasks;
+   static byte[][] zoneFlags;
+
+   public static void load()
+   {
+      // The loaded array doubles as the "already loaded" marker, so a second call returns at once;
+      // if reading failed before that array was built, later calls retry.
+      if (loaded != null) return;
+
+      try
+      {
+         // The order of reads below must match the resource layout exactly; every count is fixed
+         // except the key lengths and group sizes, which are read from the stream.
+         final DataInputStream dataInput = Strings.openStream(0x300020D);
+         Strings.markResource(0x300020D);
+
+         xorKeys = new byte[13][];
+
+         for (int i = 0; i < 13; i++)
+         {
+            int len = dataInput.readShort();
+            xorKeys[i] = new byte[len];
+            dataInput.read(xorKeys[i]);
+         }
+
+         levelBounds = new short[8];
+
+         for (int i = 0; i < 8; i++)
+         {
+            levelBounds[i] = dataInput.readShort();
+         }
+
+         codes = new short[303];
+         codeFlags = new byte[303];
+         tiles = new Sprite[303];
+
+         // Each code entry is a short then a byte, three bytes per entry, 303 entries.
+         for (int i = 0; i < 303; i++)
+         {
+            codes[i] = dataInput.readShort();
+            codeFlags[i] = dataInput.readByte();
+         }
+
+         tileIndex = new short[584];
+         tileFlags = new byte[584];
+
+         for (int i = 0; i < 584; i++)
+         {
+            tileIndex[i] = dataInput.readShort();
+            tileFlags[i] = dataInput.readByte();
+         }
+
+         groupSizes = new short[33];
+         groupX = new short[33][];
+         groupY = new short[33][];
+
+         for (short i = 0; i < 33; i++)
+         {
+            short size;
+            groupSizes[i] = size = dataInput.readShort();
+            groupX[i] = new short[size];
+            groupY[i] = new short[size];
+
+            for (int j = 0; j < size; j++)
+            {
+               groupX[i][j] = dataInput.readShort();
+               groupY[i][j] = dataInput.readShort();
+            }
+         }
+
+         // These per-set arrays are only sized here; their rows stay null until activateZone reads
+         // resource 0x300020E plus the set id.
+         loaded = new boolean[103];
+         frameCount = new short[103];
+         frameLengths = new byte[103][];
+         frameIds = new short[103][][];
+         frameData = new int[103][][];
+         animCount = new short[103];
+         animFrames = new short[103][];
+         animIds = new short[103][][];
+         animDelays = new int[103][][];
+         zoneCount = new byte[103];
+         zoneActive = new boolean[103][];
+         zoneMasks = new byte[103][][];
+         zoneFlags = new byte[103][];
+         dataInput.close();
+      }
+      catch (Exception ignored) {}
+   }
+
+   public static void activateZone(final int id, final int idx)
+   {
+      try
+      {
+         // The set is marked loaded before reading, so a read failure leaves it marked and later
+         // calls do not retry it.
+         if (!loaded[id])
+         {
+            loaded[id] = true;
+            final DataInputStream dataInput = Strings.openStream(id + 0x300020E);
+            Strings.markResource(id + 0x300020E);
+
+            short count;
+            frameCount[id] = count = dataInput.readShort();
+            frameLengths[id] = new byte[count];
+            frameIds[id] = new short[count][];
+            frameData[id] = new int[count][];
+
+            byte length;
+
+            for (int l = 0; l < count; l++)
+            {
+               frameLengths[id][l] = length = dataInput.readByte();
+               frameIds[id][l] = new short[length];
+               frameData[id][l] = new int[length];
+
+               for (int j = 0; j < length; j++)
+               {
+                  frameIds[id][l][j] = dataInput.readShort();
+                  // high half is read first
+                  frameData[id][l][j] = dataInput.readShort() << 16 | 0xFFFF & dataInput.readShort();
+               }
+            }
+
+            short count2;
+            animCount[id] = count2 = dataInput.readShort();
+            animFrames[id] = new short[count2];
+            animIds[id] = new short[count2][];
+            animDelays[id] = new int[count2][];
+
+            for (int i = 0; i < count2; i++)
+            {
+               byte rest;
+               animFrames[id][i] = rest = dataInput.readByte();
+               animIds[id][i] = new short[rest];
+               animDelays[id][i] = new int[rest];
+
+               for (int m = 0; m < rest; m++)
+               {
+                  animIds[id][i][m] = dataInput.readShort();
+                  // Stored delays are ten times the stored value, so a stored 5 becomes 50.
+                  animDelays[id][i][m] = 10 * dataInput.readShort();
+               }
+            }
+
+            // length is reused here for the zone count, read as a signed byte, so counts above 127
+            // would come out negative.
+            zoneCount[id] = length = dataInput.readByte();
+            zoneActive[id] = new boolean[length];
+            zoneMasks[id] = new byte[length][];
+            zoneFlags[id] = new byte[length];
+
+            for (int i = 0; i < length; i++)
+            {
+               // two leading shorts, then one bit per tile from byte 4
+               final int bitCount = dataInput.readUnsignedShort();
+               final byte[] mask = new byte[bitCount + 4];
+               IoUtil.writeShort(mask, 0, (short)bitCount);
+               // Reads (bitCount + 7) / 8 mask bytes plus two more into offset 2; for 584 bits
+               // that is 73 + 2 = 75 bytes, which fits in the 588-byte buffer.
+               dataInput.readFully(mask, 2, 2 + (bitCount + 7) / 8);
+               zoneMasks[id][i] = mask;
+               zoneFlags[id][i] = dataInput.readByte();
+            }
+
+            dataInput.close();
+         }
+      }
+      catch (Exception ignored)
+      {}
+
+      // Runs even if the set data failed to load, so a bad id or idx shows up here as an exception
+      // rather than in the catch above.
+      if (!zoneActive[id][idx])
+      {
+         zoneActive[id][idx] = true;
+         final byte[] allVec = new byte[38];
+         // The first short holds the bit count 270, the number of tile codes; the second short
+         // holds the running total.
+         IoUtil.writeShort(allVec, 0, (short)270);
+         int[] idxArr = null;
+
+         // first pass collects the needed resources, second pass loads the images
+         for (int j = 0; j < 2; j++)
+         {
+            for (int k = 0; k < 584; k++)
+            {
+               if (Bits.isSet(zoneMasks[id][idx], k))
+               {
+                  final short code = codes[tileIndex[k]];
+                  final Sprite sprite = getTile(k, true);
+                  final byte flag = tileFlags[k];
+
+                  // A tile whose load bit for this flag is already set is skipped in both passes.
+                  if ((sprite.packedInfo & 1 << flag + 24) == 0)
+                  {
+                     if (j == 0)
+                     {
+                        // Only tiles with no image need their code fetched; one that already has
+                        // an image just gets its flag bit set.
+                        if (sprite.image == null)
+                        {
+                           int into = 0;
+
+                           if (!Bits.isSet(allVec, code))
+                           {
+                              allVec[4 + code / 8] |= 1 << code % 8;
+                              into = 1;
+                           }
+
+                           // into adds one extra only when this call set a new bit, so the stored
+                           // count can run one past the true number of set bits.
+                           IoUtil.writeShort(allVec, 2, (short)(Bits.countSet(allVec) + into));
+                        }
+                        else
+                        {
+                           sprite.load(null, flag);
+                        }
+                     }
+                     else
+                     {
+                        // The image bytes are swapped with the key before decoding and swapped
+                        // back after, so the buffer returned by readTile ends in the state it
+                        // started in.
+                        final byte[] imageBytes = Strings.readTile(encodeTile(code));
+
+                        if (codeFlags[tileIndex[k]] != -1)
+                        {
+                           ByteArrays.swapRegion(imageBytes, xorKeys[codeFlags[tileIndex[k]]]);
+                        }
+
+                        sprite.load(imageBytes, flag);
+
+                        if (codeFlags[tileIndex[k]] != -1)
+                        {
+                           ByteArrays.swapRegion(imageBytes, xorKeys[codeFlags[tileIndex[k]]]);
+                        }
+                     }
+                  }
+               }
+            }
+
+            // The codes are sorted and handed over between passes so the second pass can read them
+            // in that order.
+            if (j == 0)
+            {
+               idxArr = new int[Bits.countSet(allVec)];
+               int l = 0;
+
+               for (int i = 0; i < 270; i++)
+               {
+                  if (Bits.isSet(allVec, i))
+                  {
+                     idxArr[l++] = encodeTile(i);
+                  }
+               }
+
+               Strings.sortIndices(idxArr);
+            }
+            else
+            {
+               Strings.applyIndices(idxArr);
+            }
+         }
+      }
+   }
+
+   /**
+    * A tile is released only when no active zone in any loaded set still marks it; the set's data
+    * is dropped once none of its zones stays active.
+    */
+   public static void releaseZone(int id, int idx)
+   {
+      if (loaded[id])
+      {
+         boolean someReleased = false;
+
+         if (zoneActive[id][idx])
+         {
+            zoneActive[id][idx] = false;
+
+            for (int j = 0; j < 584; j++)
+            {
+               final Sprite tile;
+
+               if ((tile = getTile(j, false)) != null)
+               {
+                  boolean used = false;
+
+                  for (int k = 0; k < 103 && !used; k++)
+                  {
+                     if (loaded[k])
+                     {
+                        for (int i = 0; i < zoneCount[k]; i++)
+                        {
+                           if (zoneActive[k][i] && Bits.isSet(zoneMasks[k][i], j))
+                           {
+                              used = true;
+                              break;
+                           }
+                        }
+                     }
+                  }
+
+                  if (!used)
+                  {
+                     final byte flag = tileFlags[j];
+                     tile.packedInfo &= ~(1 << flag + 24);
+
+                     // Clearing the image and the slot both depend on no load bit being left, so a
+                     // tile shared under another flag stays live.
+                     if (!tile.hasFlags())
+                     {
+                        tile.image = null;
+                     }
+
+                     if (!tile.hasFlags())
+                     {
+                        setTile(j, null);
+                     }
+                  }
+               }
+            }
+
+            someReleased = true;
+         }
+
+         if (someReleased)
+         {
+            boolean empty = true;
+
+            for (int i = 0; i < zoneCount[id]; i++)
+            {
+               if (zoneActive[id][i])
+               {
+                  empty = false;
+                  break;
+               }
+            }
+
+            if (empty && loaded[id])
+            {
+               loaded[id] = false;
+               frameLengths[id] = null;
+               frameIds[id] = null;
+               frameData[id] = null;
+               animFrames[id] = null;
+               animIds[id] = null;
+               animDelays[id] = null;
+               zoneActive[id] = null;
+               zoneMasks[id] = null;
+               zoneFlags[id] = null;
+            }
+         }
+      }
+   }
+
+   static int getTileCoords(final int idx)
+   {
+      final Sprite tile = getTile(idx, false);
+      int x;
+      int y;
+
+      // Flag bit 4 marks a tile drawn turned a quarter, so its width and height swap places.
+      if ((tileFlags[idx] & 4) == 0)
+      {
+         x = tile.width();
+         y = tile.height();
+      }
+      else
+      {
+         x = tile.height();
+         y = tile.width();
+      }
+
+      // Packs x into the high half and y into the low half, for example 16 by 8 gives 0x100008.
+      return y | x << 16;
+   }
+
+   private static void setTile(final int idx, final Sprite image)
+   {
+      // Slots are shared through tileIndex, so tiles pointing at one index share one Sprite.
+      tiles[tileIndex[idx]] = image;
+   }
+
+   static Sprite getTile(final int idx, final boolean create)
+   {
+      Sprite image = tiles[tileIndex[idx]];
+
+      if (create && image == null)
+      {
+         setTile(idx, image = new Sprite());
+      }
+
+      return image;
+   }
+
+   static byte getTileFlags(final int idx)
+   {
+      return tileFlags[idx];
+   }
+
+   /**
+    * The loop walks levelBounds to find which range zoneIdx falls in; that range number goes into
+    * bits 16 and up and the raw index is added.
+    */
+   private static int encodeTile(final int zoneIdx)
+   {
+      int i = 0;
+      int idx = zoneIdx;
+
+      // There is no bound on i, so an index at or past the sum of levelBounds runs off the array.
+      while (idx >= levelBounds[i])
+      {
+         idx -= levelBounds[i++];
+      }
+
+      return 0x22050275 + (i << 16) + zoneIdx;
+   }
+}
