@@ -76,7 +76,7 @@ public final class Assets {
     public static void setMode(int mode) {
         if (drawer == null) {
             drawer = new SpriteSequence();
-            TileMap.buildZone(93, 0);
+            TileMap.activateZone(93, 0);
             drawer.setGroupFrame(93, 0);
             drawer.setSequenceLooping(0, true);
             drawer.skipTo(13);
@@ -171,10 +171,10 @@ public final class Assets {
     public static void update(int delta) {
         if (!active) return;
 
-        switch (Game.gameState) {
+        switch (Game.state) {
             case 0x1a:
-                if (Input.pressedKeys != 0) {
-                    if (Input.isPressed(keyMasks[keyIndex])) {
+                if (CommandBar.pressedKeys != 0) {
+                    if (CommandBar.isPressed(keyMasks[keyIndex])) {
                         if (++keyIndex >= keyMasks.length) {
                             keyIndex = 0;
 
@@ -192,7 +192,7 @@ public final class Assets {
                         }
                     } else {
                         // restart the key sequence
-                        keyIndex = Input.isPressed(keyMasks[0]) ? 1 : 0;
+                        keyIndex = CommandBar.isPressed(keyMasks[0]) ? 1 : 0;
                     }
                 }
                 break;
@@ -203,24 +203,24 @@ public final class Assets {
 
         tick += delta;
 
-        boolean fire = Input.isPressed(32784);
-        boolean up = Input.isPressed(262400);
-        boolean down = Input.isPressed(4224);
-        boolean left = Input.isPressed(65600);
-        boolean right = Input.isPressed(16416);
+        boolean fire = CommandBar.isPressed(32784);
+        boolean up = CommandBar.isPressed(262400);
+        boolean down = CommandBar.isPressed(4224);
+        boolean left = CommandBar.isPressed(65600);
+        boolean right = CommandBar.isPressed(16416);
 
         // auto-repeat of held direction keys
-        if (Input.isHeld(0x1e0 | 0x55000)) {
+        if (CommandBar.isHeld(0x1e0 | 0x55000)) {
             if (!up && !down && !left && !right) {
                 // key held without a new press
                 if ((repeatDelay -= delta) <= 0) {
-                    if (Input.isHeld(262400)) {
+                    if (CommandBar.isHeld(262400)) {
                         up = true;
-                    } else if (Input.isHeld(4224)) {
+                    } else if (CommandBar.isHeld(4224)) {
                         down = true;
-                    } else if (Input.isHeld(65600)) {
+                    } else if (CommandBar.isHeld(65600)) {
                         left = true;
-                    } else if (Input.isHeld(16416)) {
+                    } else if (CommandBar.isHeld(16416)) {
                         right = true;
                     }
 
@@ -360,13 +360,13 @@ public final class Assets {
             case 7: {
                 int barWidth = GameMain.bufferWidth - 30;
                 int panelBottom = GameMain.bufferHeight - 60;
-                int level = -1;
                 for (int i = 0; i < items.length; i++) {
+                    int level = -1;
                     GameFont font = selected == i ? selectedFont : normalFont;
                     drawBar(g, 30 + rowHeight * i, barWidth, selected == i);
                     int slot;
-                    if ((slot = GameState.findItem(GameState.itemIds[i])) != -1) {
-                        level = GameState.itemLevels[slot];
+                    if ((slot = GameState.stateValue(GameState.chosenTypes[i])) != -1) {
+                        level = GameState.slotCounts[slot];
                     }
 
                     if (level > 0) {
@@ -382,12 +382,12 @@ public final class Assets {
                 barWidth -= 24;
                 int contentTop = panelTop + textHeight + 2;
                 int contentHeight = GameMain.bufferHeight - contentTop - 30 - textHeight - 2;
-                if ((body = Strings.getString(GameState.itemDescriptions[selected])) != null) {
+                if ((body = Strings.readString(GameState.chosenLevels[selected])) != null) {
                     lines = bodyFont.wrapText(body, barWidth);
                 }
 
                 // item icon and description, spread evenly over the panel
-                drawer.skipTo(18 + GameState.itemIds[selected] - 570360126);
+                drawer.skipTo(18 + GameState.chosenTypes[selected] - 570360126);
                 int iconHeight = GameState.getLeftValue(drawer);
                 int freeSpace = contentHeight - iconHeight - lines[1].length * bodyFont.getHeight();
                 int gap = freeSpace / 3;
@@ -433,9 +433,9 @@ public final class Assets {
             case 9: {
                 int x = 15;
                 int y = GameMain.bufferHeight >> 1;
-                if (Game.hud != null) {
-                    y += (Game.hud.getHeight() >> 1) + 2;
-                    x = GameMain.bufferWidth - Game.hud.getHeight() >> 1;
+                if (Game.backdrop != null) {
+                    y += (Game.backdrop.height() >> 1) + 2;
+                    x = GameMain.bufferWidth - Game.backdrop.width() >> 1;
                 }
 
                 int width = GameMain.bufferWidth - (x << 1);
@@ -461,9 +461,9 @@ public final class Assets {
                 ClipStack.fillScreen(g, 0);
                 overlay.drawFrame(g, GameMain.bufferWidth >> 1, 0, 17, 0);
 
-                if (GameMain.featureFlags[2] && Game.phase == 2) {
+                if (GameMain.featureFlags[2] && Game.frameIndex == 2) {
                     drawBar(g, GameMain.bufferHeight - rowHeight, GameMain.bufferWidth - 30, false);
-                    normalFont.drawString(g, Strings.getString(570360290), GameMain.bufferWidth >> 1, GameMain.bufferHeight - (rowHeight >> 1), 3);
+                    normalFont.drawString(g, Strings.readString(570360290), GameMain.bufferWidth >> 1, GameMain.bufferHeight - (rowHeight >> 1), 3);
                 }
                 return;
 
@@ -505,14 +505,14 @@ public final class Assets {
             current += rowHeight;
         }
 
-        switch (Game.gameState) {
+        switch (Game.state) {
             case 35:
                 if (selected >= 0) {
                     if (GameState.getLevelStatus(selected, 0) == 3) {
-                        Input.setLabels(4);
+                        CommandBar.setSoftKeys(4);
                         return;
                     }
-                    Input.setLabels(5);
+                    CommandBar.setSoftKeys(5);
                 }
                 break;
         }
@@ -538,8 +538,8 @@ public final class Assets {
 
         int levelNum = 25 + (GameState.worldIndex - 1) * 3 + selected;
 
-        body = Strings.getString(570360131 + selected) + "\n";
-        body += Strings.getString(570360147) + SaveState.getBest(levelNum);
+        body = Strings.readString(570360131 + selected) + "\n";
+        body += Strings.readString(570360147) + SaveState.getBest(levelNum);
 
         if (body != null) {
             lines = bodyFont.wrapText(body, border);
@@ -603,26 +603,26 @@ public final class Assets {
 
         int levelNum = (GameState.worldIndex - 1) * 5 + selected;
 
-        Input.setLabels(5);
+        CommandBar.setSoftKeys(5);
 
         switch (GameState.getLevelStatus(GameState.worldIndex - 1, selected)) {
             case 0:
-                body = Strings.getString(570360142) + SaveState.getBest(levelNum)
-                    + "\nExpert Score: " + Effects.getExpertScore(levelNum);
+                body = Strings.readString(570360142) + SaveState.getBest(levelNum)
+                    + "\nExpert Score: " + Effects.getSlotB(levelNum);
                 break;
 
             case 1:
-                body = Strings.getString(570360142) + SaveState.getBest(levelNum);
+                body = Strings.readString(570360142) + SaveState.getBest(levelNum);
                 break;
 
             case 2:
-                body = Strings.getString(570360140) + Effects.getPlayerScore(levelNum)
-                    + "\nExpert Score: " + Effects.getExpertScore(levelNum);
+                body = Strings.readString(570360140) + Effects.getSlotA(levelNum)
+                    + "\nExpert Score: " + Effects.getSlotB(levelNum);
                 break;
 
             case 3:
-                body = Strings.getString(570360144);
-                Input.setLabels(4);
+                body = Strings.readString(570360144);
+                CommandBar.setSoftKeys(4);
                 break;
         }
 

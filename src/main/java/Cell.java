@@ -304,7 +304,7 @@ final class Cell {
 		for(int i = 0; i < 6; i++) marks[i] = 0;
 		int[] states = null;
 		if(occupant != null){
-			for(int j = 0; j < occupant.getSlotCount(); j++){
+			for(int j = 0; j < occupant.getSeatCount(); j++){
 				int s = occupant.getSlotState(j);
 				if(s != occupant.findSpecialSlot()){
 					marks[s] = 1;
@@ -323,11 +323,11 @@ final class Cell {
 			if(state == 1){
 				occupant.checkTimeout();
 				occupant.changeState(6);
-				Effects.spawn(2, x, y);
+				Effects.triggerMove(2, x, y);
 			} else if(state == 5){
 				occupant.checkTimeout();
 				occupant.changeState(6);
-				Effects.spawn(6, x, y);
+				Effects.triggerMove(6, x, y);
 			}
 			Dialog.advance(570360164);
 			canAct = false;
@@ -356,7 +356,7 @@ final class Cell {
 						!canAct && KeyController.pressKey(index, 3)){
 						canAct = true;
 						acted = true;
-						Effects.spawn(3, x, y);
+						Effects.triggerMove(3, x, y);
 						Dialog.advance(570360167);
 					}
 					// consume any keyboard input for upgrade, and choose a table
@@ -380,7 +380,7 @@ final class Cell {
 									occupant.checkTimeout();
 									occupant.changeState(5);
 									Dialog.advance(570360160);
-									Effects.spawn(1, x, y);
+									Effects.triggerMove(1, x, y);
 									acted = true;
 								}
 								break;
@@ -394,7 +394,7 @@ final class Cell {
 										occupant.checkTimeout();
 										Dialog.advance(570360166);
 										occupant.changeState(14);
-										Effects.spawn(4, x, y);
+										Effects.triggerMove(4, x, y);
 										acted = true;
 									}
 								} break;
@@ -428,7 +428,7 @@ final class Cell {
 					} else if(flagged && KeyController.isKeyInUse(7)){
 							flagged = false;
 							acted = true;
-							Effects.spawn(7, x, y);
+							Effects.triggerMove(7, x, y);
 							if(occupant != null){
 								if(occupant.waiterCalled)
 									occupant.restoreSaved();
@@ -505,7 +505,7 @@ final class Cell {
 					acted = true;
 				break;
 			case 7:
-				RestaurantLevel.activateCellAction();
+				RestaurantLevel.beginDrag();
 				acted = true;
 				break;
 		}

@@ -13,7 +13,7 @@ public final class ClipStack
    public static void fillScreen(final Graphics g, final int color)
    {
       g.setColor(color);
-      g.fillRect(0, 0, Main.screenWidth, Main.screenHeight);
+      g.fillRect(0, 0, GameMain.bufferWidth, GameMain.bufferHeight);
    }
 
    /**
@@ -36,7 +36,7 @@ public final class ClipStack
 
    public static void resetClip(final Graphics g)
    {
-      g.setClip(0, 0, Main.screenWidth, Main.screenHeight);
+      g.setClip(0, 0, GameMain.bufferWidth, GameMain.bufferHeight);
    }
 
    static

@@ -48,7 +48,7 @@ public final class CommandBar
          CommandBar.negativePriority = 2;
       }
 
-      CommandBar.softKeyIcons = new Sprite(Strings.readTile(0x20001DB));
+      CommandBar.softKeyIcons = new Sprite(Strings.readBytes(0x20001DB));
       CommandBar.okText = "OK".toCharArray();
       CommandBar.positiveCommand = new Command("+", 1, CommandBar.positivePriority);
       CommandBar.negativeCommand = new Command("-", 1, CommandBar.negativePriority);
@@ -63,7 +63,7 @@ public final class CommandBar
    public static void keyEvent(final int keyCode, final boolean pressed)
    {
       // Key input is ignored until the game reaches stage 4 and is ready.
-      if (Game.stage < 4 || !Game.ready) return;
+      if (Game.state < 4 || !Game.heavyLoad) return;
 
       final int bit = keyBit(keyCode);
 
@@ -126,7 +126,7 @@ public final class CommandBar
          // Any release clears all held keys, not only the released one.
          CommandBar.heldKeys = 0;
 
-         if (Main.releaseAllKeys)
+         if (GameMain.releaseAllKeys)
          {
             CommandBar.heldKeys = 0;
          }
@@ -152,7 +152,7 @@ public final class CommandBar
 
       try
       {
-         gameAction = ((Canvas)Main.gameScreen).getGameAction(keyCode);
+         gameAction = ((Canvas)GameMain.gameScreen).getGameAction(keyCode);
       }
       catch (Exception ignored)
       {}
@@ -287,12 +287,12 @@ public final class CommandBar
       // right.
       if ((frame = (CommandBar.softKeysSwapped ? CommandBar.negativeIcon : CommandBar.positiveIcon)) != -1)
       {
-         CommandBar.softKeyIcons.drawRegion(g, iconWidth * frame, iconWidth, CommandBar.barHeight, 0, Main.screenHeight - CommandBar.barHeight);
+         CommandBar.softKeyIcons.drawRegion(g, iconWidth * frame, iconWidth, CommandBar.barHeight, 0, GameMain.bufferHeight - CommandBar.barHeight);
       }
 
       if ((frame = (CommandBar.softKeysSwapped ? CommandBar.positiveIcon : CommandBar.negativeIcon)) != -1)
       {
-         CommandBar.softKeyIcons.drawRegion(g, iconWidth * frame, iconWidth, CommandBar.barHeight, Main.screenWidth - iconWidth, Main.screenHeight - CommandBar.barHeight);
+         CommandBar.softKeyIcons.drawRegion(g, iconWidth * frame, iconWidth, CommandBar.barHeight, GameMain.bufferWidth - iconWidth, GameMain.bufferHeight - CommandBar.barHeight);
       }
    }
 

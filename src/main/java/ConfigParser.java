@@ -190,7 +190,7 @@ public final class ConfigParser
 		for (int i = 0; i < 25; i++)
 		{
 			hashtable.get("loclevel");
-			Effects.setLevelScores(i, Integer.parseInt((String) hashtable.get(new StringBuffer().append("goalScore").append(i + 1).toString())), Integer.parseInt((String) hashtable.get(new StringBuffer().append("expertScore").append(i + 1).toString())));
+			Effects.setSlot(i, Integer.parseInt((String) hashtable.get(new StringBuffer().append("goalScore").append(i + 1).toString())), Integer.parseInt((String) hashtable.get(new StringBuffer().append("expertScore").append(i + 1).toString())));
 		}
 	}
 }

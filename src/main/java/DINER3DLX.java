@@ -7,46 +7,46 @@ import javax.microedition.midlet.MIDlet;
  */
 public class DINER3DLX extends MIDlet implements Runnable
 {
-  private static GameScreen disp;
+  private static GameCanvas disp;
   private static Displayable current;
   
   public DINER3DLX() {
-	  AppCore.midlet = this;
-	  disp = AppCore.createScreen();
+	  GameMain.midlet = this;
+	  disp = GameMain.initGame();
       current = disp;
   }
   
   public void destroyApp(boolean paramBoolean) {}
   
   public void pauseApp() {
-	  AppCore.setPaused(true);
+	  GameMain.pauseGame(true);
   }
   
   public void startApp() {
 	  Displayable localDisplayable = current;
       if(localDisplayable != null) {
     	  current = localDisplayable;
-    	  if(AppCore.display.getCurrent() != localDisplayable)
-    		  AppCore.display.setCurrent(localDisplayable);
+    	  if(GameMain.display.getCurrent() != localDisplayable)
+    		  GameMain.display.setCurrent(localDisplayable);
       }
       // Only the game screen resumes the core loop. Any other displayable is shown without
       // restarting play.
       if(current == disp)
-    	  AppCore.resume();
+    	  GameMain.resumeGame();
   }
   
   public void run() {
-	  // Each task runs on its own thread, chosen by AppCore.taskId. The thread clears its slot in
-	  // AppCore.threads when it finishes, even if the task threw.
-	  AppCore.activeThreads++;
+	  // Each task runs on its own thread, chosen by GameMain.currentThreadIndex. The thread clears its slot in
+	  // GameMain.threads when it finishes, even if the task threw.
+	  GameMain.frameLimited++;
 	  try {
-		  switch(AppCore.taskId) {
+		  switch(GameMain.currentThreadIndex) {
 		  case 0:
-			  Worker.execute();
+			  Game.loadLevel();
 			  break;
 		  case 2:
 			  platformRequest(null);
-			  MathUtil.delay(100L);
+			  MathUtil.sleep(100L);
 			  notifyDestroyed();
 			  break;
 		  case 3:
@@ -56,9 +56,9 @@ public class DINER3DLX extends MIDlet implements Runnable
 			  try {
 				  // Preloads steps up to 36. Stopping at the current step lets a later run resume
 				  // where loading left off.
-				  while(Preloader.getStep() < 36) {
-					  Preloader.loadStep(Preloader.getStep());
-					  Preloader.advanceStep();
+				  while(GameState.getTick() < 36) {
+					  GameState.initScreen(GameState.getTick());
+					  GameState.tick();
 					  Thread.yield();
 				  }
 			  } catch(Exception localException) {
@@ -66,7 +66,7 @@ public class DINER3DLX extends MIDlet implements Runnable
 			  }
 		  }
 	  } catch(Exception localException) {}
-	  AppCore.activeThreads--;
-	  AppCore.threads[AppCore.taskId] = null; 
+	  GameMain.frameLimited--;
+	  GameMain.threads[GameMain.currentThreadIndex] = null; 
   }
 }

@@ -43,7 +43,7 @@ final class Dialog {
 		// and render returns before it reads them.
 		lines = new char[steps.length][][];
 		for(int i = 0; i < steps.length; i++){
-			if(steps[i][0] > panelThreshold) lines[i] = renderer.wrapText(Strings.getText(steps[i][0]), boxWidth);
+			if(steps[i][0] > panelThreshold) lines[i] = renderer.wrapText(Strings.readString(steps[i][0]), boxWidth);
 		}
 	}
 	

@@ -63,24 +63,24 @@ final class Effects {
         new SpriteSequence();
         panelSprite = new SpriteSequence();
         gaugeFrame = new SpriteSequence();
-        TileMap.buildZone(79, 0);
+        TileMap.activateZone(79, 0);
         gaugeFrame.setGroupFrame(79, 0);
         gaugeFrame.setSequence(0);
-        TileMap.buildZone(78, 0);
+        TileMap.activateZone(78, 0);
         panelSprite.setGroupFrame(78, 0);
         panelSprite.setSequence(0);
 
         if (GameState.mode == 1) {
-            TileMap.buildZone(77, 0);
+            TileMap.activateZone(77, 0);
             gaugeFill.setGroupFrame(77, 0);
             gaugeFill.setSequenceLooping(0, true);
         } else if (GameState.mode == 0) {
-            TileMap.buildZone(76, 0);
+            TileMap.activateZone(76, 0);
             gaugeFill.setGroupFrame(76, 0);
             gaugeFill.setSequenceLooping(0, true);
         }
 
-        TileMap.buildZone(80, 0);
+        TileMap.activateZone(80, 0);
 
         for (int i = 0; i < 6; i++) {
             digitSprites[i] = new SpriteSequence();
@@ -115,7 +115,7 @@ final class Effects {
         // minus half the frame width.
         topOffset = -GameMain.bufferWidth;
 
-        if (CommandBar.mirrored) {
+        if (CommandBar.softKeysSwapped) {
             topOffset = 0;
         }
 
@@ -132,7 +132,7 @@ final class Effects {
         digitsX = 1 + (GameState.getRightValue(digitSprites[0]) >> 1);
         digitsY = GameMain.bufferHeight - (GameState.getLeftValue(panelSprite) - 4 - GameState.getLeftValue(digitSprites[0])) / 2;
 
-        if (CommandBar.mirrored) {
+        if (CommandBar.softKeysSwapped) {
             scoreX = gaugeX + (GameState.getRightValue(gaugeFrame) >> 1) + 3;
         } else {
             scoreX = (GameMain.bufferWidth >> 1) + (GameState.getRightValue(gaugeFill) >> 1) + 3;
@@ -501,7 +501,7 @@ final class Effects {
         int fillTop;
 
         if (GameState.mode == 1) {
-            if (!CommandBar.mirrored) {
+            if (!CommandBar.softKeysSwapped) {
                 fillStart = (GameMain.bufferWidth >> 1) + (GameState.getRightValue(gaugeFill) >> 1) + 2;
                 fillWidth = GameMain.bufferWidth - (GameState.getRightValue(gaugeFill) >> 1) - fillStart;
             } else {
@@ -532,12 +532,12 @@ final class Effects {
 
         // When mirrored, the digits are drawn from the right edge, last digit first, so the most
         // significant digit still ends up leftmost.
-        if (CommandBar.mirrored) {
+        if (CommandBar.softKeysSwapped) {
             fillStart = GameMain.bufferWidth - 1 - (GameState.getRightValue(digitSprites[0]) >> 1);
         }
 
         for (int i = 0; i < 6; i++) {
-            if (!CommandBar.mirrored) {
+            if (!CommandBar.softKeysSwapped) {
                 digitSprites[i].paint(graphics, fillStart, fillWidth);
                 fillStart += fillInset;
             } else {

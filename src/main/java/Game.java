@@ -231,7 +231,7 @@ public final class Game {
 
                 case 9: // '\t'
                     Assets.active = false;
-                    int assetHeight = backdrop.getHeight();
+                    int assetHeight = backdrop.height();
                     slideFrames = new Sprite[3];
                     slideFrames[0] = new Sprite(backdrop, 0, 60, assetHeight);
                     slideFrames[1] = new Sprite(backdrop, 0, 79, assetHeight);
@@ -239,11 +239,11 @@ public final class Game {
                     slideProgress = 0;
                     // The + is applied before the >>, so this is half of (bufferWidth + width).
                     // For example, a 176-wide buffer and a 120-wide backdrop give 148.
-                    slideCenterX = GameMain.bufferWidth + backdrop.getWidth() >> 1;
+                    slideCenterX = GameMain.bufferWidth + backdrop.width() >> 1;
                     slideCenterY = (GameMain.bufferHeight - assetHeight) / 2;
                     // With the same numbers, originX is (176 - 120) / 2 = 28. The slide in state 9
                     // starts at x = bufferWidth and ends here.
-                    originX = (GameMain.bufferWidth - backdrop.getWidth()) / 2;
+                    originX = (GameMain.bufferWidth - backdrop.width()) / 2;
                     originY = slideCenterY;
                     SoundPlayer.play(184549634, false);
                     break;
@@ -381,7 +381,7 @@ public final class Game {
 
                 case 26: // '\032'
                     String aboutText = StringUtil.formatArgs(Strings.readString(570360306), new String[] {
-                        Strings.readString(570360088), GameMain.versionText, Strings.readString(570360087), Strings.readString(570360077),
+                        Strings.readString(570360088), GameMain.midletVersion, Strings.readString(570360087), Strings.readString(570360077),
                         Strings.readString(570360078),
                         GameState.showHud ? (new StringBuffer()).append(Strings.readString(570360079)).append("$Name:  $").toString() : ""
                     });
@@ -605,7 +605,7 @@ public final class Game {
             // upgrade list, which ignores back.
             if(stackTop > 0 && target != 37)
                 menuMode |= 4;
-            CommandBar.setLabels(menuMode);
+            CommandBar.setSoftKeys(menuMode);
             Assets.visible = true;
             GameMain.firstPaint = true;
         }
@@ -849,9 +849,9 @@ public final class Game {
                     pushState();
                 switch(state) {
                     case 4: // '\004'
-                        // The chosen row indexes Strings.locales, which is in the same order as
+                        // The chosen row indexes Strings.names, which is in the same order as
                         // the Strings.ids/values list shown by mode -1.
-                        Strings.setLocale(Strings.locales[((int[])(int[])menuData[1])[3]]);
+                        Strings.selectFile(Strings.names[((int[])(int[])menuData[1])[3]]);
                         stateChange = 5;
                         break;
 
@@ -958,7 +958,7 @@ public final class Game {
                     Assets.titleFont = primaryColor;
                     Assets.smallFont = secondaryColor;
                     Assets.scrollStep = Assets.normalFont.getHeight();
-                    TileMap.loadTables();
+                    TileMap.load();
                     Hashtable hashtable = new Hashtable();
                     IoUtil.loadProperties(hashtable, "/customers.txt");
                     int typeCount = Integer.parseInt((String)hashtable.get("entries"));
@@ -1009,9 +1009,9 @@ public final class Game {
                     Strings.evict(33554927);
                     Strings.readIntArray(621609423);
                     audioReady = false;
-                    CommandBar.okLabel = Strings.readString(570360298).toCharArray();
-                    CommandBar.labelsB = Strings.readString(570360332).toCharArray();
-                    CommandBar.labelsA = Strings.readString(570360300).toCharArray();
+                    CommandBar.okText = Strings.readString(570360298).toCharArray();
+                    CommandBar.backText = Strings.readString(570360332).toCharArray();
+                    CommandBar.altText = Strings.readString(570360300).toCharArray();
                     ConfigParser.loadScores();
                     if(GameMain.sprintEnabled)
                         stateChange = 56;
@@ -1168,10 +1168,10 @@ public final class Game {
                     // It grows with slideProgress. For a 100-pixel backdrop at 750 ms: 100 * 750 *
                     // 4 / 1000 = 300, then /10 /3 gives 10, plus 1 is 11. That covers the 10-pixel
                     // band, so the image is fully blacked out before the 1000 ms timer ends.
-                    int lineStep = (((backdrop.getHeight() * slideProgress) << 2) / 1000) / 10 / 3 + 1;
+                    int lineStep = (((backdrop.height() * slideProgress) << 2) / 1000) / 10 / 3 + 1;
                     for(int bandIndex = 0; bandIndex < 10; bandIndex++) {
-                        int bandWidth = backdrop.getWidth();
-                        int bandTop = viewY + (backdrop.getHeight() * bandIndex) / 10;
+                        int bandWidth = backdrop.width();
+                        int bandTop = viewY + (backdrop.height() * bandIndex) / 10;
                         for(int local = 0; local < lineStep; local++)
                             g.drawLine(viewX, bandTop + local, viewX + bandWidth, bandTop + local);
                     }
@@ -1308,7 +1308,7 @@ public final class Game {
         // Bit order follows strIds. The reset row needs confirmEnabled and is always disabled in
         // demo mode.
         int ccBits = KeyTable.toMask(new boolean[] {
-            true, !GameMain.musicOptionDisabled, confirmEnabled && !disableSound
+            true, !GameMain.enabledFlagD, confirmEnabled && !disableSound
         });
         int strIds[] = {
             570360076, 570360085, 570360086

@@ -28,10 +28,10 @@ implements Runnable, CommandListener {
 		if(!GameMain.ignoreNotify) GameMain.resumeGame();
 	}
 	public final void keyPressed(int i){
-		CommandBar.handleKey(i, true);
+		CommandBar.keyEvent(i, true);
 	}
 	public final void keyReleased(int i){
-		CommandBar.handleKey(i, false);
+		CommandBar.keyEvent(i, false);
 	}
 	public final void run(){
 		GameMain.runGameLoop();
@@ -40,7 +40,7 @@ implements Runnable, CommandListener {
 		GameMain.paintFrame(g);
 	}
 	public final void commandAction(Command c, Displayable d){
-		CommandBar.handleCommand(c);
+		CommandBar.onCommand(c);
 	}
         public final void sizeChanged(int w, int h){
                 GameMain.setCanvasSize(w, h);

@@ -124,10 +124,10 @@ public final class GameMain
 		}
 		
 		midletVersion = getAppProperty2("MIDlet-Version", "1.0.0");
-		Strings.setLocale(getAppProperty2("Glu-Locale", null));
-		CommandBar.leftKey = Integer.parseInt(getAppProperty2("Glu-Left-Key-Code", String.valueOf(-6)));
-		CommandBar.rightKey = Integer.parseInt(getAppProperty2("Glu-Right-Key-Code", String.valueOf(-7)));
-		CommandBar.centerKey = Integer.parseInt(getAppProperty2("Glu-Back-Key-Code", String.valueOf(-8)));
+		Strings.selectFile(getAppProperty2("Glu-Locale", null));
+		CommandBar.leftSoftKey = Integer.parseInt(getAppProperty2("Glu-Left-Key-Code", String.valueOf(-6)));
+		CommandBar.rightSoftKey = Integer.parseInt(getAppProperty2("Glu-Right-Key-Code", String.valueOf(-7)));
+		CommandBar.backKey = Integer.parseInt(getAppProperty2("Glu-Back-Key-Code", String.valueOf(-8)));
 		CommandBar.init(StringUtil.parseBoolean(getAppProperty2("Glu-Softkey-Reverse", null)));
 		GameMain.featureFlags[2] = StringUtil.parseBoolean(getAppProperty2("Glu-Demo-Enabled", null));
 		GameMain.crossPromotion = Integer.parseInt(getAppProperty2("Glu-Cross-Promotion", "0")) == 1;
@@ -135,16 +135,16 @@ public final class GameMain
 		if (GameMain.featureFlags[2])
 		{
 			GameMain.demoUrl = getAppProperty2("Glu-Demo-URL", null);
-			Game.menuItems[3] = getAppProperty2("Glu-Demo-Menu", Strings.lookup(570360329));
+			Game.menuLabels[3] = getAppProperty2("Glu-Demo-Menu", Strings.readString(570360329));
 			GameMain.demoPlayLimit = Integer.parseInt(getAppProperty2("Glu-Demo-Play-Limit", "0"));
 			GameMain.demoTimeLimit = Integer.parseInt(getAppProperty2("Glu-Demo-Time-Limit", "0"));
 			GameMain.demoGameLimit = Integer.parseInt(getAppProperty2("Glu-Demo-Game-Limit", "0"));
 			StringUtil.parseBoolean(getAppProperty2("Glu-Platform-Debug", null));
-			getAppProperty2("Glu-Demo-Info-Text", Strings.lookup(570360315));
-			GameMain.demoPlayExpText = getAppProperty2("Glu-Demo-Play-Exp", Strings.lookup(570360284));
-			GameMain.demoTimeExpPrompt = getAppProperty2("Glu-Demo-Time-Exp-Prompt", Strings.lookup(570360318));
-			GameMain.demoUpgradePrompt = getAppProperty2("Glu-Demo-Upgrade-Prompt", Strings.lookup(570360294));
-			GameMain.demoUnavailableText = getAppProperty2("Glu-Demo-Unavailable-Text", Strings.lookup(570360307));
+			getAppProperty2("Glu-Demo-Info-Text", Strings.readString(570360315));
+			GameMain.demoPlayExpText = getAppProperty2("Glu-Demo-Play-Exp", Strings.readString(570360284));
+			GameMain.demoTimeExpPrompt = getAppProperty2("Glu-Demo-Time-Exp-Prompt", Strings.readString(570360318));
+			GameMain.demoUpgradePrompt = getAppProperty2("Glu-Demo-Upgrade-Prompt", Strings.readString(570360294));
+			GameMain.demoUnavailableText = getAppProperty2("Glu-Demo-Unavailable-Text", Strings.readString(570360307));
 			
 			// A demo with no limits at all is still capped at one game.
 			if (GameMain.demoPlayLimit == 0 && GameMain.demoTimeLimit == 0 && GameMain.demoGameLimit == 0)
@@ -174,7 +174,7 @@ public final class GameMain
 		GameMain.sprintEnabled = StringUtil.parseBoolean(getAppProperty2("Glu-Sprint_Enable", null));
 		GameMain.doubleBuffer = StringUtil.parseBoolean(getAppProperty2("Glu-Use-Double-Buffer", null));
 		GameMain.cheatsEnabled = StringUtil.parseBoolean(getAppProperty2("Glu-Cheats-Enable", null));
-		Strings.testLocalisation = StringUtil.parseBoolean(getAppProperty2("Glu-Test-Localisation", null));
+		Strings.useRawIds = StringUtil.parseBoolean(getAppProperty2("Glu-Test-Localisation", null));
 		GameMain.idleThreshold = Integer.parseInt(getAppProperty2("Glu-Idle-Threshold", "0"));
 		GameMain.releaseAllKeys = StringUtil.parseBoolean(getAppProperty2("Glu-Release-All-Keys", null));
 	}
@@ -322,7 +322,7 @@ public final class GameMain
 				{
 					try
 					{
-						CommandBar.flushKeys();
+						CommandBar.latchKeys();
 						Game.update((int) delta);
 					}
 					catch (Exception ex) {}
@@ -330,7 +330,7 @@ public final class GameMain
 				
 				// Screen code 50 ends the app: clearing gameThread stops the loop after this pass,
 				// and a pending URL is requested before the MIDlet is destroyed.
-				if (Game.screenCode == 50)
+				if (Game.state == 50)
 				{
 					GameMain.gameThread = null;
 					
@@ -440,13 +440,13 @@ public final class GameMain
 	 */
 	protected static void pauseGame(boolean stopSound)
 	{
-		if (!GameMain.paused && Game.screenCode != 110)
+		if (!GameMain.paused && Game.state != 110)
 		{
 			if (stopSound)
 			{
 				GameMain.gameThread = null;
 				GameMain.paused = true;
-				Strings.suspended = true;
+				Strings.loading = true;
 				SoundPlayer.stop();
 			}
 			
@@ -466,7 +466,7 @@ public final class GameMain
 		if (GameMain.paused)
 		{
 			GameMain.paused = false;
-			Strings.suspended = false;
+			Strings.loading = false;
 			GameMain.lastFrameTime = System.currentTimeMillis();
 			// Seeding lastDelta at 1000 means a first stalled frame falls back to a 1000 ms step.
 			GameMain.lastDelta = 1000L;

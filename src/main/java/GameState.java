@@ -119,7 +119,7 @@ public final class GameState {
 
         if (screen < 1) {
             tick();
-            Game.resetGame();
+            Game.resetAudio();
             // With startOffset 0 this gives 5; startOffset 2 gives 3.
             remainingBonus = 5 - startOffset;
             slotCounts = new int[slotCount];
@@ -150,7 +150,7 @@ public final class GameState {
 
             tick();
             if (lastMode != mode) {
-                Effects.reset();
+                Effects.clearSounds();
             }
 
             tick();
@@ -160,72 +160,72 @@ public final class GameState {
             lastMode = mode;
         } else if (screen < 6) {
             // Build restaurant layout zones
-            TileMap.buildZone(1, 0);
-            TileMap.buildZone(95, 0);
-            TileMap.buildZone(94, 0);
-            TileMap.buildZone(97, 0);
-            TileMap.buildZone(98, 0);
-            TileMap.buildZone(99, 0);
-            TileMap.buildZone(100, 0);
-            TileMap.buildZone(101, 0);
+            TileMap.activateZone(1, 0);
+            TileMap.activateZone(95, 0);
+            TileMap.activateZone(94, 0);
+            TileMap.activateZone(97, 0);
+            TileMap.activateZone(98, 0);
+            TileMap.activateZone(99, 0);
+            TileMap.activateZone(100, 0);
+            TileMap.activateZone(101, 0);
             // Zone 1 is built again here and once more below; the order of these calls is kept as
             // is.
-            TileMap.buildZone(1, 0);
-            TileMap.buildZone(102, 0);
+            TileMap.activateZone(1, 0);
+            TileMap.activateZone(102, 0);
             tick();
 
-            TileMap.buildZone(92, 0);
-            TileMap.buildZone(92, 1);
-            TileMap.buildZone(92, 2);
-            TileMap.buildZone(92, 3);
-            TileMap.buildZone(92, 4);
+            TileMap.activateZone(92, 0);
+            TileMap.activateZone(92, 1);
+            TileMap.activateZone(92, 2);
+            TileMap.activateZone(92, 3);
+            TileMap.activateZone(92, 4);
             tick();
 
-            TileMap.buildZone(1, 0);
-            TileMap.buildZone(94, 0);
-            TileMap.buildZone(96, 0);
+            TileMap.activateZone(1, 0);
+            TileMap.activateZone(94, 0);
+            TileMap.activateZone(96, 0);
 
             // Each world after the first shifts zone ids by 12: world 1 gives 0, world 2 gives 12,
             // world 3 gives 24.
             levelOffset = (worldIndex != 1) ? (worldIndex - 1) * 11 + (worldIndex - 1) : 0;
-            TileMap.buildZone(21 + levelOffset, 0);
-            TileMap.buildZone(27 + levelOffset, 0);
+            TileMap.activateZone(21 + levelOffset, 0);
+            TileMap.activateZone(27 + levelOffset, 0);
             tick();
 
-            TileMap.buildZone(26 + levelOffset, 0);
-            TileMap.buildZone(20 + levelOffset, 0);
-            TileMap.buildZone(22 + levelOffset, 0);
-            TileMap.buildZone(23 + levelOffset, 0);
-            TileMap.buildZone(25 + levelOffset, 0);
-            TileMap.buildZone(24 + levelOffset, 0);
-            TileMap.buildZone(16 + levelOffset, 0);
-            TileMap.buildZone(17 + levelOffset, 0);
-            TileMap.buildZone(18 + levelOffset, 0);
+            TileMap.activateZone(26 + levelOffset, 0);
+            TileMap.activateZone(20 + levelOffset, 0);
+            TileMap.activateZone(22 + levelOffset, 0);
+            TileMap.activateZone(23 + levelOffset, 0);
+            TileMap.activateZone(25 + levelOffset, 0);
+            TileMap.activateZone(24 + levelOffset, 0);
+            TileMap.activateZone(16 + levelOffset, 0);
+            TileMap.activateZone(17 + levelOffset, 0);
+            TileMap.activateZone(18 + levelOffset, 0);
             tick();
 
-            TileMap.buildZone(19 + levelOffset, 5);
-            TileMap.buildZone(19 + levelOffset, 4);
-            TileMap.buildZone(19 + levelOffset, 2);
-            TileMap.buildZone(19 + levelOffset, 0);
-            TileMap.buildZone(19 + levelOffset, 1);
-            TileMap.buildZone(19 + levelOffset, 3);
+            TileMap.activateZone(19 + levelOffset, 5);
+            TileMap.activateZone(19 + levelOffset, 4);
+            TileMap.activateZone(19 + levelOffset, 2);
+            TileMap.activateZone(19 + levelOffset, 0);
+            TileMap.activateZone(19 + levelOffset, 1);
+            TileMap.activateZone(19 + levelOffset, 3);
             tick();
 
             RestaurantLevel.loadLevel(worldIndex, stageIndex);
         } else if (screen < 12) {
             // Build UI overlay
-            TileMap.buildZone(87, 0);
-            TileMap.buildZone(84, 0);
-            TileMap.buildZone(86, 0);
+            TileMap.activateZone(87, 0);
+            TileMap.activateZone(84, 0);
+            TileMap.activateZone(86, 0);
             tick();
 
-            TileMap.buildZone(91, 0);
-            TileMap.buildZone(90, 0);
-            TileMap.buildZone(85, 0);
+            TileMap.activateZone(91, 0);
+            TileMap.activateZone(90, 0);
+            TileMap.activateZone(85, 0);
             tick();
 
-            TileMap.buildZone(88, 0);
-            TileMap.buildZone(89, 0);
+            TileMap.activateZone(88, 0);
+            TileMap.activateZone(89, 0);
             tick();
 
             KeyController.initSprites();
@@ -271,111 +271,111 @@ public final class GameState {
             case 107:
             case 108:
                 Assets.active = false;
-                CommandBar.setLabels(16);
+                CommandBar.setSoftKeys(16);
                 return;
 
             case 109:  // Level info
                 Assets.setMode(8);
                 if (mode == 0) {
                     Assets.setTitles(new StringBuffer()
-                            .append(Strings.getString(570360143))
+                            .append(Strings.readString(570360143))
                             .append(stageIndex)
                             .toString(), null);
                     // Each stage owns three consecutive strings; stage index is
                     // (world-1)*5+(stage-1), so world 2 stage 3 uses 570360189+7*3.
-                    Assets.setBody(Strings.getString(570360189
+                    Assets.setBody(Strings.readString(570360189
                             + ((worldIndex - 1) * 5 + (stageIndex - 1)) * 3));
                 } else {
-                    Assets.setTitles(Strings.getString(570360184 + worldIndex - 1), null);
-                    Assets.setBody(Strings.getString(570360136));
+                    Assets.setTitles(Strings.readString(570360184 + worldIndex - 1), null);
+                    Assets.setBody(Strings.readString(570360136));
                 }
-                CommandBar.setLabels(5);
+                CommandBar.setSoftKeys(5);
                 break;
 
             case 110:  // Loading screen
                 Assets.active = false;
-                CommandBar.setLabels(0);
+                CommandBar.setSoftKeys(0);
                 // Reset before the loader thread starts so loading progress is measured from zero.
                 tickCounter = 0;
                 GridLayout.setCellWidth(getTick());
                 GridLayout.cellWidth = 0;
                 GridLayout.cellCount = 0;
-                GridLayout.title = Strings.getString(570360084);
+                GridLayout.title = Strings.readString(570360084);
                 GameMain.startThread(4);
                 break;
 
             case 102:  // Level failed / round over
                 Assets.setMode(8);
-                Assets.setTitles(Strings.getString(570360097), null);
+                Assets.setTitles(Strings.readString(570360097), null);
 
                 StringBuffer scoreMsg = new StringBuffer(200);
-                scoreMsg.append(Strings.getString(570360142));
+                scoreMsg.append(Strings.readString(570360142));
                 scoreMsg.append(Effects.score);
                 scoreMsg.append("\n\n");
 
                 if (mode == 0) {
-                    scoreMsg.append(Strings.getString(
+                    scoreMsg.append(Strings.readString(
                             570360191 + ((worldIndex - 1) * 5 + (stageIndex - 1)) * 3));
                 } else if (mode == 1) {
                     scoreMsg.append("\n\n");
-                    scoreMsg.append(Strings.getString(570360137));
+                    scoreMsg.append(Strings.readString(570360137));
                 }
 
                 Assets.setBody(scoreMsg.toString());
-                CommandBar.setLabels(1);
+                CommandBar.setSoftKeys(1);
                 break;
 
             case 103:  // Level cleared
                 Assets.setMode(8);
-                Assets.setTitles(Strings.getString(570360141), null);
+                Assets.setTitles(Strings.readString(570360141), null);
 
                 StringBuffer passMsg = new StringBuffer(200);
-                passMsg.append(Strings.getString(570360142));
+                passMsg.append(Strings.readString(570360142));
                 passMsg.append(Effects.score);
 
                 // Stage 103 is shown after stageIndex has already been advanced, so stageNum-1
                 // refers to the stage just played.
                 int stageNum = (worldIndex - 1) * 5 + (stageIndex - 1);
-                if (Effects.score >= Effects.getUpperThreshold(stageNum - 1)) {
+                if (Effects.score >= Effects.getSlotB(stageNum - 1)) {
                     passMsg.append("\n");
-                    passMsg.append(Strings.getString(570360139));
+                    passMsg.append(Strings.readString(570360139));
                 }
                 passMsg.append("\n\n");
-                passMsg.append(Strings.getString(
+                passMsg.append(Strings.readString(
                         570360190 + (stageNum - 1) * 3));
 
                 Assets.setBody(passMsg.toString());
-                CommandBar.setLabels(1);
+                CommandBar.setSoftKeys(1);
                 break;
 
             case 104:  // Next world / campaign end
                 Assets.setMode(8);
-                Assets.setTitles(Strings.getString(570360138), null);
+                Assets.setTitles(Strings.readString(570360138), null);
                 StringBuffer nextChapter = new StringBuffer(200);
 
                 if (stageCleared) {
-                    nextChapter.append(Strings.getString(570360148));
+                    nextChapter.append(Strings.readString(570360148));
                 } else if (campaignComplete) {
-                    nextChapter.append(Strings.getString(570360150));
+                    nextChapter.append(Strings.readString(570360150));
                     // After the last world the campaign wraps back to world 1 stage 1.
                     stageIndex = 1;
                     worldIndex = 1;
                 }
 
                 Assets.setBody(nextChapter.toString());
-                CommandBar.setLabels(1);
+                CommandBar.setSoftKeys(1);
                 break;
 
             case 105:  // Chapter info
                 Assets.setMode(8);
-                Assets.setTitles(Strings.getString(570360138), null);
+                Assets.setTitles(Strings.readString(570360138), null);
                 StringBuffer chapterInfo = new StringBuffer(200);
-                chapterInfo.append(Strings.getString(570360134));
+                chapterInfo.append(Strings.readString(570360134));
                 // Prints the number of stages completed before this world, 5 per world.
                 chapterInfo.append((worldIndex - 1) * 5);
-                chapterInfo.append(Strings.getString(570360135));
+                chapterInfo.append(Strings.readString(570360135));
                 Assets.setBody(chapterInfo.toString());
-                CommandBar.setLabels(1);
+                CommandBar.setSoftKeys(1);
                 break;
         }
     }
@@ -403,9 +403,9 @@ public final class GameState {
 
         if (isDone == 0) {
             return 3;
-        } else if (bestScore >= Effects.getUpperThreshold(levelIndex)) {
+        } else if (bestScore >= Effects.getSlotB(levelIndex)) {
             return 1;
-        } else if (bestScore >= Effects.getLowerThreshold(levelIndex)) {
+        } else if (bestScore >= Effects.getSlotA(levelIndex)) {
             return 0;
         } else {
             return 2;
@@ -442,7 +442,7 @@ public final class GameState {
                 // While keyHeld[0] is set this key shows an effect instead of using the mop, and
                 // does not count as handled.
                 if (keyHeld[0]) {
-                    Effects.showEffect(5, 50, 50);
+                    Effects.triggerMove(5, 50, 50);
                 } else if (RestaurantLevel.mopEnabled) {
                     KeyController.enqueueEvent(RestaurantLevel.mopSlot);
                     handled = true;
@@ -529,7 +529,7 @@ public final class GameState {
         // 0 means stay in the current state; other values are passed back to the caller as the
         // next state.
         int nextState = 0;
-        int currentState = Game.currentState;
+        int currentState = Game.state;
 
         boolean pauseRequested = CommandBar.isPressed(8388608) || CommandBar.isPressed(2097152);
         boolean selectRequested = CommandBar.isPressed(16) || CommandBar.isPressed(4194304)
@@ -546,10 +546,10 @@ public final class GameState {
 
         // ----- Assign random unit slots to new arrivals -----
         if ((currentState == 101 || currentState == 106 || currentState == 107)
-                && Effects.pendingPicks > 0) {
+                && Effects.fallSteps > 0) {
 
             int availableSlots = countAvailableSlots();
-            Game.needsRefresh = false;
+            Game.upgradeInProgress = false;
             boolean canApply = (availableSlots != 0);
 
             if (canApply) {
@@ -629,7 +629,7 @@ public final class GameState {
             case 102:
                 if (selectRequested) {
                     if (mode == 0) {
-                        Game.startGame();
+                        Game.pushSentinelPair();
                         nextState = 36;
                     } else if (mode == 1) {
                         nextState = 18;
@@ -648,13 +648,13 @@ public final class GameState {
                                     || (worldIndex == 3 && stageIndex == 1))) {
                             nextState = 105;
                         } else if (!campaignComplete) {
-                            Game.endLevel();
+                            Game.pushSentinel();
                             nextState = 35;
                         } else {
                             nextState = 18;
                         }
                     } else {
-                        int selectedAction = Game.pollMenu();
+                        int selectedAction = Game.getTimeoutState();
                         if (selectedAction != -1) {
                             // A menu choice ends the tick early and skips the order and tutorial
                             // processing below.
@@ -672,7 +672,7 @@ public final class GameState {
                                 || (worldIndex == 3 && stageIndex == 1))) {
                         nextState = 105;
                     } else if (!campaignComplete) {
-                        Game.endLevel();
+                        Game.pushSentinel();
                         nextState = 35;
                     } else {
                         nextState = 18;
@@ -682,7 +682,7 @@ public final class GameState {
 
             case 105:
                 if (selectRequested) {
-                    Game.endLevel();
+                    Game.pushSentinel();
                     nextState = 35;
                 }
                 break;
@@ -751,7 +751,7 @@ public final class GameState {
                         if (RestaurantLevel.forceColorsMatch
                                 && servedCount != activeUnit.getSeatCount()) {
                             RestaurantLevel.serveTable(activeUnit.getLineIndex());
-                            activeUnit.getLine().release();
+                            activeUnit.getLine().clearOccupant();
                             activeUnit.reset();
                             activeUnit.changeState(0);
                             activeUnit.resume();
@@ -832,7 +832,7 @@ public final class GameState {
                 int levelNum = (worldIndex - 1) * 5 + (stageIndex - 1);
 
                 if (RestaurantLevel.isLevelComplete() && !Dialog.active || combo) {
-                    if (Effects.score >= Effects.getLowerThreshold(levelNum)) {
+                    if (Effects.score >= Effects.getSlotA(levelNum)) {
                         if (stageIndex == 5) {
                             bossStage = true;
                             // bossStage shows screen 104 only when stage 5 of this world has never
@@ -936,12 +936,12 @@ public final class GameState {
 
     /** Runs the given state once while keeping the current state */
     private static void rerunState(int state) {
-        // Game.currentState is swapped so runState draws the given state, then restored so the
+        // Game.state is swapped so runState draws the given state, then restored so the
         // real state is unchanged.
-        int saved = Game.currentState;
-        Game.currentState = state;
-        Game.runState();
-        Game.currentState = saved;
+        int saved = Game.state;
+        Game.state = state;
+        Game.pushState();
+        Game.state = saved;
     }
 
     /**
@@ -954,7 +954,7 @@ public final class GameState {
         // The returned time is not used.
         System.currentTimeMillis();
 
-        int currentState = Game.currentState;
+        int currentState = Game.state;
 
         switch (currentState) {
             case 110:

@@ -57,8 +57,8 @@ final class KeyController {
         moveSpeed = (GameMain.bufferWidth << 10) / 1700;
         drawOnion = new SpriteSequence();
         keyDigit = 82;
-        TileMap.buildZone(82, 0);
-        drawOnion.setSequence(keyDigit, 0);
+        TileMap.activateZone(82, 0);
+        drawOnion.setGroupFrame(keyDigit, 0);
         drawFruit = new SpriteSequence[2];
         slice1 = new SpriteSequence[2];
         slice2 = new SpriteSequence[2];
@@ -74,15 +74,15 @@ final class KeyController {
             slice3[i] = new SpriteSequence();
             apple[i] = new SpriteSequence();
             drawMelon[i] = new SpriteSequence();
-            drawFruit[i].setSequence(84, 0);
-            slice1[i].setSequence(87, 0);
-            slice2[i].setSequence(86, 0);
-            slice3[i].setSequence(90, 0);
-            apple[i].setSequence(85, 0);
-            drawMelon[i].setSequence(89, 0);
+            drawFruit[i].setGroupFrame(84, 0);
+            slice1[i].setGroupFrame(87, 0);
+            slice2[i].setGroupFrame(86, 0);
+            slice3[i].setGroupFrame(90, 0);
+            apple[i].setGroupFrame(85, 0);
+            drawMelon[i].setGroupFrame(89, 0);
         }
-        fruitOK.setSequence(91, 0);
-        repeatKey.setSequence(88, 0);
+        fruitOK.setGroupFrame(91, 0);
+        repeatKey.setGroupFrame(88, 0);
     }
 
     public static final void resetState(int x, int y) {
@@ -226,9 +226,9 @@ final class KeyController {
     public static final int getSpeedLevel() {
         // Compares the pixel row against the two level bands and returns 1, 2 or 3 from top to
         // bottom.
-        if ((keyY >> 10) <= RestaurantLevel.queueEndY) {
+        if ((keyY >> 10) <= RestaurantLevel.queueStartY) {
             return 1;
-        } else if ((keyY >> 10) >= RestaurantLevel.waiterEndY) {
+        } else if ((keyY >> 10) >= RestaurantLevel.lastRowY) {
             return 3;
         } else {
             return 2;
@@ -243,44 +243,44 @@ final class KeyController {
             l = 0;
         }
         if (secondAction == 1) {
-            drawFruit[0].animate((opimage + l), true, animTime);
+            drawFruit[0].initSequence((opimage + l), true, animTime);
         } else if (secondAction == 0) {
-            slice1[0].animate((opimage + l), true, animTime);
+            slice1[0].initSequence((opimage + l), true, animTime);
         } else if (secondAction == 3) {
-            slice2[0].animate((opimage + l), true, animTime);
+            slice2[0].initSequence((opimage + l), true, animTime);
         } else if (secondAction == 5) {
-            slice3[0].animate((opimage + l), true, animTime);
+            slice3[0].initSequence((opimage + l), true, animTime);
         } else if (secondAction == 6) {
-            apple[0].animate((opimage + l), true, animTime);
+            apple[0].initSequence((opimage + l), true, animTime);
         } else if (secondAction == 4) {
             // The action-4 sprite is shared by both slots; only its last parameter tells the slots
             // apart.
-            fruitOK.animate(0, false, 0);
+            fruitOK.initSequence(0, false, 0);
         } else if (secondAction == 7) {
-            repeatKey.animate((opimage + l), true, animTime);
+            repeatKey.initSequence((opimage + l), true, animTime);
         } else if (secondAction == 8) {
-            drawMelon[0].animate((opimage + l), true, animTime);
+            drawMelon[0].initSequence((opimage + l), true, animTime);
         }
         int j = 0;
         if (direction == 1) {
             j = 1;
         }
         if (firstAction == 1) {
-            drawFruit[1].animate((opimage + j), true, animTime);
+            drawFruit[1].initSequence((opimage + j), true, animTime);
         } else if (firstAction == 0) {
-            slice1[1].animate((opimage + j), true, animTime);
+            slice1[1].initSequence((opimage + j), true, animTime);
         } else if (firstAction == 3) {
-            slice2[1].animate((opimage + j), true, animTime);
+            slice2[1].initSequence((opimage + j), true, animTime);
         } else if (firstAction == 5) {
-            slice3[1].animate((opimage + j), true, animTime);
+            slice3[1].initSequence((opimage + j), true, animTime);
         } else if (firstAction == 6) {
-            apple[1].animate((opimage + j), true, animTime);
+            apple[1].initSequence((opimage + j), true, animTime);
         } else if (firstAction == 4) {
-            fruitOK.animate(0, false, 2);
+            fruitOK.initSequence(0, false, 2);
         } else if (firstAction == 7) {
-            repeatKey.animate((opimage + j), true, animTime);
+            repeatKey.initSequence((opimage + j), true, animTime);
         } else if (firstAction == 8) {
-            drawMelon[1].animate((opimage + j), true, animTime);
+            drawMelon[1].initSequence((opimage + j), true, animTime);
         }
     }
 
@@ -363,7 +363,7 @@ final class KeyController {
         } else if (secondKey != -1 && firstKey != -1) {
             k += 12;
         }
-        drawOnion.animate(k, true, animTime);
+        drawOnion.initSequence(k, true, animTime);
         playKeySprites();
         drawnDirection = direction;
     }
@@ -474,7 +474,7 @@ final class KeyController {
                     destY = keyY;
                     // With this flag set, the carrier jumps straight to the cell instead of
                     // walking.
-                    if (GameState.cheatBuffer[GameState.toolOne]) {
+                    if (GameState.keyHeld[GameState.toolOne]) {
                         keyX = destChair.getX() << 10;
                         keyY = destChair.getAnchorY() << 10;
                         destX = keyX;
@@ -546,9 +546,9 @@ final class KeyController {
                 sourceChair.update();
             }
             updateMode();
-            drawOnion.animate(j);
+            drawOnion.advance(j);
             if (isKeyInUse(7)) {
-                repeatKey.animate(j);
+                repeatKey.advance(j);
             }
         }
         return 0;

@@ -100,7 +100,7 @@ final class Party extends LevelRecord {
         this.paused = false;
         // The VIP flag comes from the customer profile chosen by this world's type level; VIP
         // parties are not disturbed by wakeNeighbours.
-        if (CustomerProfiles.patternTable[typeLevels[this.world]][1] == 1) {
+        if (ConfigParser.patternTable[typeLevels[this.world]][1] == 1) {
             this.vip = true;
         }
 
@@ -386,22 +386,22 @@ final class Party extends LevelRecord {
         int i;
         if (request < 1) {
             i = 0;
-            TileMap.buildZone(0, i);
+            TileMap.activateZone(0, i);
             i = 1;
-            TileMap.buildZone(0, i);
+            TileMap.activateZone(0, i);
             i = 2;
-            TileMap.buildZone(0, i);
+            TileMap.activateZone(0, i);
             i = 3;
-            TileMap.buildZone(0, i);
+            TileMap.activateZone(0, i);
             i = 4;
-            TileMap.buildZone(0, i);
+            TileMap.activateZone(0, i);
         } else if (request >= 2) {
             if (request < 16) {
                 i = request - 2;
-                TileMap.buildZone(i + 2, 0);
+                TileMap.activateZone(i + 2, 0);
             } else if (request < 17) {
                 i = 1;
-                TileMap.buildZone(i, 0);
+                TileMap.activateZone(i, 0);
             }
         }
     }
@@ -526,7 +526,7 @@ final class Party extends LevelRecord {
                         this.patience = 0;
                         break;
                     case 7:
-                        this.addSatisfaction(RestaurantLevel.sequenceTable[1][GameState.slotCounts[GameState.stateThree]]);
+                        this.addSatisfaction(RestaurantLevel.dessertLimits[1][GameState.slotCounts[GameState.stateThree]]);
                         // States 7, 10, 11 and a first entry into 12 save the previous state so
                         // restoreSaved can come back to it.
                         this.saveState();
@@ -600,7 +600,7 @@ final class Party extends LevelRecord {
      * started.
      */
     public final int getTimeLimit(int type) {
-        return !this.secondPhase ? CustomerProfiles.patternTable[typeLevels[this.world]][7] : CustomerProfiles.patternTable[typeLevels[this.world]][8];
+        return !this.secondPhase ? ConfigParser.patternTable[typeLevels[this.world]][7] : ConfigParser.patternTable[typeLevels[this.world]][8];
     }
 
     public final void notifyParty() {
@@ -680,7 +680,7 @@ final class Party extends LevelRecord {
         // Points, a dialog step and a satisfaction gain of one per matched member happen only when
         // committing and something scored.
         if (commit && scoreGain > 0) {
-            Effects.showPoints(0, c.getX(), c.getY(), scoreGain);
+            Effects.applyMove(0, c.getX(), c.getY(), scoreGain);
             if (Dialog.advance(570360171)) {
                 this.pendingState = 3;
             }
@@ -699,20 +699,20 @@ final class Party extends LevelRecord {
         int tl = -1;
         switch (this.state) {
             case 4:
-                tl = CustomerProfiles.patternTable[typeLevels[this.world]][10];
+                tl = ConfigParser.patternTable[typeLevels[this.world]][10];
                 break;
             case 5:
-                tl = CustomerProfiles.patternTable[typeLevels[this.world]][12];
+                tl = ConfigParser.patternTable[typeLevels[this.world]][12];
                 break;
             case 8:
-                tl = CustomerProfiles.patternTable[typeLevels[this.world]][16];
+                tl = ConfigParser.patternTable[typeLevels[this.world]][16];
                 break;
             case 9:
-                tl = CustomerProfiles.patternTable[typeLevels[this.world]][14];
+                tl = ConfigParser.patternTable[typeLevels[this.world]][14];
         }
 
         if (tl != -1 && this.waitTime <= tl && this.needsCheck) {
-            this.addSatisfaction(CustomerProfiles.patternTable[this.world][0]);
+            this.addSatisfaction(ConfigParser.patternTable[typeLevels[this.world]][0]);
             this.needsCheck = false;
         } else if (tl != -1 && this.waitTime > tl) {
             this.needsCheck = false;
@@ -768,7 +768,7 @@ final class Party extends LevelRecord {
 
         switch (this.state) {
             case 0:
-                this.decayOnTimeout(CustomerProfiles.patternTable[typeLevels[this.world]][9]);
+                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.world]][9]);
                 // The seat animation follows satisfaction and is re-checked every 2000 ms. Above 5
                 // it uses kind 0, 4 to 5 kind 2, and 3 or less alternates between kinds 1 and 2.
                 // Only kind 1 plays the looping effect.
@@ -798,12 +798,12 @@ final class Party extends LevelRecord {
                 this.animation.advance(dt);
                 break;
             case 1:
-                this.decayOnTimeout(CustomerProfiles.patternTable[typeLevels[this.world]][9]);
+                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.world]][9]);
                 GameState.resetAndRefresh(this.effectSprite);
                 break;
             case 2:
                 // forceTick set by clearAlert skips the remaining wait.
-                if (this.stateTime <= CustomerProfiles.patternTable[typeLevels[this.world]][5] && !this.forceTick) {
+                if (this.stateTime <= ConfigParser.patternTable[typeLevels[this.world]][5] && !this.forceTick) {
                     break;
                 }
 
@@ -812,7 +812,7 @@ final class Party extends LevelRecord {
                 this.changeState(3);
                 break;
             case 3:
-                if (this.stateTime <= CustomerProfiles.patternTable[typeLevels[this.world]][6] && !this.forceTick) {
+                if (this.stateTime <= ConfigParser.patternTable[typeLevels[this.world]][6] && !this.forceTick) {
                     break;
                 }
 
@@ -820,10 +820,10 @@ final class Party extends LevelRecord {
                 this.changeState(4);
                 break;
             case 4:
-                this.decayOnTimeout(CustomerProfiles.patternTable[typeLevels[this.world]][11]);
+                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.world]][11]);
                 break;
             case 5:
-                this.decayOnTimeout(CustomerProfiles.patternTable[typeLevels[this.world]][13]);
+                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.world]][13]);
                 break;
             case 6:
                 // While the dialog sits on this step, patience stops, and so does the rest of
@@ -834,7 +834,7 @@ final class Party extends LevelRecord {
 
                 this.patience += dt;
                 if (!this.secondPhase) {
-                    if (this.patience <= CustomerProfiles.patternTable[typeLevels[this.world]][7] && !this.forceTick) {
+                    if (this.patience <= ConfigParser.patternTable[typeLevels[this.world]][7] && !this.forceTick) {
                         break;
                     }
 
@@ -842,14 +842,14 @@ final class Party extends LevelRecord {
                     // enough, desserts are on, no dialog is showing and the table is unlocked.
                     // Otherwise the party goes straight to state 8. The second timeout always goes
                     // to 8.
-                    if (this.satisfaction >= CustomerProfiles.patternTable[typeLevels[this.world]][4] && !this.leaving && Dialog.getStep() == 0 && RestaurantLevel.dessertsEnabled && !RestaurantLevel.tableViews[this.lineIndex].isLocked()) {
+                    if (this.satisfaction >= ConfigParser.patternTable[typeLevels[this.world]][4] && !this.leaving && Dialog.getStep() == 0 && RestaurantLevel.dessertsEnabled && !RestaurantLevel.tableViews[this.lineIndex].isLocked()) {
                         this.secondPhase = true;
                         this.changeState(9);
                     } else {
                         this.changeState(8);
                         Dialog.advance(570360165);
                     }
-                } else if (this.patience > CustomerProfiles.patternTable[typeLevels[this.world]][8] || this.forceTick) {
+                } else if (this.patience > ConfigParser.patternTable[typeLevels[this.world]][8] || this.forceTick) {
                     this.changeState(8);
                 }
                 break;
@@ -860,10 +860,10 @@ final class Party extends LevelRecord {
 
                 break;
             case 8:
-                this.decayOnTimeout(CustomerProfiles.patternTable[typeLevels[this.world]][17]);
+                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.world]][17]);
                 break;
             case 9:
-                this.decayOnTimeout(CustomerProfiles.patternTable[typeLevels[this.world]][15]);
+                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.world]][15]);
                 if (this.effectSprite.isFinished()) {
                     this.showAlert = true;
                 }
@@ -929,8 +929,8 @@ final class Party extends LevelRecord {
                     // Final bonus: profile value 2 per member plus profile value 3 per
                     // satisfaction point. For example 2 members at 5 and 3 satisfaction at 10 give
                     // 40.
-                    int sc = CustomerProfiles.patternTable[typeLevels[this.world]][2] * this.level + CustomerProfiles.patternTable[typeLevels[this.world]][3] * this.satisfaction;
-                    Effects.showBonus(sc, c.getX(), c.getY());
+                    int sc = ConfigParser.patternTable[typeLevels[this.world]][2] * this.level + ConfigParser.patternTable[typeLevels[this.world]][3] * this.satisfaction;
+                    Effects.addScoreAndShow(sc, c.getX(), c.getY());
                     if (KeyController.isKeyPressed(this.lineLength(), 4)) {
                         KeyController.resume();
                     }
@@ -941,7 +941,7 @@ final class Party extends LevelRecord {
             case 15:
                 if (this.stateTime > 500) {
                     Cell c = RestaurantLevel.tableViews[this.lineIndex];
-                    Effects.showMark(8, c.getX(), c.getY());
+                    Effects.triggerMove(8, c.getX(), c.getY());
                     this.line.enable();
                     RestaurantLevel.removeOrder(this);
                     KeyController.consumeKey(this.lineLength(), 4);
@@ -956,7 +956,7 @@ final class Party extends LevelRecord {
                 this.effectSprite.advance(dt);
                 // The leaving effect plays out its whole length before the order is removed.
                 if (this.stateTime > this.effectSprite.getTotalLength()) {
-                    Effects.showMark(8, this.stars, this.score - 20);
+                    Effects.triggerMove(8, this.stars, this.score - 20);
                     RestaurantLevel.removeOrder(this);
                     if (this.line != null) {
                         this.line.enable();

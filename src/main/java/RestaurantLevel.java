@@ -298,10 +298,10 @@ public final class RestaurantLevel
 
 	public static final void loadLevel(int language, int region)
 	{
-		Effects.clearEffects();
+		Effects.initSprites();
 		// Effect sets are grouped five per language, e.g. language 2, region 3 selects effect
 		// index 7.
-		Effects.setEffectIndex((language - 1) * 5 + (region - 1));
+		Effects.reset((language - 1) * 5 + (region - 1));
 		regionIndex = region;
 		languageIndex = language;
 		for( int i = 0; i < trayStands.length; i++ )
@@ -325,7 +325,7 @@ public final class RestaurantLevel
 		int reg = regionIndex;
 		Hashtable props = new Hashtable();
 		ConfigParser.sequenceTable = new int[6][];
-		Effects.setPenalty(500);
+		Effects.setBonusPenalty(500);
 		IoUtil.loadProperties(props, "/loc" + loc + "_" + reg + ".txt");
 		ConfigParser.scoreCount = Integer.parseInt((String) props.get("tablesperrow"));
 		for( int i = 0; i < 6; i++ )
@@ -345,7 +345,7 @@ public final class RestaurantLevel
 			else
 				dessertsEnabled = true;
 			v = Integer.parseInt((String) props.get("leavePenalty"));
-			Effects.setPenalty(v);
+			Effects.setBonusPenalty(v);
 			v = Integer.parseInt((String) props.get("startDirty"));
 			if( v == 0 )
 				startDirty = false;
@@ -664,7 +664,7 @@ public final class RestaurantLevel
 					order = new Party(kind, groupSize,
 							groupStructure[queueIndex - 1], nextOrderId);
 				else
-					order = new LevelRecord(kind, groupSize,
+					order = new LevelRecord(groupSize, kind,
 							groupStructure[queueIndex - 1], nextOrderId);
 			}
 			else if( GameState.mode == 1 )
@@ -674,7 +674,7 @@ public final class RestaurantLevel
 				if( !overflow )
 					order = new Party(kind, groupSize, null, nextOrderId);
 				else
-					order = new LevelRecord(kind, groupSize, null, nextOrderId);
+					order = new LevelRecord(groupSize, kind, null, nextOrderId);
 				spawnTally++;
 			}
 			// Each new order is placed 20 pixels to the right of the last one in the queue, or at
@@ -960,7 +960,7 @@ public final class RestaurantLevel
 
 	public static final Party assignOrder(int tableIdx)
 	{
-		if( tableViews[tableIdx] == null || !tableViews[tableIdx].canAct() )
+		if( tableViews[tableIdx] == null || !tableViews[tableIdx].isMarked() )
 			return null;
 		Party party = (Party) activeOrders.elementAt(selectedIndex);
 		tableViews[tableIdx].setOccupant(party);
@@ -979,7 +979,7 @@ public final class RestaurantLevel
 
 	public static final void handleAction(int type)
 	{
-		Effects.pendingEvents--;
+		Effects.fallSteps--;
 		if( type == 570360126 )
 		{
 			for( int i = 0; i < 6; i++ )
@@ -1009,7 +1009,7 @@ public final class RestaurantLevel
 		}
 		else if( type == 570360128 )
 		{
-			KeyController.speedBonus += 40;
+			KeyController.cycleTime += 40;
 			GameState.slotCounts[GameState.stateTwo]++;
 		}
 		else if( type == 570360130 )
@@ -1132,7 +1132,7 @@ public final class RestaurantLevel
 				}
 			}
 		}
-		Effects.updateEffects(dt);
+		Effects.update(dt);
 		if( shaking )
 		{
 			shakeFrame--;
@@ -1250,7 +1250,7 @@ public final class RestaurantLevel
 		{
 			if( tableViews[i] == null )
 				continue;
-			tableViews[i].drawLayer(g);
+			tableViews[i].render(g);
 		}
 	}
 
@@ -1264,9 +1264,9 @@ public final class RestaurantLevel
 					&& !m.isPaused() )
 			{
 				int ex = m.getStars();
-				if( Party.anchorY != 0 )
+				if( Party.paintY != 0 )
 				{
-					int sy1 = Party.anchorY - 4;
+					int sy1 = Party.paintY - 4;
 					int ow = 18;
 					int oh = 45;
 					int ox = ex - (ow >> 1);
@@ -1397,7 +1397,7 @@ public final class RestaurantLevel
 				timerSprite.paint(g, podiumSlot.getX(), podiumSlot.getY());
 		}
 		drawOrderQueue(g);
-		Effects.drawEffects(g);
+		Effects.paint(g);
 	}
 	static
 	{

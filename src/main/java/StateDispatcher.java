@@ -31,8 +31,8 @@ public final class StateDispatcher
 				// the asset mode, and -12 leaves the mode unchanged.
 				if ((key = (config = (int[]) state[1])[2]) < 0)
 				{
-					names = (String[]) Game.readStrings(0, 0, state);
-					titles = (String[]) Game.readStrings(0, 1, state);
+					names = (String[]) Game.resolveMenuText(0, 0, state);
+					titles = (String[]) Game.resolveMenuText(0, 1, state);
 				}
 				else
 				{

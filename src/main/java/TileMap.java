@@ -41,7 +41,7 @@ public final class TileMap
          // The order of reads below must match the resource layout exactly; every count is fixed
          // except the key lengths and group sizes, which are read from the stream.
          final DataInputStream dataInput = Strings.openStream(0x300020D);
-         Strings.markResource(0x300020D);
+         Strings.evict(0x300020D);
 
          xorKeys = new byte[13][];
 
@@ -127,7 +127,7 @@ public final class TileMap
          {
             loaded[id] = true;
             final DataInputStream dataInput = Strings.openStream(id + 0x300020E);
-            Strings.markResource(id + 0x300020E);
+            Strings.evict(id + 0x300020E);
 
             short count;
             frameCount[id] = count = dataInput.readShort();
@@ -251,7 +251,7 @@ public final class TileMap
                         // The image bytes are swapped with the key before decoding and swapped
                         // back after, so the buffer returned by readTile ends in the state it
                         // started in.
-                        final byte[] imageBytes = Strings.readTile(encodeTile(code));
+                        final byte[] imageBytes = Strings.readBytes(encodeTile(code));
 
                         if (codeFlags[tileIndex[k]] != -1)
                         {
@@ -284,11 +284,11 @@ public final class TileMap
                   }
                }
 
-               Strings.sortIndices(idxArr);
+               Strings.readBytesArray(idxArr);
             }
             else
             {
-               Strings.applyIndices(idxArr);
+               Strings.evictAll(idxArr);
             }
          }
       }
