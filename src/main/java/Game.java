@@ -626,11 +626,11 @@ public final class Game {
             heavyLoadCount++;
         }
         Assets.update(delta);
-        boolean heldSoft = CommandBar.isHeld(32784);
+        boolean heldSoft = CommandBar.isPressed(32784);
         int menuChoice = Assets.state;
-        boolean rawLeft = CommandBar.isHeld(0x800000) || CommandBar.isHeld(0x200000);
+        boolean rawLeft = CommandBar.isPressed(0x800000) || CommandBar.isPressed(0x200000);
         boolean leftKey = rawLeft;
-        boolean rawRight = CommandBar.isHeld(32784) || CommandBar.isHeld(0x400000);
+        boolean rawRight = CommandBar.isPressed(32784) || CommandBar.isPressed(0x400000);
         boolean rightKey = rawRight;
         // When both soft sides are held together, both are ignored.
         if(rightKey && leftKey) {
