@@ -44,14 +44,20 @@ public class DemoTest {
     assertTrue("state " + host.getInt("Game", "state") + ", wanted " + state, host.waitForInt("Game", "state", state, 30000));
   }
 
-  /** Main menu: Play Demo (row 1), the first restaurant, then the stage `right` steps along. */
-  private void playDemo(int right) throws Exception {
-    host.press(GameHost.DOWN, GameHost.FIRE);
+  /** Moves the highlight to `row` (a held key may repeat on a slow machine, so it looks after each press). */
+  private void choose(int row, int next, int prev) throws Exception {
+    for (int i = 0, at; i < 10 && (at = ((int[]) ((Object[]) host.get("Game", "menuData"))[1])[3]) != row; i++)
+      host.press(at < row ? next : prev);
+    host.press(GameHost.FIRE);
+  }
+
+  /** Main menu: Play Demo (row 1), the first restaurant, then stage `stage` (0-based). */
+  private void playDemo(int stage) throws Exception {
+    choose(1, GameHost.DOWN, GameHost.UP);
     awaitState(35);
-    host.press(GameHost.FIRE);
+    choose(0, GameHost.DOWN, GameHost.UP);
     awaitState(36);
-    for (int i = 0; i < right; i++) host.press(GameHost.RIGHT);
-    host.press(GameHost.FIRE);
+    choose(stage, GameHost.RIGHT, GameHost.LEFT);
   }
 
   @Test
@@ -71,7 +77,7 @@ public class DemoTest {
     assertEquals(host.get("GameMain", "demoPlayExpText"), host.get("Game", "messageText"));
     host.press(GameHost.FIRE); // the upgrade prompt
     awaitState(40);
-    host.press(GameHost.DOWN, GameHost.FIRE); // yes
+    choose(1, GameHost.DOWN, GameHost.UP); // yes
     assertTrue(GameHost.waitFor(() -> log.stream().anyMatch(m -> m.endsWith("device handle the following URL: " + URL)), 10000));
     assertTrue(GameHost.waitFor(() -> host.current() == null || !host.current().getClass().getName().equals("GameCanvas"), 10000));
   }
