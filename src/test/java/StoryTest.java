@@ -1,0 +1,169 @@
+// Story mode: from the main menu through world 1 stage 1 (with its tutorial) to the pass screen,
+// played by a bot that reads the restaurant by reflection and presses keys only through GameHost.
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+import org.junit.After;
+import org.junit.Test;
+
+public class StoryTest {
+  private GameHost host;
+  private final StringBuilder log = new StringBuilder();
+
+  @After
+  public void stop() throws Exception {
+    if (host != null) host.stop();
+  }
+
+  static Object f(Object o, String name) throws Exception {
+    for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
+      try {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+      } catch (NoSuchFieldException e) {
+        if (c.getSuperclass() == null) throw e;
+      }
+    }
+  }
+
+  static int i(Object o, String name) throws Exception { return (Integer) f(o, name); }
+
+  int state() throws Exception { return host.getInt("Game", "state"); }
+
+  void boot(boolean fresh) throws Exception {
+    host = GameHost.start(fresh);
+    long end = System.currentTimeMillis() + 60000;
+    for (int s; (s = state()) != 18 && System.currentTimeMillis() < end;) {
+      if (s == 4 || s == 40) host.press(GameHost.FIRE);
+      else GameHost.sleep(50);
+    }
+    assertEquals(18, state());
+  }
+
+  void await(int s, long ms) throws Exception {
+    assertTrue("state " + s + " not reached, at " + state() + log, host.waitForInt("Game", "state", s, ms));
+  }
+
+  int status(int world, int stage) throws Exception {
+    return (Integer) Class.forName("GameState", true, host.loader).getMethod("getLevelStatus", int.class, int.class)
+        .invoke(null, world, stage);
+  }
+
+  int best(int level) throws Exception {
+    return (Integer) Class.forName("SaveState", true, host.loader).getMethod("getBest", int.class).invoke(null, level);
+  }
+
+  @Test
+  public void playsFirstStageToPassAndUnlocksTheNext() throws Exception {
+    boot(true);
+    host.press(GameHost.FIRE);                        // Story Mode
+    await(35, 5000);
+    host.press(GameHost.DOWN, GameHost.FIRE);         // world 2 is locked: refused
+    GameHost.sleep(500);
+    assertEquals(35, state());
+    host.press(GameHost.UP, GameHost.FIRE);
+    await(36, 5000);
+    host.press(GameHost.RIGHT, GameHost.FIRE);        // stage 2 is locked: refused
+    GameHost.sleep(500);
+    assertEquals(36, state());
+    assertEquals(3, status(0, 1));
+    host.press(GameHost.LEFT, GameHost.FIRE);
+    await(109, 30000);                                // loading (110), then the stage intro
+    host.press(GameHost.FIRE);
+    await(101, 5000);
+    int maxStep = play(300000);
+    assertEquals("tutorial shown to its last text, then closed", 28, maxStep);
+    assertEquals(103, state());
+    int score = host.getInt("Effects", "score");
+    assertTrue(score >= 1300);
+    assertEquals(score, best(0));
+    assertEquals(0 + (score >= 2650 ? 1 : 0), status(0, 0) == 1 ? 1 : 0);
+    assertNotEquals(3, status(0, 1));                 // stage 2 unlocked
+    host.press(GameHost.FIRE);                        // the next stage follows
+    await(109, 30000);
+    assertEquals(2, host.getInt("GameState", "stageIndex"));
+    host.stop();
+    boot(false);                                      // phone restart: the record store keeps both
+    assertEquals(score, best(0));
+    assertNotEquals(3, status(0, 1));
+  }
+
+  /** Plays until a result screen; returns the highest tutorial step index shown. */
+  int play(long ms) throws Exception {
+    long end = System.currentTimeMillis() + ms;
+    int maxStep = 0, s;
+    while ((s = state()) != 102 && s != 103 && System.currentTimeMillis() < end) {
+      int step = host.getInt("Dialog", "step");
+      if ((Boolean) host.get("Dialog", "active") && step > maxStep) log.append(" step" + (maxStep = step));
+      if (s == 101 && idle()) act();
+      else GameHost.sleep(50);
+    }
+    log.append(" score ").append(host.getInt("Effects", "score"));
+    System.out.println("story:" + log);
+    return maxStep;
+  }
+
+  boolean idle() throws Exception {
+    return !(Boolean) host.get("KeyController", "busy")
+        && host.getInt("KeyController", "qReadPtr") == host.getInt("KeyController", "qWritePtr");
+  }
+
+  void key(int k) { log.append(' ').append((char) k); host.press(k); }
+
+  void act() throws Exception {
+    Object[] tables = (Object[]) host.get("RestaurantLevel", "tableViews");
+    int[] over = (int[]) host.get("RestaurantLevel", "overdueFlags");
+    int[] carried = {host.getInt("KeyController", "firstKey"), host.getInt("KeyController", "firstAction"),
+        host.getInt("KeyController", "secondKey"), host.getInt("KeyController", "secondAction")};
+    boolean free = carried[0] < 0 || carried[2] < 0;
+    for (int t = 0; t < 6; t++)                       // a dish or dessert is ready in the kitchen
+      if (free && tables[t] != null && f(tables[t], "occupant") != null && (over[t + 4] == 1 || over[t + 4] == 5)) {
+        key('0' + t + 4);
+        return;
+      }
+    for (int c = 0; c < 4; c += 2) {                  // bring what the waitress carries
+      int k = carried[c], a = carried[c + 1];
+      if (k < 0) continue;
+      if (a == 0) { key('1'); return; }
+      if (a == 3) { key('3'); return; }
+      if (a == 1 || a == 5) { key('0' + k); return; }
+    }
+    for (int t = 0; t < 6; t++) {                     // orders, bills, dirty tables
+      if (tables[t] == null || !free) continue;
+      Object p = f(tables[t], "occupant");
+      int ps = p == null ? -1 : i(p, "state");
+      if (ps == 4 || ps == 8 || p == null && !(Boolean) f(tables[t], "canAct")) {
+        key('0' + t + 4);
+        return;
+      }
+    }
+    seat(tables);
+  }
+
+  void seat(Object[] tables) throws Exception {
+    Vector<?> line = (Vector<?>) host.get("RestaurantLevel", "activeOrders");
+    int sel = host.getInt("RestaurantLevel", "selectedIndex");
+    if (sel < 0 || sel >= line.size() || i(line.get(sel), "state") != 0) return;
+    Object party = line.get(sel);
+    key(GameHost.FIRE);
+    if (!host.waitForInt("Game", "state", 106, 1000)) return;
+    int bestT = -1, bestScore = -1;
+    Object[] members = (Object[]) f(party, "members");
+    for (int t = 0; t < 6; t++) {
+      if (tables[t] == null || !(Boolean) f(tables[t], "selected")) continue;
+      int[] levels = (int[]) f(tables[t], "levels");
+      int sc = 100 - i(tables[t], "slotCount");
+      for (Object m : members) if (m != null && i(m, "kind") != 20 && levels[i(m, "state")] == i(m, "rowCode")) sc += 100;
+      if (sc > bestScore) { bestScore = sc; bestT = t; }
+    }
+    if (bestT < 0) { key(GameHost.FIRE); return; }
+    key('0' + bestT + 4);
+    long end = System.currentTimeMillis() + 5000;
+    while (state() == 107 && System.currentTimeMillis() < end) {
+      if (host.getInt("Dialog", "step") == 18 && (Boolean) host.get("Dialog", "active")) key('0' + bestT + 4);
+      GameHost.sleep(300);
+    }
+  }
+}
