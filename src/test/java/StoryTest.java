@@ -58,36 +58,78 @@ public class StoryTest {
   @Test
   public void playsFirstStageToPassAndUnlocksTheNext() throws Exception {
     boot(true);
-    host.press(GameHost.FIRE);                        // Story Mode
-    await(35, 5000);
-    host.press(GameHost.DOWN, GameHost.FIRE);         // world 2 is locked: refused
+    pick(0, 35);                                      // Story Mode
+    fire(1);                                          // world 2 is locked: refused
     GameHost.sleep(500);
     assertEquals(35, state());
-    host.press(GameHost.UP, GameHost.FIRE);
-    await(36, 5000);
-    host.press(GameHost.RIGHT, GameHost.FIRE);        // stage 2 is locked: refused
+    pick(0, 36);
+    fire(1);                                          // stage 2 is locked: refused
     GameHost.sleep(500);
     assertEquals(36, state());
     assertEquals(3, status(0, 1));
-    host.press(GameHost.LEFT, GameHost.FIRE);
-    await(109, 30000);                                // loading (110), then the stage intro
-    host.press(GameHost.FIRE);
-    await(101, 5000);
+    pick(0, 109);                                     // loading (110), then the stage intro
+    pick(0, 101);
     int maxStep = play(300000);
     assertEquals("tutorial shown to its last text, then closed", 28, maxStep);
     assertEquals(103, state());
     int score = host.getInt("Effects", "score");
     assertTrue(score >= 1300);
     assertEquals(score, best(0));
-    assertEquals(0 + (score >= 2650 ? 1 : 0), status(0, 0) == 1 ? 1 : 0);
+    assertEquals(score >= 2650 ? 1 : 0, status(0, 0));   // 1: expert score reached, 0: goal only
     assertNotEquals(3, status(0, 1));                 // stage 2 unlocked
-    host.press(GameHost.FIRE);                        // the next stage follows
-    await(109, 30000);
+    pick(0, 109);                                     // the next stage follows
     assertEquals(2, host.getInt("GameState", "stageIndex"));
     host.stop();
     boot(false);                                      // phone restart: the record store keeps both
     assertEquals(score, best(0));
     assertNotEquals(3, status(0, 1));
+  }
+
+  /** Moves the menu cursor to row (stage select: column) and presses fire. */
+  void fire(int row) throws Exception {
+    boolean across = state() == 36;
+    for (int k = 0, d; k < 10 && (d = row - host.getInt("Assets", "selected")) != 0; k++)
+      host.press(d > 0 ? (across ? GameHost.RIGHT : GameHost.DOWN) : (across ? GameHost.LEFT : GameHost.UP));
+    host.press(GameHost.FIRE);
+  }
+
+  void pick(int row, int target) throws Exception { fire(row); await(target, 30000); }
+
+  void pause() throws Exception { host.press(GameHost.SOFT_RIGHT); await(39, 3000); }
+
+  @Test
+  public void pauseMenuResumesOpensOptionsAndHelpRestartsAndQuitsAfterConfirms() throws Exception {
+    boot(true);
+    pick(0, 35);
+    pick(0, 36);
+    pick(0, 109);
+    pick(0, 101);
+    host.press(GameHost.FIRE);                        // the tutorial's first party sits at table 4
+    await(106, 3000);
+    host.press('4');
+    Object table = ((Object[]) host.get("RestaurantLevel", "tableViews"))[0];
+    assertTrue(GameHost.waitFor(() -> { try { return f(table, "occupant") != null; } catch (Exception e) { return false; } }, 5000));
+    for (int row = 2; row <= 3; row++) {              // Options (sound), Help: back returns to the pause menu
+      pause();
+      pick(row, row == 2 ? 23 : 25);
+      host.press(GameHost.SOFT_RIGHT);
+      await(39, 3000);
+      pick(0, 101);                                   // Resume
+    }
+    pause();
+    pick(1, 40);                                      // Restart Day
+    pick(0, 39);                                      // No: back to the pause menu, the day goes on
+    pick(0, 101);
+    assertNotNull(f(table, "occupant"));
+    pause();
+    pick(1, 40);
+    pick(1, 109);                                     // Yes: the day loads again from its start
+    pick(0, 101);
+    assertNull(f(((Object[]) host.get("RestaurantLevel", "tableViews"))[0], "occupant"));
+    assertEquals(1, host.getInt("Dialog", "step"));
+    pause();
+    pick(4, 40);                                      // Main Menu
+    pick(1, 18);
   }
 
   /** Plays until a result screen; returns the highest tutorial step index shown. */
@@ -110,7 +152,7 @@ public class StoryTest {
         && host.getInt("KeyController", "qReadPtr") == host.getInt("KeyController", "qWritePtr");
   }
 
-  void key(int k) { log.append(' ').append((char) k); host.press(k); }
+  void key(int k) { log.append(' ').append(k < 0 ? 'F' : (char) k); host.press(k); }
 
   void act() throws Exception {
     Object[] tables = (Object[]) host.get("RestaurantLevel", "tableViews");
