@@ -129,13 +129,23 @@ public class PackGen {
 
     // ---- Tiles: images in archive /5, table /20d, sprite groups /20e + g ----
 
-    /** Tile codes = tile entries = slots: A 8x8, B 16x16, D 64x16, E 16x8, C 16x16 highlighted B. */
-    static final int A = 0, B = 1, D = 2, E = 3, C = 4, TILES = 5;
+    /**
+     * Tile codes = tile entries = slots: A 8x8, B 16x16, D 64x16, E 16x8, C 16x16 highlighted B, then
+     * the HUD score digits 0..9 (8x8) from DIGIT on.
+     */
+    static final int A = 0, B = 1, D = 2, E = 3, C = 4, DIGIT = 5, TILES = 15;
 
     static void tiles() throws IOException {
-        write("5", archive(0x275, new byte[][] {
-                tile(8, 8, 0x808080, -1), tile(16, 16, 0x2050A0, -1), tile(64, 16, 0x704020, 0xE0C080),
-                tile(16, 8, 0x704020, 0xE0C080), tile(16, 16, 0x2050A0, 0xF0A020)}));
+        byte[][] images = new byte[TILES][];
+        images[A] = tile(8, 8, 0x808080, -1);
+        images[B] = tile(16, 16, 0x2050A0, -1);
+        images[D] = tile(64, 16, 0x704020, 0xE0C080);
+        images[E] = tile(16, 8, 0x704020, 0xE0C080);
+        images[C] = tile(16, 16, 0x2050A0, 0xF0A020);
+        for (int d = 0; d < 10; d++) {
+            images[DIGIT + d] = digit(d);
+        }
+        write("5", archive(0x275, images));
         Buf t = new Buf();
         for (int i = 0; i < 13; i++) {
             t.writeShort(0);            // xor keys: all empty
@@ -176,6 +186,18 @@ public class PackGen {
         return png(img);
     }
 
+    /** A HUD score digit: white on a dark 8x8 square. */
+    static byte[] digit(int d) throws IOException {
+        BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0x202020));
+        g.fillRect(0, 0, 8, 8);
+        g.setColor(Color.WHITE);
+        g.setFont(face(true, 9));
+        g.drawString(String.valueOf(d), (8 - g.getFontMetrics().stringWidth(String.valueOf(d))) / 2 + 1, 8);
+        return png(img);
+    }
+
     /**
      * One sprite group: frames of one part at (0,0), 18 sequences of 100-ms steps on frame 0, and
      * zones that all load every tile. Exceptions per group follow what the game code needs.
@@ -184,13 +206,17 @@ public class PackGen {
         int w = g >= 16 && g < 76 ? (g - 16) % 12 + 16 : g;   // world groups as their world-1 twin
         int image = g < 16 || g == 78 || g == 82 || g == 94 || g == 95 || w == 20 || w >= 22 && w <= 24 || w == 27 ? B
                 : w >= 16 && w <= 18 ? E : w == 25 ? D : A;
-        int[] frames = g == 93 ? new int[] {A, B, C} : new int[] {image};
+        int[] frames = g == 93 ? new int[] {A, B, C} : g == 80 ? new int[] {DIGIT, DIGIT + 1, DIGIT + 2, DIGIT + 3,
+                DIGIT + 4, DIGIT + 5, DIGIT + 6, DIGIT + 7, DIGIT + 8, DIGIT + 9} : g == 78 ? new int[] {B, B} : new int[] {image};
         Buf b = new Buf();
         b.writeShort(frames.length);
-        for (int tile : frames) {
+        for (int f = 0; f < frames.length; f++) {
             b.writeByte(1);             // one part:
-            b.writeShort(tile);         //   tile entry
-            b.writeInt(0);              //   x, y
+            b.writeShort(frames[f]);    //   tile entry
+            // x, y: the HUD is drawn from the bottom edge (digits, gauge and fill centred on their
+            // point, the panel's halves from the corners); the rest at their point
+            b.writeShort(g == 78 ? -16 * f : g >= 76 && g <= 80 ? -4 : 0);
+            b.writeShort(g == 78 ? -16 : g >= 76 && g <= 80 ? -8 : 0);
         }
         b.writeShort(18);
         for (int s = 0; s < 18; s++) {
@@ -198,7 +224,7 @@ public class PackGen {
                     : g == 92 || g == 102 ? 10 : g == 78 ? 2 : 1) : g == 1 && s == 11 ? 12 : 1;
             b.writeByte(steps);
             for (int i = 0; i < steps; i++) {
-                b.writeShort(g == 93 ? menuFrame(i) : 0);
+                b.writeShort(g == 93 ? menuFrame(i) : g == 80 ? i / 5 : g == 78 ? i : 0);   // digits: steps 5d..5d+4 show d
                 // delay/10: digits rest 400 ms on step 5d+3; party effects of group 1 last longer
                 b.writeShort(g == 80 ? (i % 5 == 3 ? 40 : 6) : g == 1 && (s == 3 || s == 5) ? 50
                         : g == 1 && (s == 4 || s == 6 || s == 8) ? 100 : 10);
@@ -209,8 +235,8 @@ public class PackGen {
         for (int z = 0; z < zones; z++) {
             b.writeShort(584);          // bits, one per tile entry
             b.writeShort(TILES);        // stored count of set bits
-            b.writeByte((1 << TILES) - 1);   // entries 0..4: every tile image
-            b.write(new byte[72]);      // the rest of the 73 bytes
+            b.writeShort(Short.reverseBytes((short) ((1 << TILES) - 1)));   // entries 0..14, LSB first: every tile image
+            b.write(new byte[71]);      // the rest of the 73 bytes
             b.writeByte(-1);            // no remap
         }
         return b.bytes();
