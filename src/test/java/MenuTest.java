@@ -60,7 +60,7 @@ public class MenuTest {
 
   /** A variant JAD: the built one plus the given lines. */
   static void jad(String... lines) throws Exception {
-    StringBuilder sb = new StringBuilder(new String(Files.readAllBytes(Paths.get("target/table-service.jad")), "UTF-8"));
+    StringBuilder sb = new StringBuilder(new String(Files.readAllBytes(Paths.get("target/table-service.jad")), "UTF-8").trim());
     for (String l : lines) sb.append('\n').append(l);
     Files.write(Paths.get("target/menu-test.jad"), sb.append('\n').toString().getBytes("UTF-8"));
     System.setProperty("suite.jad", "target/menu-test.jad");
