@@ -170,7 +170,8 @@ public class StoryTest {
       if (k < 0) continue;
       if (a == 0) { key('1'); return; }
       if (a == 3) { key('3'); return; }
-      if (a == 1 || a == 5) { key('0' + k); return; }
+      Object p = a == 1 || a == 5 ? f(tables[k - 4], "occupant") : null;   // a plate for a party gone: to the sink
+      if (a == 1 || a == 5) { key(p == null || i(p, "state") != (a == 1 ? 5 : 9) ? '3' : '0' + k); return; }
     }
     for (int t = 0; t < 6; t++) {                     // orders, bills, dirty tables
       if (tables[t] == null || !free) continue;
