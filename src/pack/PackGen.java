@@ -131,9 +131,10 @@ public class PackGen {
 
     /**
      * Tile codes = tile entries = slots: A 8x8, B 16x16, D 64x16, E 16x8, C 16x16 highlighted B, then
-     * the HUD score digits 0..9 (8x8) from DIGIT on.
+     * the HUD score digits 0..9 (8x8) from DIGIT on, then the stage status icons (16x16) from STATUS on:
+     * status 0 passed, 1 expert, 2 open, 3 locked, each normal and selected.
      */
-    static final int A = 0, B = 1, D = 2, E = 3, C = 4, DIGIT = 5, TILES = 15;
+    static final int A = 0, B = 1, D = 2, E = 3, C = 4, DIGIT = 5, STATUS = 15, TILES = 23;
 
     static void tiles() throws IOException {
         byte[][] images = new byte[TILES][];
@@ -144,6 +145,10 @@ public class PackGen {
         images[C] = tile(16, 16, 0x2050A0, 0xF0A020);
         for (int d = 0; d < 10; d++) {
             images[DIGIT + d] = digit(d);
+        }
+        int[] statusFill = {0x30A040, 0xE0C020, 0x2050A0, 0x606060};
+        for (int i = 0; i < 8; i++) {
+            images[STATUS + i] = tile(16, 16, i % 2 == 1 ? 0xFFFFFF : 0x000000, statusFill[i / 2]);
         }
         write("5", archive(0x275, images));
         Buf t = new Buf();
@@ -206,7 +211,8 @@ public class PackGen {
         int w = g >= 16 && g < 76 ? (g - 16) % 12 + 16 : g;   // world groups as their world-1 twin
         int image = g < 16 || g == 78 || g == 82 || g == 94 || g == 95 || w == 20 || w >= 22 && w <= 24 || w == 27 ? B
                 : w >= 16 && w <= 18 ? E : w == 25 ? D : A;
-        int[] frames = g == 93 ? new int[] {A, B, C} : g == 80 ? new int[] {DIGIT, DIGIT + 1, DIGIT + 2, DIGIT + 3,
+        int[] frames = g == 93 ? new int[] {A, B, C, STATUS, STATUS + 1, STATUS + 2, STATUS + 3, STATUS + 4,
+                STATUS + 5, STATUS + 6, STATUS + 7} : g == 80 ? new int[] {DIGIT, DIGIT + 1, DIGIT + 2, DIGIT + 3,
                 DIGIT + 4, DIGIT + 5, DIGIT + 6, DIGIT + 7, DIGIT + 8, DIGIT + 9} : g == 78 ? new int[] {B, B} : new int[] {image};
         Buf b = new Buf();
         b.writeShort(frames.length);
@@ -235,16 +241,20 @@ public class PackGen {
         for (int z = 0; z < zones; z++) {
             b.writeShort(584);          // bits, one per tile entry
             b.writeShort(TILES);        // stored count of set bits
-            b.writeShort(Short.reverseBytes((short) ((1 << TILES) - 1)));   // entries 0..14, LSB first: every tile image
-            b.write(new byte[71]);      // the rest of the 73 bytes
+            for (int i = 0; i < 73; i++) {  // entries 0..TILES-1, LSB first: every tile image
+                b.writeByte(i < TILES / 8 ? 0xFF : i == TILES / 8 ? (1 << TILES % 8) - 1 : 0);
+            }
             b.writeByte(-1);            // no remap
         }
         return b.bytes();
     }
 
-    /** Menu drawer (group 93) step to frame: 0 = A, 1 = B, 2 = C (selected bar and level icons). */
+    /** Menu drawer (group 93) step to frame: 0 = A, 1 = B, 2 = C (selected bar), 3.. the status icons. */
     static int menuFrame(int step) {
-        if (step == 13 || step == 15 || step == 17 || step >= 36 && step <= 42 && step % 2 == 0) {
+        if (step >= 35 && step <= 42) {
+            return 3 + step - 35;
+        }
+        if (step == 13 || step == 15 || step == 17) {
             return 2;
         }
         return step >= 12 && step <= 22 || step >= 35 && step <= 47 ? 1 : 0;
