@@ -33,11 +33,8 @@ public class DemoTest {
     host = GameHost.start(freshRms);
     Logger.removeAppender(tap);
     Logger.addAppender(tap);
-    int s;
-    long end = System.currentTimeMillis() + 60000;
-    while ((s = host.getInt("Game", "state")) != 18 && System.currentTimeMillis() < end)
-      if (s == 4 || s == 40) host.press(GameHost.FIRE); else GameHost.sleep(50);
-    assertEquals(18, s);
+    host.toMainMenu();
+    assertEquals(18, host.getInt("Game", "state"));
   }
 
   private void awaitState(int state) throws Exception {

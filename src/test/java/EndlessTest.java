@@ -86,11 +86,7 @@ public class EndlessTest {
   }
 
   private void toMenu() throws Exception {
-    long end = System.currentTimeMillis() + 60000;
-    for (int s; (s = state()) != 18 && System.currentTimeMillis() < end; ) {
-      if (s == 4 || s == 40) host.press(GameHost.FIRE);
-      else GameHost.sleep(50);
-    }
+    host.toMainMenu();
     assertEquals(18, state());
     GameHost.sleep(500);
   }

@@ -79,6 +79,21 @@ public final class GameHost {
     }
   }
 
+  /**
+   * Answers the start-up questions with fire (4 language menu, 40 "enable sound?": the first row, no) up to the main
+   * menu (Game.state 18), for at most 60 s; returns the states passed. The intro (9..14) runs out on its timers: a
+   * fire on the last slide would still be held on the menu and choose its first row.
+   */
+  public String toMainMenu() throws Exception {
+    StringBuilder trail = new StringBuilder();
+    long end = System.currentTimeMillis() + 60000;
+    for (int s, seen = -1; ; ) {
+      if ((s = getInt("Game", "state")) != seen) trail.append(' ').append(seen = s);
+      if (s == 18 || System.currentTimeMillis() >= end) return trail.toString();
+      if (s == 4 || s == 40) press(FIRE); else sleep(50);
+    }
+  }
+
   /** Key down or up through the device's input method, as a real key. */
   public void key(int code, boolean down) {
     Device d = DeviceFactory.getDevice();

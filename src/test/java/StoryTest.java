@@ -34,11 +34,7 @@ public class StoryTest {
 
   void boot(boolean fresh) throws Exception {
     host = GameHost.start(fresh);
-    long end = System.currentTimeMillis() + 60000;
-    for (int s; (s = state()) != 18 && System.currentTimeMillis() < end;) {
-      if (s == 4 || s == 40) host.press(GameHost.FIRE);
-      else GameHost.sleep(50);
-    }
+    host.toMainMenu();
     assertEquals(18, state());
   }
 
