@@ -132,9 +132,11 @@ public class PackGen {
     /**
      * Tile codes = tile entries = slots: A 8x8, B 16x16, D 64x16, E 16x8, C 16x16 highlighted B, then
      * the HUD score digits 0..9 (8x8) from DIGIT on, then the stage status icons (16x16) from STATUS on:
-     * status 0 passed, 1 expert, 2 open, 3 locked, each normal and selected.
+     * status 0 passed, 1 expert, 2 open, 3 locked, each normal and selected; then the seat colours
+     * (Y G B V R, as Party.personColors) filled, five of size A from COLOUR on and five of size B.
      */
-    static final int A = 0, B = 1, D = 2, E = 3, C = 4, DIGIT = 5, STATUS = 15, TILES = 23;
+    static final int A = 0, B = 1, D = 2, E = 3, C = 4, DIGIT = 5, STATUS = 15, COLOUR = 23, TILES = 33;
+    static final int[] SEAT_COLOURS = {0xF8DF56, 0x31BE01, 0x0054A6, 0xBE31BE, 0xFC0001};
 
     static void tiles() throws IOException {
         byte[][] images = new byte[TILES][];
@@ -149,6 +151,10 @@ public class PackGen {
         int[] statusFill = {0x30A040, 0xE0C020, 0x2050A0, 0x606060};
         for (int i = 0; i < 8; i++) {
             images[STATUS + i] = tile(16, 16, i % 2 == 1 ? 0xFFFFFF : 0x000000, statusFill[i / 2]);
+        }
+        for (int z = 0; z < 5; z++) {
+            images[COLOUR + z] = tile(8, 8, 0x000000, SEAT_COLOURS[z]);
+            images[COLOUR + 5 + z] = tile(16, 16, 0x000000, SEAT_COLOURS[z]);
         }
         write("5", archive(0x275, images));
         Buf t = new Buf();
@@ -167,8 +173,14 @@ public class PackGen {
             t.writeShort(k < TILES ? k : 302);       // slot; unused entries share slot 302, never loaded
             t.writeByte(0);                           // load flag 0, no transform
         }
-        for (int i = 0; i < 33; i++) {
-            t.writeShort(0);            // remap tables: all empty
+        for (int i = 0; i < 33; i++) {   // remap tables: table z < 5 turns A and B into colour z
+            t.writeShort(i < 5 ? 2 : 0);
+            if (i < 5) {
+                t.writeShort(A);
+                t.writeShort(COLOUR + i);
+                t.writeShort(B);
+                t.writeShort(COLOUR + 5 + i);
+            }
         }
         write("20d", t.bytes());
         for (int g = 0; g <= 102; g++) {
@@ -220,8 +232,10 @@ public class PackGen {
             b.writeByte(1);             // one part:
             b.writeShort(frames[f]);    //   tile entry
             // x, y: the HUD is drawn from the bottom edge (digits, gauge and fill centred on their
-            // point, the panel's halves from the corners); the rest at their point
-            b.writeShort(g == 78 ? -16 * f : g >= 76 && g <= 80 ? -4 : 0);
+            // point, the panel's halves from the corners); a table's pieces and seat badges centred
+            // on their x, as Cell centres the table number and puts the seats at x +- 11; the rest
+            // at their point
+            b.writeShort(g == 78 ? -16 * f : g >= 76 && g <= 80 ? -4 : w >= 16 && w <= 18 ? -8 : w == 19 ? -4 : 0);
             b.writeShort(g == 78 ? -16 : g >= 76 && g <= 80 ? -8 : 0);
         }
         b.writeShort(18);
@@ -244,7 +258,9 @@ public class PackGen {
             for (int i = 0; i < 73; i++) {  // entries 0..TILES-1, LSB first: every tile image
                 b.writeByte(i < TILES / 8 ? 0xFF : i == TILES / 8 ? (1 << TILES % 8) - 1 : 0);
             }
-            b.writeByte(-1);            // no remap
+            // seat colours (the badges, group 19 and its twins) and guests' colours (group 0):
+            // zone z < 5 draws through remap table z; others draw as stored
+            b.writeByte((g == 0 || w == 19) && z < 5 ? z : -1);
         }
         return b.bytes();
     }

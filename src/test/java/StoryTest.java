@@ -100,11 +100,17 @@ public class StoryTest {
     pick(0, 36);
     pick(0, 109);
     pick(0, 101);
+    Object table = ((Object[]) host.get("RestaurantLevel", "tableViews"))[0];
+    int[] at = (int[]) f(table, "positions"), levels = (int[]) f(table, "levels"), colours = (int[]) host.get("Party", "personColors");
+    GameHost.sleep(300);
+    for (int seat = 0; seat < i(table, "slotCount"); seat++)  // each chair of table 4 shows its colour (table1:BRBR)
+      assertEquals("seat " + seat, colours[levels[seat]], host.screen().getRGB(at[2 * seat], at[2 * seat + 1] + 4) & 0xFFFFFF);
     host.press(GameHost.FIRE);                        // the tutorial's first party sits at table 4
     await(106, 3000);
     host.press('4');
-    Object table = ((Object[]) host.get("RestaurantLevel", "tableViews"))[0];
     assertTrue(GameHost.waitFor(() -> { try { return f(table, "occupant") != null; } catch (Exception e) { return false; } }, 5000));
+    GameHost.sleep(300);                              // the guest beside seat 0 shows its colour
+    assertEquals(colours[i(((Object[]) f(f(table, "occupant"), "members"))[0], "rowCode")], host.screen().getRGB(at[0] - 8, at[1] + 4) & 0xFFFFFF);
     for (int row = 2; row <= 3; row++) {              // Options (sound), Help: back returns to the pause menu
       pause();
       pick(row, row == 2 ? 23 : 25);
