@@ -234,8 +234,7 @@ public final class ActorState
 					return;
 				case 15:
 					secondAnim.initSequence(Party.stateTable[((LevelRecord) owner).world][action], false, offset);
-					// Action 15 drops the main animation, so later calls that use mainAnim need a
-					// fresh setup first.
+					// Action 15 drops the main animation; later actions leave a null mainAnim alone.
 					mainAnim = null;
 					return;
 				case 17:
@@ -255,7 +254,8 @@ public final class ActorState
 				return;
 			case 20:
 				secondAnim.initSequence(9, true, offset);
-				mainAnim.initSequence(2, true, offset);
+				if (mainAnim != null)
+					mainAnim.initSequence(2, true, offset);
 				owner.effectSprite.initSequence(2, true, offset);
 				
 				if (!exitRequested)
@@ -268,7 +268,8 @@ public final class ActorState
 			case 21:
 				owner.effectSprite.initSequence(12, true, offset);
 				secondAnim.initSequence(14, true, offset);
-				mainAnim.initSequence(2, true, offset);
+				if (mainAnim != null)
+					mainAnim.initSequence(2, true, offset);
 				
 				if (!exitRequested)
 				{
@@ -278,7 +279,7 @@ public final class ActorState
 				
 				break;
 			case 22:
-				if (kind == 11)
+				if (kind == 11 && mainAnim != null)
 					mainAnim.initSequence(1, true, offset);
 					
 				if (!exitRequested)

@@ -534,6 +534,7 @@ final class Cell {
 			badge.paint(g, x, y);
 		} else {
 			highlight.setSequence(0);
+			highlight.paint(g, x, y);
 		}
 		// The arrow frame is twice the weight, plus 1 for right-side seats. For example, weight 3
 		// on a right seat gives 7.

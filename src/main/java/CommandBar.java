@@ -123,8 +123,8 @@ public final class CommandBar
       }
       else
       {
-         // Any release clears all held keys, not only the released one.
-         CommandBar.heldKeys = 0;
+         // A release clears the released key, or all held keys with the release-all option.
+         CommandBar.heldKeys &= ~bit;
 
          if (GameMain.releaseAllKeys)
          {

@@ -49,6 +49,7 @@ final class Effects {
         TileMap.releaseZone(76, 0);
         TileMap.releaseZone(80, 0);
         TileMap.releaseZone(78, 0);
+        TileMap.releaseZone(79, 0);
     }
 
     /**

@@ -198,7 +198,8 @@ public final class GameFont
           paramGraphics.setColor(0);
           paramGraphics.drawChars(paramArrayOfChar, paramInt1, paramInt2, paramInt3 + 1, paramInt4 + 1, 20);
           paramGraphics.setColor(i);
-        } else if(this.color != 16777214) {
+        }
+        if(this.color != 16777214) {
           paramGraphics.setColor(this.color);
         }
         paramGraphics.drawChars(paramArrayOfChar, paramInt1, paramInt2, paramInt3, paramInt4, 20);
@@ -297,7 +298,7 @@ public final class GameFont
       int i1 = j;
       if((j += charAdvance(c)) >= paramInt) {
         localStringBuffer1.append((char)k);
-        localStringBuffer3.append((char)i1);
+        localStringBuffer3.append((char)(k == m ? i1 : measureChars(arrayOfChar, k, m - k)));
         if(k == m) {
           localStringBuffer2.append((char)(i - k));
           m = i;

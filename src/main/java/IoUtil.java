@@ -24,9 +24,9 @@ public final class IoUtil
   
   /**
    * Reads "key:value" lines, trimming each line before the split, so the key can't start with
-   * spaces and the value can't end with them. A line without ':' throws, and the loop goes on
-   * reading. Text after the last newline is dropped. A missing resource leaves the table
-   * unchanged.
+   * spaces and the value can't end with them. A line without ':' throws and is dropped, and the
+   * loop goes on reading. Text after the last newline is dropped. A missing resource leaves the
+   * table unchanged.
    */
   public static void loadProperties(Hashtable paramHashtable, String paramString) {
     InputStream localInputStream;
@@ -48,7 +48,8 @@ public final class IoUtil
             localStringBuffer.append((char)i);
           }
         }
+        try { localInputStreamReader.close(); } catch(IOException localIOException) {}
         return;
-      } catch(Exception localException) {}
+      } catch(Exception localException) { localStringBuffer.setLength(0); }
   }
 }

@@ -181,13 +181,16 @@ final class KeyController {
             b = firstKey;
             firstKey = -1;
             firstAction = -1;
-            // A freed slot changes the carrier pose, so the sprites are laid out again.
+            // A freed slot changes the carrier pose, so the sprites are laid out again, even for an
+            // unchanged direction.
+            drawnDirection = -1;
             updateMode();
             return b;
         } else if (secondKey != -1 && secondAction == action && (key == -1 || key == secondKey || secondKey == 10)) {
             b = secondKey;
             secondKey = -1;
             secondAction = -1;
+            drawnDirection = -1;
             updateMode();
             return b;
         }

@@ -6,7 +6,7 @@ public final class MathUtil {
     public static int randomRange(int min, int max) {
         // Result is in [min, max); the divisor is one more than the quotient so the offset stays
         // below max - min. Requires max > min.
-        return min + (Math.abs(random.nextInt()) / ((Integer.MAX_VALUE) / (max - min) + 1));
+        return min + ((random.nextInt() >>> 1) / ((Integer.MAX_VALUE) / (max - min) + 1));
     }
 
     /**

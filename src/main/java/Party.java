@@ -577,6 +577,7 @@ final class Party extends LevelRecord {
                 }
 
                 this.state = newState;
+                this.triggerIndex = 0;
                 // needsCheck re-arms the one-time quick-service bonus in checkTimeout for the new
                 // state.
                 this.needsCheck = true;
@@ -1053,7 +1054,8 @@ final class Party extends LevelRecord {
                 member.setAction(1, false, -1);
             }
 
-            // triggerIndex walks through the current state's groups and wraps to 0 at the end.
+            // triggerIndex walks through the current state's groups, wraps to 0 at the end and
+            // starts at 0 in each new state.
             // Firing one also resets idleTime, so the next group must wait its own idle time
             // again. The check runs once per member, and any free member can fire it for the whole
             // party.

@@ -385,16 +385,16 @@ public final class RestaurantLevel
 				drinksEnabled = false;
 			else
 				drinksEnabled = true;
-			queueSequence =
-					ConfigParser.parseIntList((String) props.get("queueSequence"));
-			queueDelays =
-					ConfigParser.parseIntList((String) props.get("queueDelays"));
-			groupStructure =
-					ConfigParser.parseCodeTable((String) props.get("groupStructure"));
 		}
 		catch( Exception e )
 		{
 		}
+		queueSequence =
+				ConfigParser.parseIntList((String) props.get("queueSequence"));
+		queueDelays =
+				ConfigParser.parseIntList((String) props.get("queueDelays"));
+		groupStructure =
+				ConfigParser.parseCodeTable((String) props.get("groupStructure"));
 		resetState();
 		layoutSprites();
 		centerX = GameMain.bufferWidth >> 1;

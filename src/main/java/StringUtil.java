@@ -14,11 +14,13 @@ public final class StringUtil
   public static String replaceAll(String paramString1, String paramString2, String paramString3) {
     if(paramString3 == null)
       paramString3 = "";
-    int i;
-    // The search restarts from the beginning each time, so a replacement that contains the search
-    // text never ends.
-    while((i = paramString1.indexOf(paramString2)) != -1)
+    int i = 0;
+    // The search goes on after the inserted text, so a replacement that contains the search text
+    // is left as it is.
+    while((i = paramString1.indexOf(paramString2, i)) != -1) {
       paramString1 = new StringBuffer().append(paramString1.substring(0, i)).append(paramString3).append(paramString1.substring(i + paramString2.length())).toString();
+      i += paramString3.length();
+    }
     return paramString1;
   }
   

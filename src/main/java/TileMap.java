@@ -237,9 +237,8 @@ public final class TileMap
                               into = 1;
                            }
 
-                           // into adds one extra only when this call set a new bit, so the stored
-                           // count can run one past the true number of set bits.
-                           IoUtil.writeShort(allVec, 2, (short)(Bits.countSet(allVec) + into));
+                           // into adds one to the running total only when this call set a new bit.
+                           IoUtil.writeShort(allVec, 2, (short)(((allVec[2] & 0xFF) << 8 | allVec[3] & 0xFF) + into));
                         }
                         else
                         {

@@ -118,6 +118,11 @@ public class MenuTest {
   @Test
   public void backWalksTheStackHelpPagesScrollAndExitEndsTheMidlet() throws Exception {
     boot(true, false, false);
+    host.key(DOWN, true);                              // a held direction stays held while another key is tapped
+    GameHost.sleep(200);
+    host.press('1');
+    assertTrue((host.getInt("CommandBar", "heldKeys") & 4224) != 0);
+    host.key(DOWN, false);
     pick(6, 25);
     pick(0, 29);
     host.press(DOWN);
