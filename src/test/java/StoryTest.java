@@ -134,6 +134,31 @@ public class StoryTest {
     pick(1, 18);
   }
 
+  @Test
+  public void babyChairGoesToTheFamilyAndItsChairIsHighlighted() throws Exception {
+    boot(true);
+    ((int[]) host.get("SaveState", "flags"))[4] = 1;   // stage 5 open: its line starts with a family
+    pick(0, 35);
+    pick(0, 36);
+    pick(4, 109);
+    pick(0, 101);
+    Object[] tables = (Object[]) host.get("RestaurantLevel", "tableViews");
+    Object table = null;
+    for (long end = System.currentTimeMillis() + 20000; table == null && System.currentTimeMillis() < end; GameHost.sleep(200)) {
+      seat(tables);
+      for (Object t : tables) if (t != null && f(t, "occupant") != null) table = t;
+    }
+    assertNotNull(log.toString(), table);
+    GameHost.sleep(3000);
+    host.press(GameHost.STAR, '0' + i(table, "index"));  // the baby chair, then the family's table
+    Object t = table;
+    assertTrue(GameHost.waitFor(() -> { try { return i(t, "pickedIndex") != -1; } catch (Exception e) { return false; } }, 5000));
+    GameHost.sleep(300);
+    int picked = i(table, "pickedIndex"), x = ((int[]) f(table, "positions"))[2 * picked], y = ((int[]) f(table, "positions"))[2 * picked + 1];
+    assertNotEquals(20, i(((Object[]) f(f(table, "occupant"), "members"))[3], "kind"));
+    assertEquals(0x2050A0, host.screen().getRGB(x, y + 15) & 0xFFFFFF);  // the chair's 16-pixel highlight, below the guest
+  }
+
   /** Plays until a result screen; returns the highest tutorial step index shown. */
   int play(long ms) throws Exception {
     long end = System.currentTimeMillis() + ms;
