@@ -154,9 +154,10 @@ public class StoryTest {
     Object t = table;
     assertTrue(GameHost.waitFor(() -> { try { return i(t, "pickedIndex") != -1; } catch (Exception e) { return false; } }, 5000));
     GameHost.sleep(300);
-    int picked = i(table, "pickedIndex"), x = ((int[]) f(table, "positions"))[2 * picked], y = ((int[]) f(table, "positions"))[2 * picked + 1];
+    int picked = i(table, "pickedIndex");
+    int[] at = (int[]) f(table, "positions");
     assertNotEquals(20, i(((Object[]) f(f(table, "occupant"), "members"))[3], "kind"));
-    assertEquals(0x2050A0, host.screen().getRGB(x, y + 15) & 0xFFFFFF);  // the chair's 16-pixel highlight, below the guest
+    assertEquals(0x2050A0, host.screen().getRGB(at[2 * picked], at[2 * picked + 1] + 15) & 0xFFFFFF);  // the chair's 16-pixel highlight, below the guest
   }
 
   /** Plays until a result screen; returns the highest tutorial step index shown. */
