@@ -65,9 +65,7 @@ public final class ActorState
 			this.rowCode = rowCode;
 		}
 		
-		int start = initState;
-		Object placeholder = null;
-		state = start;
+		state = initState;
 		lastState = state;
 		pendingAction = -1;
 		startFrame = 0;
@@ -81,10 +79,9 @@ public final class ActorState
 		
 		if (this.kind != 20)
 		{
-			ActorState actor = this;
-			actor.mainAnim.setGroupFrame(actor.kind, 0);
-			actor.secondAnim.setGroupFrame(0, actor.rowCode);
-			actor.effectAnim.setGroupFrame(0, actor.rowCode);
+			mainAnim.setGroupFrame(this.kind, 0);
+			secondAnim.setGroupFrame(0, this.rowCode);
+			effectAnim.setGroupFrame(0, this.rowCode);
 		}
 	}
 
@@ -96,20 +93,20 @@ public final class ActorState
 		return false;
 	}
 
-	public final void updateDrawPos(int i)
+	public final void updateDrawPos(int seat)
 	{
-		drawX = getFrameX(i);
-		drawY = getFrameY(i);
+		drawX = getFrameX(seat);
+		drawY = getFrameY(seat);
 	}
 
-	public final int getFrameX(int i)
+	public final int getFrameX(int seat)
 	{
-		return owner.getLine().getPosX(i);
+		return owner.getLine().getPosX(seat);
 	}
 
-	public final int getFrameY(int i)
+	public final int getFrameY(int seat)
 	{
-		return owner.getLine().getPosY(i) - 3;
+		return owner.getLine().getPosY(seat) - 3;
 	}
 
 	private void scheduleAnims(int action, int offset)
@@ -125,12 +122,12 @@ public final class ActorState
 				// actions are 1, 5, 6 and 7.
 				if (action > 4 && action < 8 && action != 9 && action != 12 || action == 1)
 				{
-					secondAnim.initSequence(Party.stateTable[((LevelRecord) owner).world][action], true, offset);
-					mainAnim.initSequence(Party.altStateTable[((LevelRecord) owner).world][action], true, offset);
+					secondAnim.initSequence(Party.stateTable[owner.world][action], true, offset);
+					mainAnim.initSequence(Party.altStateTable[owner.world][action], true, offset);
 				}
 				else if (action == 19)
 				{
-					secondAnim.initSequence(Party.stateTable[((LevelRecord) owner).world][action], true, offset);
+					secondAnim.initSequence(Party.stateTable[owner.world][action], true, offset);
 					
 					if (mainAnim != null)
 						mainAnim.initSequence(1, true, offset);
@@ -151,20 +148,20 @@ public final class ActorState
 				{
 					if (!owner.getLine().hasPicked())
 					{
-						secondAnim.initSequence(Party.stateTable[((LevelRecord) owner).world][action], true, offset);
+						secondAnim.initSequence(Party.stateTable[owner.world][action], true, offset);
 						mainAnim.initSequence(12, true, offset);
 					}
 					else
 					{
-						secondAnim.initSequence(Party.stateTable[((LevelRecord) owner).world][action], true, offset);
-						mainAnim.initSequence(Party.altStateTable[((LevelRecord) owner).world][action], true, offset);
+						secondAnim.initSequence(Party.stateTable[owner.world][action], true, offset);
+						mainAnim.initSequence(Party.altStateTable[owner.world][action], true, offset);
 					}
 				}
 			}
 			else
 			{
-				secondAnim.initSequence(Party.stateTable[((LevelRecord) owner).world][action], true, offset);
-				mainAnim.initSequence(Party.altStateTable[((LevelRecord) owner).world][action], true, offset);
+				secondAnim.initSequence(Party.stateTable[owner.world][action], true, offset);
+				mainAnim.initSequence(Party.altStateTable[owner.world][action], true, offset);
 				effectAnim.initSequence(17, true, offset);
 			}
 		}
@@ -233,7 +230,7 @@ public final class ActorState
 					scheduleAnims(action, offset);
 					return;
 				case 15:
-					secondAnim.initSequence(Party.stateTable[((LevelRecord) owner).world][action], false, offset);
+					secondAnim.initSequence(Party.stateTable[owner.world][action], false, offset);
 					// Action 15 drops the main animation; later actions leave a null mainAnim alone.
 					mainAnim = null;
 					return;

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -30,14 +29,14 @@ public final class CommandBar
    private static int barHeight;
 
    /**
-    * When mirrorArrows is set, the two priorities swap, so the positive and negative commands
+    * When swapSoftKeys is set, the two priorities swap, so the positive and negative commands
     * trade places.
     */
-   public static void init(final boolean mirrorArrows)
+   public static void init(final boolean swapSoftKeys)
    {
-      softKeysSwapped = mirrorArrows;
+      softKeysSwapped = swapSoftKeys;
 
-      if (mirrorArrows)
+      if (swapSoftKeys)
       {
          CommandBar.positivePriority = 2;
          CommandBar.negativePriority = 1;
@@ -70,13 +69,13 @@ public final class CommandBar
       if (pressed)
       {
          boolean consumed = false;
-         int direction = 1;
-         int reverse = -1;
+         int side = 1;
+         int otherSide = -1;
 
          if (CommandBar.softKeysSwapped)
          {
-            direction = -1;
-            reverse = 1;
+            side = -1;
+            otherSide = 1;
          }
 
          // Soft key codes are matched in both signs, since devices report them either way.
@@ -84,20 +83,20 @@ public final class CommandBar
          {
             if (keyCode != CommandBar.leftSoftKey && keyCode != -CommandBar.leftSoftKey)
             {
-               direction = reverse;
+               side = otherSide;
             }
 
             Command cmd = CommandBar.positiveCommand;
-            char[] shiftChars = CommandBar.positiveText;
+            char[] text = CommandBar.positiveText;
 
-            if (direction == -1)
+            if (side == -1)
             {
                cmd = CommandBar.negativeCommand;
-               shiftChars = CommandBar.negativeText;
+               text = CommandBar.negativeText;
             }
 
             // A side with blank text does nothing, yet the press is still consumed.
-            if (shiftChars != CommandBar.blankText)
+            if (text != CommandBar.blankText)
             {
                onCommand(cmd);
             }
@@ -152,7 +151,7 @@ public final class CommandBar
 
       try
       {
-         gameAction = ((Canvas)GameMain.gameScreen).getGameAction(keyCode);
+         gameAction = GameMain.gameScreen.getGameAction(keyCode);
       }
       catch (Exception ignored)
       {}
@@ -197,15 +196,15 @@ public final class CommandBar
    public static void onCommand(final Command command)
    {
       if (command == null) return;
-      final int p;
+      final int priority;
 
       // Positive queues 0x1400000 and negative 0xA00000, each two bits, so one check can match
       // several ways of confirming or backing out.
-      if ((p = command.getPriority()) == CommandBar.positivePriority)
+      if ((priority = command.getPriority()) == CommandBar.positivePriority)
       {
          queueKey(0x1400000);
       }
-      else if (p == CommandBar.negativePriority)
+      else if (priority == CommandBar.negativePriority)
       {
          queueKey(0xA00000);
       }
@@ -213,7 +212,7 @@ public final class CommandBar
 
    public static void setSoftKeys(final int flags)
    {
-      int hl;
+      int icon;
 
       // Bits 0-1 pick the positive side; bits 2-4 pick the negative side, and only one of those
       // may be set or the default blanks it.
@@ -222,54 +221,54 @@ public final class CommandBar
          case 1:
          {
             CommandBar.positiveText = CommandBar.okText;
-            hl = 0;
+            icon = 0;
             break;
          }
          case 2:
          {
             CommandBar.positiveText = CommandBar.altText;
-            hl = 0;
+            icon = 0;
             break;
          }
          default:
          {
             CommandBar.positiveText = CommandBar.blankText;
-            hl = -1;
+            icon = -1;
             break;
          }
       }
 
-      CommandBar.positiveIcon = hl;
+      CommandBar.positiveIcon = icon;
 
       switch (flags & 0x1C)
       {
          case 4:
          {
             CommandBar.negativeText = CommandBar.backText;
-            hl = 2;
+            icon = 2;
             break;
          }
          case 8:
          {
             CommandBar.negativeText = CommandBar.backText;
-            hl = 1;
+            icon = 1;
             break;
          }
          case 16:
          {
             CommandBar.negativeText = CommandBar.backText;
-            hl = -1;
+            icon = -1;
             break;
          }
          default:
          {
             CommandBar.negativeText = CommandBar.blankText;
-            hl = -1;
+            icon = -1;
             break;
          }
       }
 
-      CommandBar.negativeIcon = hl;
+      CommandBar.negativeIcon = icon;
       // The bar shows from the first call onward, since paint does nothing while barHeight is 0.
       CommandBar.barHeight = CommandBar.softKeyIcons.height();
    }
