@@ -10,7 +10,7 @@ final class Cell {
 	private int kind;
 	private int slotCount;
 	private int index;
-	private int value;
+	private int markerStep;
 	private int leftNeighbor;
 	private int rightNeighbor;
 	private int pickedIndex;
@@ -113,18 +113,18 @@ final class Cell {
 	}
 	
 	// change level icon graphic for a particular seat
-	public final void setLevel(int level, int value){
+	public final void setLevel(int seat, int level){
 		// reset the seat weight when its level changes
-		if(levels[level] != value && RestaurantLevel.colorBonuses)
-			weights[level] = 1;
+		if(levels[seat] != level && RestaurantLevel.colorBonuses)
+			weights[seat] = 1;
 		if(RestaurantLevel.colorBonuses){
-			levels[level] = value;
+			levels[seat] = level;
 		}
 	}
 	
-	public final void setLevels(int[] a){
-		for(int i = 0; i < a.length; i++)
-			setLevel(i, a[i]);
+	public final void setLevels(int[] seatLevels){
+		for(int i = 0; i < seatLevels.length; i++)
+			setLevel(i, seatLevels[i]);
 	}
 	
 	// disallow selection of this cell from a call to the mark method
@@ -137,8 +137,8 @@ final class Cell {
 	}
 	
 	// set the weight of a particular seat
-	public final void setWeight(int level, int value){
-		weights[level] = value;
+	public final void setWeight(int seat, int weight){
+		weights[seat] = weight;
 	}
 	
 	public final static int getTotalWidth(){
@@ -239,21 +239,21 @@ final class Cell {
 	}
 
 	/**
-	 * selected is cleared first, so any early return leaves the cell unselected. In mode 7 only
-	 * cells with at most two seats qualify.
+	 * selected is cleared first, so any early return leaves the cell unselected. For party type 7
+	 * only cells with at most two seats qualify.
 	 */
-	public final void mark(int point, int mode){
+	public final void mark(int partySize, int partyType){
 		selected = false;
-		switch(mode){
+		switch(partyType){
 			case 7:
 				{
-					// only small tables can be selected in this mode
+					// only small tables can be selected for this type
 					if(slotCount > 2) return;
 				} break;
 			default:
 		}
 		// prevent marking permanently disallowed cells
-		if(point <= slotCount && occupant == null && canAct) selected = true;
+		if(partySize <= slotCount && occupant == null && canAct) selected = true;
 	}
 	
 	public final void unmark(){
@@ -302,7 +302,6 @@ final class Cell {
 	 */
 	public final void refreshMarks(){
 		for(int i = 0; i < 6; i++) marks[i] = 0;
-		int[] states = null;
 		if(occupant != null){
 			for(int j = 0; j < occupant.getSeatCount(); j++){
 				int s = occupant.getSlotState(j);
@@ -423,7 +422,7 @@ final class Cell {
 								acted = true;
 								occupant.changeState(7);
 							}
-						if(((LevelRecord)occupant).world != 0)
+						if(occupant.world != 0)
 							occupant.resetIdle();
 					} else if(flagged && KeyController.isKeyInUse(7)){
 							flagged = false;
@@ -454,7 +453,6 @@ final class Cell {
 				}
 				break;
 			case 2:
-				int saved = -1;
 				if(index != -1){
 					GameState.usedItems[index] = false;
 					if(RestaurantLevel.overdueFlags[index] != -1 && KeyController.pressKey(index, RestaurantLevel.overdueFlags[index])){
@@ -524,12 +522,12 @@ final class Cell {
 		RestaurantLevel.font.drawString(g, ""+index, x, baseY, 3);
 	}
 	
-	private void drawSlot(Graphics g, int idx, boolean side, boolean picked){
+	private void drawSlot(Graphics g, int idx, boolean rightSide, boolean picked){
 		int x = getPosX(idx);
 		int y = getPosY(idx);
 		if(!picked){
 			badge.setFrame(levels[idx]);
-			if(!side) badge.initSequence(0, false, 0);
+			if(!rightSide) badge.initSequence(0, false, 0);
 			else badge.initSequence(0, false, 2);
 			badge.paint(g, x, y);
 		} else {
@@ -538,12 +536,12 @@ final class Cell {
 		}
 		// The arrow frame is twice the weight, plus 1 for right-side seats. For example, weight 3
 		// on a right seat gives 7.
-		int val = weights[idx] << 1;
-			if(idx % 2 != 0) val = (weights[idx] << 1) + 1;
+		int arrowStep = weights[idx] << 1;
+			if(idx % 2 != 0) arrowStep = (weights[idx] << 1) + 1;
 			// draw upgrade arrows for this seat
 			if(weights[idx] > 1 && GameState.isSelecting() && selected){
 				arrow.setFrame(levels[idx]);
-				arrow.skipTo(val);
+				arrow.skipTo(arrowStep);
 				arrow.paint(g, x, y);
 			}
 	}
@@ -551,19 +549,19 @@ final class Cell {
 	public final void drawAll(Graphics g){
 		// Seats are drawn in pairs on even i. The picked seat is drawn as a highlight instead of a
 		// badge.
-		for(int i = 0, index = 0; i < slotCount; i++){
+		for(int i = 0, seat = 0; i < slotCount; i++){
 			if(i % 2 == 0){
-				if(index != pickedIndex)
-					drawSlot(g, index, false, false);
+				if(seat != pickedIndex)
+					drawSlot(g, seat, false, false);
 				else
-					drawSlot(g, index, false, true);
-				int next = index+1;
+					drawSlot(g, seat, false, true);
+				int next = seat+1;
 				if(next != pickedIndex)
 					drawSlot(g, next, true, false);
 				else
 					drawSlot(g, next, true, true);
 			}
-			index++;
+			seat++;
 		}
 	}
 	
@@ -574,10 +572,9 @@ final class Cell {
 	
 	// subroutine for drawing a table with correct number of seats
 	public final void render(Graphics g){
-		int base2Y = y - GameState.getLeftValue(bodySmall);
+		int pieceY = y - GameState.getLeftValue(bodySmall);
 		// draw seats
 		drawAll(g);
-		int[] states = null;
 		if(occupant != null)
 			occupant.paintMembers(g);
 		// if flagged, draw the hint sprite
@@ -586,20 +583,19 @@ final class Cell {
 		bodyLarge.paint(g, x, y - (GameState.getLeftValue(bodySmall)>>1));
 		// Adds slotCount - 1 middle pieces between the top and the base.
 		for(int i = 0; i < slotCount-1; i++){
-			base2Y += GameState.getLeftValue(bodySmall);
-			bodySmall.paint(g, x,  base2Y);
+			pieceY += GameState.getLeftValue(bodySmall);
+			bodySmall.paint(g, x,  pieceY);
 		}
 		// draw the bottom part of the table
-		base.paint(g, x, base2Y + (GameState.getLeftValue(bodySmall)>>1));
-		Object selectedItem = null;
+		base.paint(g, x, pieceY + (GameState.getLeftValue(bodySmall)>>1));
 		// when disabled, draw markers for marked seats
 		if(!canAct){
 			// advance the marker with the party's patience
 			if(occupant != null && occupant.getState() == 6){
 					// Scales marker progress by patience over the time limit, truncating. For
 					// example, 10 steps, patience 30 and limit 60 give step 5.
-					value = (marker.getStepCount() * occupant.getPatience())/occupant.getTimeLimit(7);
-					marker.skipTo(value);
+					markerStep = (marker.getStepCount() * occupant.getPatience())/occupant.getTimeLimit(7);
+					marker.skipTo(markerStep);
 			}
 			for(int i = 0; i < marks.length; i++){
 				if(marks[i] == 0) continue;
@@ -607,11 +603,11 @@ final class Cell {
 				if(i % 2 != 0) direction = -1;
 				// Markers sit 6 pixels to the left for even seats and 6 to the right for odd
 				// seats.
-				int xo = x + (-6 * direction);
-				int yo = getPosY(i);
-				yo -= 10;
+				int markerX = x + (-6 * direction);
+				int markerY = getPosY(i);
+				markerY -= 10;
 				if(pickedIndex != i)
-					marker.paint(g, xo, yo);
+					marker.paint(g, markerX, markerY);
 			}
 		}
 		// draw the occupant's overlays
@@ -636,7 +632,7 @@ final class Cell {
 				drawIndicator(g, -1);
 			}
 			if(KeyController.isKeyInUse(8) && occupant != null &&
-				((LevelRecord)occupant).world == 6 && !occupant.isReady()){
+				occupant.world == 6 && !occupant.isReady()){
 				drawIndicator(g, -1);
 			}
 		}

@@ -18,7 +18,7 @@ public final class ConfigParser
 		
 		for (int i = 0; i < str.length(); i++)
 		{
-			if (str.charAt(i) != 44 && str.charAt(i) != 92)
+			if (str.charAt(i) != ',' && str.charAt(i) != '\\')
 				buffer.append(str.charAt(i));
 			else
 			{
@@ -41,22 +41,22 @@ public final class ConfigParser
 		
 		switch (ch)
 		{
-			case 66:
+			case 'B':
 				code = 2;
 				break;
-			case 68:
+			case 'D':
 				code = 5;
 				break;
-			case 71:
+			case 'G':
 				code = 1;
 				break;
-			case 82:
+			case 'R':
 				code = 4;
 				break;
-			case 86:
+			case 'V':
 				code = 3;
 				break;
-			case 89:
+			case 'Y':
 				code = 0;
 				break;
 			default:
@@ -74,12 +74,11 @@ public final class ConfigParser
 	{
 		new Vector();
 		int[] codes = new int[6];
-		int spare = 0;
 		int count = 0;
 		
-		for (int pos = 0; str.charAt(pos) != 92; pos++)
+		for (int pos = 0; str.charAt(pos) != '\\'; pos++)
 		{
-			if (str.charAt(pos) == 120)
+			if (str.charAt(pos) == 'x')
 			{
 				codes[count] = -1;
 				count++;
@@ -108,13 +107,11 @@ public final class ConfigParser
 	{
 		Vector vector = new Vector();
 		int[] codes = new int[6];
-		Object pending = null;
-		int spare = 0;
 		int count = 0;
 		
 		for (int pos = 0; pos < str.length(); pos++)
 		{
-			if (str.charAt(pos) != 44 && str.charAt(pos) != 92)
+			if (str.charAt(pos) != ',' && str.charAt(pos) != '\\')
 			{
 				int code;
 				

@@ -57,8 +57,8 @@ final class Dialog {
 	 * The wait value comes from the row just entered, so with wait 1 the first matching call only
 	 * counts down and the second advances. Entering the panelThreshold row turns the dialog off.
 	 */
-	public final static boolean advance(int a){
-		if(active && a == steps[step+1][0]){
+	public final static boolean advance(int id){
+		if(active && id == steps[step+1][0]){
 			if(wait <= 0){
 				step++;
 				wait = steps[step][1];
@@ -80,9 +80,9 @@ final class Dialog {
 		else return steps[step][0];
 	}
 	
-	public final static int addProgress(int a){
+	public final static int addProgress(int amount){
 		if(!active) return 0;
-		typeProgress += a;
+		typeProgress += amount;
 		return 0;
 	}
 	
@@ -93,23 +93,22 @@ final class Dialog {
 		final int y = (GameMain.bufferHeight>>1) + 20;
 		final int w = boxWidth;
 		final int h = 0;
-		final char[] data = lines[step][0];
-		final char[] suffStrings = lines[step][1];
-		final char[] suffixes = lines[step][2];
+		final char[] text = lines[step][0];
+		final char[] lineStarts = lines[step][1];
+		final char[] lineLengths = lines[step][2];
 		final int lineHeight = renderer.getHeight();
-		int rows = suffStrings.length;
-		final int r = rows * lineHeight;
+		int rows = lineStarts.length;
+		final int textHeight = rows * lineHeight;
 		// center the text block vertically
-		final int x_ = x;
 		// Centres the block on y. For example, 3 rows of 12 pixels start 18 pixels above y.
-		final int y_ = y - (r>>1);
+		final int top = y - (textHeight>>1);
 		g.setColor(14184);
-		g.fillRect(x-pad, y_-pad, w+(pad<<1)-1, h+r+(pad<<1)-1);
+		g.fillRect(x-pad, top-pad, w+(pad<<1)-1, h+textHeight+(pad<<1)-1);
 		g.setColor(3228);
-		g.drawRect(x-pad, y_-pad, w+(pad<<1)-1, h+r+(pad<<1)-1);
+		g.drawRect(x-pad, top-pad, w+(pad<<1)-1, h+textHeight+(pad<<1)-1);
 		g.setColor(16777215);
-		g.fillRect(x, y_, w, h+r);
+		g.fillRect(x, top, w, h+textHeight);
 		for(int i = 0; i < rows; i++)
-			renderer.drawChars(g, data, suffStrings[i], suffixes[i], x_+(w>>1), y_+h+(lineHeight*i), 0, 0, GameMain.bufferWidth, GameMain.bufferHeight, 1);
+			renderer.drawChars(g, text, lineStarts[i], lineLengths[i], x+(w>>1), top+h+(lineHeight*i), 0, 0, GameMain.bufferWidth, GameMain.bufferHeight, 1);
 	}
 }

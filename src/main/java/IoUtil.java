@@ -7,19 +7,19 @@ import java.util.Hashtable;
 public final class IoUtil
 {
   
-  public static byte[] readFully(DataInputStream paramDataInputStream, int paramInt) throws IOException {
-    byte[] arrayOfByte = new byte[paramInt];
-    paramDataInputStream.readFully(arrayOfByte);
-    return arrayOfByte;
+  public static byte[] readFully(DataInputStream in, int length) throws IOException {
+    byte[] bytes = new byte[length];
+    in.readFully(bytes);
+    return bytes;
   }
   
   /**
    * Writes the value big-endian: high byte first, then low byte.
    */
-  public static short writeShort(byte[] paramArrayOfByte, int paramInt, short paramShort) {
-    paramArrayOfByte[paramInt] = (byte)(paramShort >> 8);
-    paramArrayOfByte[(paramInt + 1)] = (byte)paramShort;
-    return paramShort;
+  public static short writeShort(byte[] buffer, int offset, short value) {
+    buffer[offset] = (byte)(value >> 8);
+    buffer[(offset + 1)] = (byte)value;
+    return value;
   }
   
   /**
@@ -28,28 +28,28 @@ public final class IoUtil
    * loop goes on reading. Text after the last newline is dropped. A missing resource leaves the
    * table unchanged.
    */
-  public static void loadProperties(Hashtable paramHashtable, String paramString) {
-    InputStream localInputStream;
-    if((localInputStream = paramHashtable.getClass().getResourceAsStream(paramString)) == null)
+  public static void loadProperties(Hashtable table, String path) {
+    InputStream in;
+    if((in = table.getClass().getResourceAsStream(path)) == null)
       return;
-    InputStreamReader localInputStreamReader = new InputStreamReader(localInputStream);
-    StringBuffer localStringBuffer = new StringBuffer();
+    InputStreamReader reader = new InputStreamReader(in);
+    StringBuffer line = new StringBuffer();
     while(true)
       try
       {
-        int i;
-        while((i = localInputStreamReader.read()) != -1) {
-          if(i == 10) {
-            String str;
-            int j;
-            paramHashtable.put((str = localStringBuffer.toString().trim()).substring(0, j = str.indexOf(58)), str.substring(j + 1));
-            localStringBuffer.setLength(0);
+        int c;
+        while((c = reader.read()) != -1) {
+          if(c == '\n') {
+            String text;
+            int colon;
+            table.put((text = line.toString().trim()).substring(0, colon = text.indexOf(':')), text.substring(colon + 1));
+            line.setLength(0);
           } else {
-            localStringBuffer.append((char)i);
+            line.append((char)c);
           }
         }
-        try { localInputStreamReader.close(); } catch(IOException localIOException) {}
+        try { reader.close(); } catch(IOException e) {}
         return;
-      } catch(Exception localException) { localStringBuffer.setLength(0); }
+      } catch(Exception e) { line.setLength(0); }
   }
 }

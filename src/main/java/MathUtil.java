@@ -10,26 +10,26 @@ public final class MathUtil {
     }
 
     /**
-     * Binary search for i in arr[0..k]; a negative k searches the whole array. Returns -1 when not
-     * found; arr must be ascending.
+     * Binary search for key in arr[0..last]; a negative last searches the whole array. Returns -1
+     * when not found; arr must be ascending.
      */
-    public static int indexOfSorted(int[] arr, int i, int j, int k) {
-        if (k < 0) {
-            k = arr.length - 1;
+    public static int indexOfSorted(int[] arr, int key, int unused, int last) {
+        if (last < 0) {
+            last = arr.length - 1;
         }
-        int l = 0;
+        int lo = 0;
         do {
-            if (l > k) {
+            if (lo > last) {
                 break;
             }
-            int i1 = l + k >> 1;
-            int j1 = arr[i1];
-            if (i < j1) {
-                k = i1 - 1;
-            } else if (i > j1) {
-                l = i1 + 1;
+            int mid = lo + last >> 1;
+            int midValue = arr[mid];
+            if (key < midValue) {
+                last = mid - 1;
+            } else if (key > midValue) {
+                lo = mid + 1;
             } else {
-                return i1;
+                return mid;
             }
         } while (true);
         return -1;

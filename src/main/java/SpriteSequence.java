@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class SpriteSequence
 {
   private int group;
-  private int frame;
+  private int zone;
   private int sequence;
   private int transform;
   private int offsetX;
@@ -29,45 +29,42 @@ public final class SpriteSequence
     this(0, 0);
   }
 
-  private SpriteSequence(int paramInt1, int paramInt2) {
+  private SpriteSequence(int group, int zone) {
     setGroupFrame(0, 0);
   }
 
-  public final void setGroupFrame(int paramInt1, int paramInt2) {
-    group = paramInt1;
-    frame = paramInt2;
+  public final void setGroupFrame(int group, int zone) {
+    this.group = group;
+    this.zone = zone;
   }
 
-  public final void setFrame(int paramInt) {
-    frame = paramInt;
+  public final void setFrame(int zone) {
+    this.zone = zone;
   }
   
-  public final void setSequence(int paramInt) {
-    initSequence(paramInt, looping, transform);
+  public final void setSequence(int sequence) {
+    initSequence(sequence, looping, transform);
   }
 
-  public final void setSequenceLooping(int paramInt, boolean paramBoolean) {
-    initSequence(paramInt, paramBoolean, transform);
+  public final void setSequenceLooping(int sequence, boolean looping) {
+    initSequence(sequence, looping, transform);
   }
 
   /**
    * Loads the step durations for the group and sequence and sums them into totalLength, then
    * rewinds to the start for forward play.
    */
-  public final void initSequence(int paramInt1, boolean paramBoolean, int paramInt2) {
-    SpriteSequence localSpriteSequence = this;
-    localSpriteSequence.sequence = paramInt1;
-    stepLengths = TileMap.animDelays[group][sequence];
+  public final void initSequence(int sequence, boolean looping, int transform) {
+    this.sequence = sequence;
+    stepLengths = TileMap.animDelays[group][this.sequence];
     stepCount = stepLengths.length;
     totalLength = 0;
     for (int i = 0; i < stepCount; i++) {
-      localSpriteSequence = this;
-      localSpriteSequence.totalLength += stepLengths[i];
+      totalLength += stepLengths[i];
     }
-    looping = paramBoolean;
+    this.looping = looping;
     setDirection(1);
-    localSpriteSequence = this;
-    localSpriteSequence.transform = paramInt2;
+    this.transform = transform;
   }
   
   /**
@@ -75,19 +72,17 @@ public final class SpriteSequence
    * totalLength. Otherwise it clamps to the end and returns true only on that call. For example,
    * steps {3,2}, position 0, advance(4) ends in step 1 with limit 5.
    */
-  public final boolean advance(int paramInt) {
-    if((isFinished()) || (paramInt == 0)) {
+  public final boolean advance(int amount) {
+    if((isFinished()) || (amount == 0)) {
       return false;
     }
-    SpriteSequence localSpriteSequence = this;
-    localSpriteSequence.position += direction * paramInt;
+    position += direction * amount;
     // A while loop, not an if, so one large advance can cross several steps.
     while(((direction > 0) && (position >= limit)) || ((direction < 0) && (position <= limit)))
       if(stepIndex == (direction > 0 ? stepCount - 1 : 0)) {
         if(looping) {
-          localSpriteSequence = this;
           // Subtracting totalLength instead of resetting to zero keeps the overshoot past the end.
-          localSpriteSequence.position -= direction * totalLength;
+          position -= direction * totalLength;
           placeAtEdge(direction);
         } else {
           position = (direction > 0 ? totalLength : 0);
@@ -95,27 +90,21 @@ public final class SpriteSequence
         }
       }
       else {
-        localSpriteSequence = this;
-        localSpriteSequence.stepIndex += direction;
+        stepIndex += direction;
         prevLimit = limit;
         limit += direction * stepLengths[stepIndex];
       }
     return false;
   }
   
-  public final void paint(Graphics paramGraphics, int paramInt1, int paramInt2) {
-    SpriteSequence localSpriteSequence = this;
-    localSpriteSequence.offsetX += paramInt1;
-    localSpriteSequence = this;
-    localSpriteSequence.offsetY += paramInt2;
-    localSpriteSequence = this;
-    graphics = paramGraphics;
-    localSpriteSequence.drawFrame(0);
+  public final void paint(Graphics g, int x, int y) {
+    offsetX += x;
+    offsetY += y;
+    graphics = g;
+    drawFrame(0);
     graphics = null;
-    localSpriteSequence = this;
-    localSpriteSequence.offsetX -= paramInt1;
-    localSpriteSequence = this;
-    localSpriteSequence.offsetY -= paramInt2;
+    offsetX -= x;
+    offsetY -= y;
   }
   
   /**
@@ -142,25 +131,24 @@ public final class SpriteSequence
    */
   public final void reverse() {
     setDirection(-1 * direction);
-    SpriteSequence localSpriteSequence = this;
-    int i = prevLimit;
-    localSpriteSequence.prevLimit = limit;
-    localSpriteSequence.limit = i;
-    localSpriteSequence.direction = (-direction);
+    int oldPrevLimit = prevLimit;
+    prevLimit = limit;
+    limit = oldPrevLimit;
+    direction = (-direction);
   }
 
   /**
    * Sums the durations of the steps before the target in the current direction, then advances by
    * that sum to land at the target step's start.
    */
-  public final void skipTo(int paramInt) {
+  public final void skipTo(int step) {
     setDirection(direction);
-    int i = 0;
-    int j = direction > 0 ? 0 : stepCount - 1;
-    for(int k = 0; k < direction * (paramInt - j); k++) {
-      i += stepLengths[(direction * (k - j))];
+    int distance = 0;
+    int first = direction > 0 ? 0 : stepCount - 1;
+    for(int k = 0; k < direction * (step - first); k++) {
+      distance += stepLengths[(direction * (k - first))];
     }
-    advance(i);
+    advance(distance);
   }
   
   public final boolean isLooping() {
@@ -188,76 +176,75 @@ public final class SpriteSequence
    * Mode 0 draws tiles, and mode 2 only accumulates bounds. The zone table remaps a part id
    * through a sorted id list, and an id that is not found is used as-is.
    */
-  private void drawFrame(int paramInt) {
-    short i = TileMap.animIds[group][sequence][stepIndex];
+  private void drawFrame(int mode) {
+    short frame = TileMap.animIds[group][sequence][stepIndex];
     for(int j = 0; j >= 0; j--) {
-      short k = i;
-      for(int m = TileMap.frameLengths[group][k] - 1; m >= 0; m--) {
-        short n = TileMap.frameIds[group][k][m];
-        byte b;
-        short[][] arrayOfShort;
-        if((b = TileMap.zoneFlags[group][frame]) != -1) {
+      for(int m = TileMap.frameLengths[group][frame] - 1; m >= 0; m--) {
+        short partId = TileMap.frameIds[group][frame][m];
+        byte table;
+        short[][] parts;
+        if((table = TileMap.zoneFlags[group][zone]) != -1) {
           // binary search of the frame id in the zone's sorted id table
-          short[] arrayOfShort1 = TileMap.groupX[b];
-          int i1 = 0;
-          int i2 = arrayOfShort1.length - 1;
-          int i3 = -1;
-          while(i1 <= i2) {
-            int i4 = i1 + i2 >> 1;
-            if(arrayOfShort1[i4] == n) {
-              i3 = i4;
+          short[] ids = TileMap.groupX[table];
+          int lo = 0;
+          int hi = ids.length - 1;
+          int found = -1;
+          while(lo <= hi) {
+            int mid = lo + hi >> 1;
+            if(ids[mid] == partId) {
+              found = mid;
               break;
             }
-            if(n < arrayOfShort1[i4])
-              i2 = i4 - 1;
+            if(partId < ids[mid])
+              hi = mid - 1;
             else
-              i1 = i4 + 1;
+              lo = mid + 1;
           }
-          if(i3 == -1)
-            setScratch(scratch[0], n);
+          if(found == -1)
+            setScratch(scratch[0], partId);
           else
-            setScratch(scratch[0], TileMap.groupY[b][i3]);
-          arrayOfShort = scratch;
+            setScratch(scratch[0], TileMap.groupY[table][found]);
+          parts = scratch;
         } else {
-          setScratch(scratch[0], n);
-          arrayOfShort = scratch;
+          setScratch(scratch[0], partId);
+          parts = scratch;
         }
-        for (int i5 = 0; i5 < arrayOfShort.length; i5++) {
-          short s = arrayOfShort[i5][0];
-          int i6 = TileMap.frameData[group][k][m];
-          int i7 = 0 + (i6 >> 16) + arrayOfShort[i5][1];
-          int i8 = 0 + (short)i6 + arrayOfShort[i5][2];
-          int i9;
+        for (int p = 0; p < parts.length; p++) {
+          short tile = parts[p][0];
+          int packedOffset = TileMap.frameData[group][frame][m];
+          int dx = 0 + (packedOffset >> 16) + parts[p][1];
+          int dy = 0 + (short)packedOffset + parts[p][2];
+          int packedSize;
           // Packed tile size: width in the high 16 bits, height in the low 16.
-          int i10 = (i9 = TileMap.getTileCoords(s)) >>> 16;
-          int i11 = i9 & 0xFFFF;
+          int w = (packedSize = TileMap.getTileCoords(tile)) >>> 16;
+          int h = packedSize & 0xFFFF;
           // Flags 2 and 1 mirror the x and y offsets about the origin, including the tile size.
           // Flag 4 swaps the axes afterwards.
           if((transform & 0x2) != 0)
-            i7 = -(i7 + i10);
+            dx = -(dx + w);
           if((transform & 0x1) != 0)
-            i8 = -(i8 + i11);
+            dy = -(dy + h);
           if((transform & 0x4) != 0) {
-            int i12 = i7;
-            i7 = i8;
-            i8 = i12;
-            i12 = i10;
-            i10 = i11;
-            i11 = i12;
+            int swap = dx;
+            dx = dy;
+            dy = swap;
+            swap = w;
+            w = h;
+            h = swap;
           }
-          int i13 = i7 + offsetX;
-          int i14 = i8 + offsetY;
-          if(paramInt == 0) {
-            byte b1 = TileMap.getTileFlags(s);
+          int drawX = dx + offsetX;
+          int drawY = dy + offsetY;
+          if(mode == 0) {
+            byte tileFlags = TileMap.getTileFlags(tile);
             // Combines the sequence transform with the tile's own flags. Bit 2 of the tile flags
             // swaps which transform bit drives each mirror.
-            int i15 = b1 ^ (transform & 0x4 | transform << (b1 >> 2) & 0x2 | transform >> (b1 >> 2) & 0x1);
-            TileMap.getTile(s, false).drawFrame(graphics, i13, i14, 20, i15);
-          } else if(paramInt != 1) {
-            bounds[0] = (i13 < bounds[0] ? i13 : bounds[0]);
-            bounds[2] = (i13 + i10 < bounds[2] ? bounds[2] : i13 + i10);
-            bounds[1] = (i14 < bounds[1] ? i14 : bounds[1]);
-            bounds[3] = (i14 + i11 < bounds[3] ? bounds[3] : i14 + i11);
+            int tileTransform = tileFlags ^ (transform & 0x4 | transform << (tileFlags >> 2) & 0x2 | transform >> (tileFlags >> 2) & 0x1);
+            TileMap.getTile(tile, false).drawFrame(graphics, drawX, drawY, 20, tileTransform);
+          } else if(mode != 1) {
+            bounds[0] = (drawX < bounds[0] ? drawX : bounds[0]);
+            bounds[2] = (drawX + w < bounds[2] ? bounds[2] : drawX + w);
+            bounds[1] = (drawY < bounds[1] ? drawY : bounds[1]);
+            bounds[3] = (drawY + h < bounds[3] ? bounds[3] : drawY + h);
           }
         } 
       } 
@@ -268,14 +255,14 @@ public final class SpriteSequence
    * Puts the cursor at the start edge for the given direction. position starts at prevLimit, which
    * is 0 forward or totalLength backward.
    */
-  private void setDirection(int paramInt) {
-    placeAtEdge(paramInt);
+  private void setDirection(int direction) {
+    placeAtEdge(direction);
     position = prevLimit;
-    direction = paramInt;
+    this.direction = direction;
   }
   
-  private void placeAtEdge(int paramInt) {
-    if(paramInt == 1) {
+  private void placeAtEdge(int direction) {
+    if(direction == 1) {
       stepIndex = 0;
       prevLimit = 0;
       limit = stepLengths[0];
