@@ -5,25 +5,25 @@ final class Party extends LevelRecord {
     SpriteSequence effectSprite;
     private int state;
     private int savedState;
-    private int lineIndex;
-    private Cell line;
+    private int tableIndex;
+    private Cell table;
     private int stateTime;
     private int waitTime;
     private int idleTime;
-    private int walkTime;
+    private int lockedTime;
     private int patience;
     private int savedStateTime;
     private int savedWaitTime;
     private int satisfaction;
-    private int seatType;
-    private int pendingState;
+    private int moodSequence;
+    private int freezeOnState;
     private boolean vip;
     private boolean needsCheck;
     private boolean showWarning;
     public boolean showRequest;
     public boolean showAlert;
     private boolean ordering;
-    private boolean leaving;
+    private boolean dessertOffered;
     private boolean frozen;
     private boolean secondPhase;
     private boolean forceTick;
@@ -36,23 +36,23 @@ final class Party extends LevelRecord {
     private static final int[] typeLevels = new int[9];
     public static int[][] stateTable = new int[9][22];
     public static int[][] altStateTable = new int[9][22];
-    private static int[] seatKinds = new int[3];
+    private static int[] moodSequences = new int[3];
     public static int paintY;
     // Per state: groups of four ints (action, min state time, min idle time, layer)
     private int[][] triggers;
     private int triggerIndex;
-    private static int[][] triggersDefault = new int[][]{{19, 5000, 4000, 2000, 20, 4000, 4000, 2000}, {20, 4000, 4000, 2000}, {20, 4000, 4000, 2000}, {20, 4000, 4000, 2000}};
-    private static int[][] triggersSpecial = new int[][]{{21, 6000, 4000, 3000}, {21, 6000, 4000, 3000}};
-    private static int[][] triggersLate;
-    private static int[][] triggersDay;
+    private static int[][] triggersCellphone = new int[][]{{19, 5000, 4000, 2000, 20, 4000, 4000, 2000}, {20, 4000, 4000, 2000}, {20, 4000, 4000, 2000}, {20, 4000, 4000, 2000}};
+    private static int[][] triggersLovebirds = new int[][]{{21, 6000, 4000, 3000}, {21, 6000, 4000, 3000}};
+    private static int[][] triggersFamilyFull;
+    private static int[][] triggersFamily;
 
-    public Party(int world, int level, int[] memberStates, int cost) {
-        setup(world, level, memberStates, cost);
+    public Party(int world, int level, int[] rowCodes, int cost) {
+        setup(world, level, rowCodes, cost);
     }
 
-    public Party(LevelRecord lx) {
-        setRating(lx.getStars(), lx.getScore());
-        setup(lx.world, lx.level, lx.itemIds, lx.cost);
+    public Party(LevelRecord record) {
+        setRating(record.getStars(), record.getScore());
+        setup(record.world, record.level, record.itemIds, record.cost);
     }
 
     /**
@@ -60,7 +60,7 @@ final class Party extends LevelRecord {
      * party keeps its first array length even if level changes. Every flag and timer that later
      * states test is reset here.
      */
-    private Party setup(int world, int level, int[] memberStates, int cost) {
+    private Party setup(int world, int level, int[] rowCodes, int cost) {
         // Sized by level. World 6 always fills four slots and worlds 7 and 8 fill two, so level
         // must be at least that large for them.
         if (this.members == null) {
@@ -92,9 +92,9 @@ final class Party extends LevelRecord {
         this.ordering = false;
         this.showRequest = false;
         this.waiterCalled = false;
-        this.leaving = false;
+        this.dessertOffered = false;
         this.triggerIndex = 0;
-        this.pendingState = -1;
+        this.freezeOnState = -1;
         this.forceTick = false;
         this.secondPhase = false;
         this.paused = false;
@@ -104,75 +104,75 @@ final class Party extends LevelRecord {
             this.vip = true;
         }
 
-        int x = this.world;
+        int partyWorld = this.world;
         this.patience = 0;
-        this.seatType = seatKinds[0];
+        this.moodSequence = moodSequences[0];
         // World 8 uses the sprite group one above its mapped type; all other worlds use the mapped
         // type itself.
-        if (x == 8) {
-            this.animation.setGroupFrame(this.mapType(x) + 1, 0);
+        if (partyWorld == 8) {
+            this.animation.setGroupFrame(this.mapType(partyWorld) + 1, 0);
         } else {
-            this.animation.setGroupFrame(this.mapType(x), 0);
+            this.animation.setGroupFrame(this.mapType(partyWorld), 0);
         }
 
-        switch (x) {
+        switch (partyWorld) {
             case 0:
-                this.triggers[4] = triggersDefault[0];
-                this.triggers[5] = triggersDefault[1];
-                this.triggers[6] = triggersDefault[2];
-                this.triggers[8] = triggersDefault[3];
+                this.triggers[4] = triggersCellphone[0];
+                this.triggers[5] = triggersCellphone[1];
+                this.triggers[6] = triggersCellphone[2];
+                this.triggers[8] = triggersCellphone[3];
                 break;
             case 6:
-                this.triggers[4] = triggersDay[0];
-                this.triggers[5] = triggersDay[1];
-                this.triggers[6] = triggersDay[2];
-                this.triggers[8] = triggersDay[3];
+                this.triggers[4] = triggersFamily[0];
+                this.triggers[5] = triggersFamily[1];
+                this.triggers[6] = triggersFamily[2];
+                this.triggers[8] = triggersFamily[3];
                 break;
             case 7:
-                this.triggers[5] = triggersSpecial[0];
-                this.triggers[8] = triggersSpecial[1];
+                this.triggers[5] = triggersLovebirds[0];
+                this.triggers[8] = triggersLovebirds[1];
         }
 
         // Worlds 7 and 8 always get exactly two members, with types mapType and mapType + 1,
         // whatever level says.
-        if (x != 7 && x != 8) {
-            if (x == 6) {
-                if (memberStates == null) {
-                    this.members[0] = new ActorState(this, 0, this.mapType(x));
-                    this.members[1] = new ActorState(this, 1, this.mapType(x) + 1);
-                    this.members[2] = new ActorState(this, 2, this.mapType(x) + 2);
+        if (partyWorld != 7 && partyWorld != 8) {
+            if (partyWorld == 6) {
+                if (rowCodes == null) {
+                    this.members[0] = new ActorState(this, 0, this.mapType(partyWorld));
+                    this.members[1] = new ActorState(this, 1, this.mapType(partyWorld) + 1);
+                    this.members[2] = new ActorState(this, 2, this.mapType(partyWorld) + 2);
                     // The fourth family member has kind 20, a placeholder seat. Painting and
                     // scoring skip it, and getSeatCount leaves it out.
                     this.members[3] = new ActorState(this, 3, 20);
                     this.familyDone = false;
                 } else {
-                    this.members[0] = new ActorState(this, 0, this.mapType(x), memberStates[0]);
-                    this.members[1] = new ActorState(this, 1, this.mapType(x) + 1, memberStates[1]);
-                    this.members[2] = new ActorState(this, 2, this.mapType(x) + 2, memberStates[2]);
+                    this.members[0] = new ActorState(this, 0, this.mapType(partyWorld), rowCodes[0]);
+                    this.members[1] = new ActorState(this, 1, this.mapType(partyWorld) + 1, rowCodes[1]);
+                    this.members[2] = new ActorState(this, 2, this.mapType(partyWorld) + 2, rowCodes[2]);
                     this.members[3] = new ActorState(this, 3, 20);
                     this.familyDone = false;
                 }
             } else {
                 for (int i = 0; i < this.level; ++i) {
-                    if (memberStates == null) {
-                        this.members[i] = new ActorState(this, i, this.mapType(x));
+                    if (rowCodes == null) {
+                        this.members[i] = new ActorState(this, i, this.mapType(partyWorld));
                     } else {
-                        this.members[i] = new ActorState(this, i, this.mapType(x), memberStates[i]);
+                        this.members[i] = new ActorState(this, i, this.mapType(partyWorld), rowCodes[i]);
                     }
                 }
             }
-        } else if (memberStates == null) {
-            this.members[0] = new ActorState(this, 0, this.mapType(x));
-            this.members[1] = new ActorState(this, 1, this.mapType(x) + 1);
+        } else if (rowCodes == null) {
+            this.members[0] = new ActorState(this, 0, this.mapType(partyWorld));
+            this.members[1] = new ActorState(this, 1, this.mapType(partyWorld) + 1);
         } else {
-            this.members[0] = new ActorState(this, 0, this.mapType(x), memberStates[0]);
-            this.members[1] = new ActorState(this, 1, this.mapType(x) + 1, memberStates[1]);
+            this.members[0] = new ActorState(this, 0, this.mapType(partyWorld), rowCodes[0]);
+            this.members[1] = new ActorState(this, 1, this.mapType(partyWorld) + 1, rowCodes[1]);
         }
 
         // Starts in state 0. Because changeState ignores a move to the current state, a reused
         // party already in state 0 keeps its member animations untouched here.
         this.changeState(0);
-        this.animation.setSequenceLooping(this.seatType, true);
+        this.animation.setSequenceLooping(this.moodSequence, true);
         return this;
     }
 
@@ -235,9 +235,9 @@ final class Party extends LevelRecord {
         return this.cost;
     }
 
-    public final void setLineIndex(int lineIndex) {
-        this.lineIndex = lineIndex;
-        this.line = RestaurantLevel.tableViews[this.lineIndex];
+    public final void setLineIndex(int tableIndex) {
+        this.tableIndex = tableIndex;
+        this.table = RestaurantLevel.tableViews[this.tableIndex];
     }
 
     /**
@@ -245,8 +245,8 @@ final class Party extends LevelRecord {
      * party from its table.
      */
     public final void reset() {
-        this.lineIndex = 0;
-        this.line = null;
+        this.tableIndex = 0;
+        this.table = null;
 
         for (int i = 0; i < this.members.length; ++i) {
             this.members[i].state = i;
@@ -258,19 +258,19 @@ final class Party extends LevelRecord {
     }
 
     public final int getLineIndex() {
-        return this.lineIndex;
+        return this.tableIndex;
     }
 
     public final Cell getLine() {
-        return this.line;
+        return this.table;
     }
 
     /**
      * The table's own index, used as the key into the overdue flags and the key controller. It can
-     * differ from lineIndex.
+     * differ from tableIndex.
      */
-    private int lineLength() {
-        return RestaurantLevel.tableViews[this.lineIndex].getIndex();
+    private int tableId() {
+        return RestaurantLevel.tableViews[this.tableIndex].getIndex();
     }
 
     public final int getSeatCount() {
@@ -299,16 +299,16 @@ final class Party extends LevelRecord {
 
     /**
      * Replaces the world-6 placeholder with a real fourth member on the same slot. It also swaps
-     * in the late trigger tables and restarts every member's action for the current state. Only
-     * meaningful in world 6, where members[3] exists.
+     * in the full-family trigger tables and restarts every member's action for the current state.
+     * Only meaningful in world 6, where members[3] exists.
      */
     public final void upgradeSeat() {
         this.members[3] = new ActorState(this, this.findSpecialSlot(), this.mapType(6) + 3);
         this.members[3].updateDrawPos(this.members[3].state);
-        this.triggers[4] = triggersLate[0];
-        this.triggers[5] = triggersLate[1];
-        this.triggers[6] = triggersLate[2];
-        this.triggers[8] = triggersLate[3];
+        this.triggers[4] = triggersFamilyFull[0];
+        this.triggers[5] = triggersFamilyFull[1];
+        this.triggers[6] = triggersFamilyFull[2];
+        this.triggers[8] = triggersFamilyFull[3];
         this.familyDone = true;
 
         for (int v = 0; v < this.level; ++v) {
@@ -333,20 +333,20 @@ final class Party extends LevelRecord {
                 this.members[i].updateDrawPos(this.members[i].lastState);
             }
 
-            int r;
+            int target;
             if (this.members[i].state % 2 == 0) {
                 if (this.members[i].state > 0) {
-                    r = this.members[i].state - 2;
+                    target = this.members[i].state - 2;
                 } else {
-                    r = 1;
+                    target = 1;
                 }
-            } else if (this.members[i].state < this.line.getSlotCount() - 1) {
-                r = this.members[i].state + 2;
+            } else if (this.members[i].state < this.table.getSlotCount() - 1) {
+                target = this.members[i].state + 2;
             } else {
-                r = this.line.getSlotCount() - 2;
+                target = this.table.getSlotCount() - 2;
             }
 
-            this.members[i].lastState = r;
+            this.members[i].lastState = target;
         }
 
         // -1 leaves the party state alone. The call only has an effect through its early checks.
@@ -379,29 +379,21 @@ final class Party extends LevelRecord {
     }
 
     /**
-     * Below 1 the first five zones are built. Requests from 2 to 15 build zone request, and 16
-     * builds zone 1. A request of 1, or 17 and above, does nothing.
+     * Below 1 the first five zones are built. Steps from 2 to 15 build zone step, and 16 builds
+     * zone 1. A step of 1, or 17 and above, does nothing.
      */
-    public static void playNotice(int request) {
-        int i;
-        if (request < 1) {
-            i = 0;
-            TileMap.activateZone(0, i);
-            i = 1;
-            TileMap.activateZone(0, i);
-            i = 2;
-            TileMap.activateZone(0, i);
-            i = 3;
-            TileMap.activateZone(0, i);
-            i = 4;
-            TileMap.activateZone(0, i);
-        } else if (request >= 2) {
-            if (request < 16) {
-                i = request - 2;
-                TileMap.activateZone(i + 2, 0);
-            } else if (request < 17) {
-                i = 1;
-                TileMap.activateZone(i, 0);
+    public static void playNotice(int step) {
+        if (step < 1) {
+            TileMap.activateZone(0, 0);
+            TileMap.activateZone(0, 1);
+            TileMap.activateZone(0, 2);
+            TileMap.activateZone(0, 3);
+            TileMap.activateZone(0, 4);
+        } else if (step >= 2) {
+            if (step < 16) {
+                TileMap.activateZone(step, 0);
+            } else if (step < 17) {
+                TileMap.activateZone(1, 0);
             }
         }
     }
@@ -446,7 +438,7 @@ final class Party extends LevelRecord {
      * Arms a freeze: the next changeState into state 3 freezes the party until clearAlert.
      */
     public final void scheduleCall() {
-        this.pendingState = 3;
+        this.freezeOnState = 3;
     }
 
     /**
@@ -456,7 +448,7 @@ final class Party extends LevelRecord {
     public final void clearAlert() {
         this.frozen = false;
         this.forceTick = true;
-        this.pendingState = -1;
+        this.freezeOnState = -1;
     }
 
     public final boolean isPaused() {
@@ -499,11 +491,11 @@ final class Party extends LevelRecord {
     public final boolean changeState(int newState) {
         if (newState != this.state && !this.frozen) {
             if (newState != -1) {
-                // The move that matches pendingState freezes the party right after it enters the
+                // The move that matches freezeOnState freezes the party right after it enters the
                 // new state.
-                if (this.pendingState == newState) {
+                if (this.freezeOnState == newState) {
                     this.frozen = true;
-                    this.pendingState = -1;
+                    this.freezeOnState = -1;
                 }
 
                 this.forceTick = false;
@@ -532,16 +524,16 @@ final class Party extends LevelRecord {
                         this.saveState();
                         break;
                     case 8:
-                        this.line.disable();
+                        this.table.disable();
                         break;
                     case 9:
-                        this.leaving = true;
-                        RestaurantLevel.overdueFlags[this.lineLength()] = 5;
+                        this.dessertOffered = true;
+                        RestaurantLevel.overdueFlags[this.tableId()] = 5;
                         this.effectSprite.initSequence(5, false, 0);
                         break;
                     case 10:
                         this.saveState();
-                        RestaurantLevel.tableViews[this.lineIndex].lock();
+                        RestaurantLevel.tableViews[this.tableIndex].lock();
                         this.waiterCalled = true;
                         break;
                     case 11:
@@ -607,7 +599,7 @@ final class Party extends LevelRecord {
     public final void notifyParty() {
         for (int i = 0; i < this.level; ++i) {
             if (this.members[i].kind != 20) {
-                RestaurantLevel.tableViews[this.lineIndex].setLevel(this.members[i].state, this.members[i].rowCode);
+                RestaurantLevel.tableViews[this.tableIndex].setLevel(this.members[i].state, this.members[i].rowCode);
             }
         }
 
@@ -651,29 +643,29 @@ final class Party extends LevelRecord {
      */
     public final int serve(boolean commit) {
         int scoreGain = 0;
-        int needServeCount = 0;
-        int needServeGain = 0;
-        Cell c = RestaurantLevel.tableViews[this.lineIndex];
+        int matched = 0;
+        int blankSeats = 0;
+        Cell c = RestaurantLevel.tableViews[this.tableIndex];
         if (RestaurantLevel.colorBonuses) {
             for (int i = 0; i < this.level; ++i) {
                 int s = this.members[i].state;
-                int categoryMask;
+                int weight;
                 if (c.getLevel(s) == this.members[i].rowCode && this.members[i].kind != 20) {
-                    categoryMask = c.getWeight(s);
-                    scoreGain += categoryMask;
-                    ++categoryMask;
+                    weight = c.getWeight(s);
+                    scoreGain += weight;
+                    ++weight;
                     // Slot weight never goes above 4.
-                    if (categoryMask > 4) {
-                        categoryMask = 4;
+                    if (weight > 4) {
+                        weight = 4;
                     }
 
                     if (commit) {
-                        c.setWeight(s, categoryMask);
+                        c.setWeight(s, weight);
                     }
 
-                    ++needServeCount;
+                    ++matched;
                 } else if (c.getLevel(s) == 5) {
-                    ++needServeGain;
+                    ++blankSeats;
                 }
             }
         }
@@ -683,13 +675,13 @@ final class Party extends LevelRecord {
         if (commit && scoreGain > 0) {
             Effects.applyMove(0, c.getX(), c.getY(), scoreGain);
             if (Dialog.advance(570360171)) {
-                this.pendingState = 3;
+                this.freezeOnState = 3;
             }
 
-            this.addSatisfaction(needServeCount);
+            this.addSatisfaction(matched);
         }
 
-        return needServeCount + needServeGain;
+        return matched + blankSeats;
     }
 
     /**
@@ -745,11 +737,11 @@ final class Party extends LevelRecord {
         this.stateTime += dt;
         this.idleTime += dt;
         this.waitTime += dt;
-        // A locked table counts toward walkTime, and after 500 ms the party asks for the waiter
-        // (state 12). walkTime is not reset in this code.
-        if (this.line != null && this.state != 17 && this.state >= 2 && this.state != 12 && this.line.isLocked()) {
-            this.walkTime += dt;
-            if (this.walkTime >= 500 && this.state != 15 && this.state != 17) {
+        // A locked table counts toward lockedTime, and after 500 ms the party asks for the waiter
+        // (state 12). lockedTime is not reset in this code.
+        if (this.table != null && this.state != 17 && this.state >= 2 && this.state != 12 && this.table.isLocked()) {
+            this.lockedTime += dt;
+            if (this.lockedTime >= 500 && this.state != 15 && this.state != 17) {
                 this.changeState(12);
             }
         }
@@ -759,7 +751,7 @@ final class Party extends LevelRecord {
         }
 
         // Random events fire on roughly one frame in 101, and only while seated in state 6.
-        if (MathUtil.randomRange(0, 100) == 0 && this.world == 8 && !this.ordering && this.state == 6 && !this.line.isLocked()) {
+        if (MathUtil.randomRange(0, 100) == 0 && this.world == 8 && !this.ordering && this.state == 6 && !this.table.isLocked()) {
             this.changeState(11);
         }
 
@@ -770,30 +762,30 @@ final class Party extends LevelRecord {
         switch (this.state) {
             case 0:
                 this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.world]][9]);
-                // The seat animation follows satisfaction and is re-checked every 2000 ms. Above 5
-                // it uses kind 0, 4 to 5 kind 2, and 3 or less alternates between kinds 1 and 2.
-                // Only kind 1 plays the looping effect.
+                // The mood animation follows satisfaction and is re-checked every 2000 ms. Above 5
+                // it uses sequence 0, 4 to 5 sequence 2, and 3 or less alternates between sequences
+                // 1 and 2. Only sequence 1 plays the looping effect.
                 if (this.satisfaction >= 4 && this.satisfaction <= 5 && this.idleTime >= 2000) {
                     this.idleTime = 0;
-                    this.seatType = seatKinds[2];
+                    this.moodSequence = moodSequences[2];
                     GameState.resetAndRefresh(this.effectSprite);
-                    this.animation.setSequenceLooping(this.seatType, true);
+                    this.animation.setSequenceLooping(this.moodSequence, true);
                 } else if (this.satisfaction <= 3 && this.idleTime >= 2000) {
                     this.idleTime = 0;
-                    if (this.seatType == seatKinds[1]) {
-                        this.seatType = seatKinds[2];
+                    if (this.moodSequence == moodSequences[1]) {
+                        this.moodSequence = moodSequences[2];
                         GameState.resetAndRefresh(this.effectSprite);
                     } else {
-                        this.seatType = seatKinds[1];
+                        this.moodSequence = moodSequences[1];
                         this.effectSprite.initSequence(1, true, 0);
                     }
 
-                    this.animation.setSequenceLooping(this.seatType, true);
+                    this.animation.setSequenceLooping(this.moodSequence, true);
                 } else if (this.satisfaction > 5 && this.idleTime >= 2000) {
                     this.idleTime = 0;
-                    this.seatType = seatKinds[0];
+                    this.moodSequence = moodSequences[0];
                     GameState.resetAndRefresh(this.effectSprite);
-                    this.animation.setSequenceLooping(this.seatType, true);
+                    this.animation.setSequenceLooping(this.moodSequence, true);
                 }
 
                 this.animation.advance(dt);
@@ -843,7 +835,7 @@ final class Party extends LevelRecord {
                     // enough, desserts are on, no dialog is showing and the table is unlocked.
                     // Otherwise the party goes straight to state 8. The second timeout always goes
                     // to 8.
-                    if (this.satisfaction >= ConfigParser.patternTable[typeLevels[this.world]][4] && !this.leaving && Dialog.getStep() == 0 && RestaurantLevel.dessertsEnabled && !RestaurantLevel.tableViews[this.lineIndex].isLocked()) {
+                    if (this.satisfaction >= ConfigParser.patternTable[typeLevels[this.world]][4] && !this.dessertOffered && Dialog.getStep() == 0 && RestaurantLevel.dessertsEnabled && !RestaurantLevel.tableViews[this.tableIndex].isLocked()) {
                         this.secondPhase = true;
                         this.changeState(9);
                     } else {
@@ -872,7 +864,7 @@ final class Party extends LevelRecord {
                 // An unanswered dessert offer expires after 10 s and the party moves to state 8.
                 if (this.stateTime > 10000) {
                     this.showAlert = false;
-                    RestaurantLevel.clearOverdue(this.lineLength());
+                    RestaurantLevel.clearOverdue(this.tableId());
                     Dialog.advance(570360165);
                     this.changeState(8);
                 }
@@ -892,7 +884,7 @@ final class Party extends LevelRecord {
                 // An unanswered warning gives up after 8 s, releases the key and returns to the
                 // saved state.
                 if (this.stateTime > 8000) {
-                    KeyController.consumeKey(this.lineLength(), 4);
+                    KeyController.consumeKey(this.tableId(), 4);
                     KeyController.resume();
                     this.showWarning = false;
                     this.restoreSaved();
@@ -917,7 +909,7 @@ final class Party extends LevelRecord {
                 } else if (RestaurantLevel.blankDrawn && this.stateTime > 1000) {
                     RestaurantLevel.blanking = false;
                     RestaurantLevel.blankDrawn = false;
-                    KeyController.consumeKey(this.lineLength(), 4);
+                    KeyController.consumeKey(this.tableId(), 4);
                     KeyController.resume();
                     this.addSatisfaction(3);
                     this.restoreSaved();
@@ -926,13 +918,13 @@ final class Party extends LevelRecord {
             case 14:
                 if (this.stateTime > 1200) {
                     GameState.resetAndRefresh(this.effectSprite);
-                    Cell c = RestaurantLevel.tableViews[this.lineIndex];
+                    Cell c = RestaurantLevel.tableViews[this.tableIndex];
                     // Final bonus: profile value 2 per member plus profile value 3 per
                     // satisfaction point. For example 2 members at 5 and 3 satisfaction at 10 give
                     // 40.
                     int sc = ConfigParser.patternTable[typeLevels[this.world]][2] * this.level + ConfigParser.patternTable[typeLevels[this.world]][3] * this.satisfaction;
                     Effects.addScoreAndShow(sc, c.getX(), c.getY());
-                    if (KeyController.isKeyPressed(this.lineLength(), 4)) {
+                    if (KeyController.isKeyPressed(this.tableId(), 4)) {
                         KeyController.resume();
                     }
 
@@ -941,12 +933,12 @@ final class Party extends LevelRecord {
                 break;
             case 15:
                 if (this.stateTime > 500) {
-                    Cell c = RestaurantLevel.tableViews[this.lineIndex];
+                    Cell c = RestaurantLevel.tableViews[this.tableIndex];
                     Effects.triggerMove(8, c.getX(), c.getY());
-                    this.line.enable();
+                    this.table.enable();
                     RestaurantLevel.removeOrder(this);
-                    KeyController.consumeKey(this.lineLength(), 4);
-                    if (KeyController.isKeyPressed(this.lineLength(), 4)) {
+                    KeyController.consumeKey(this.tableId(), 4);
+                    if (KeyController.isKeyPressed(this.tableId(), 4)) {
                         KeyController.resume();
                     }
 
@@ -959,8 +951,8 @@ final class Party extends LevelRecord {
                 if (this.stateTime > this.effectSprite.getTotalLength()) {
                     Effects.triggerMove(8, this.stars, this.score - 20);
                     RestaurantLevel.removeOrder(this);
-                    if (this.line != null) {
-                        this.line.enable();
+                    if (this.table != null) {
+                        this.table.enable();
                     }
 
                     this.changeState(17);
@@ -983,7 +975,7 @@ final class Party extends LevelRecord {
         if (this.satisfaction <= 0 && this.state != 15 && this.state != 14 && this.state != 16 && this.state != 17) {
             if (this.state != 8 && this.state == 0) {
                 this.changeState(16);
-                if (this.line != null && this.lineIndex == GameState.selectedIndex) {
+                if (this.table != null && this.tableIndex == GameState.selectedIndex) {
                     GameState.selectedIndex = -1;
                 }
 
@@ -1076,12 +1068,12 @@ final class Party extends LevelRecord {
     }
 
     /**
-     * Returns the member heading for slotVal, or -1 when none is.
+     * Returns the member heading for slot, or -1 when none is.
      */
-    private int indexOfMember(int stateVal) {
-        for (int loop = 0; loop < this.level; ++loop) {
-            if (this.members[loop].lastState == stateVal) {
-                return loop;
+    private int indexOfMember(int slot) {
+        for (int i = 0; i < this.level; ++i) {
+            if (this.members[i].lastState == slot) {
+                return i;
             }
         }
 
@@ -1123,7 +1115,7 @@ final class Party extends LevelRecord {
 
             if (this.state == 16) {
                 this.effectSprite.paint(g, this.stars, this.score);
-            } else if (this.seatType == seatKinds[1]) {
+            } else if (this.moodSequence == moodSequences[1]) {
                 this.effectSprite.paint(g, this.stars, this.score - 23 + 2);
             }
 
@@ -1150,8 +1142,8 @@ final class Party extends LevelRecord {
                 return;
             }
 
-            barX = RestaurantLevel.tableViews[this.lineIndex].getX() - (Cell.getTotalWidth() >> 1);
-            barY = RestaurantLevel.tableViews[this.lineIndex].getAnchorY() + RestaurantLevel.tableViews[this.lineIndex].getHeight() - 4;
+            barX = RestaurantLevel.tableViews[this.tableIndex].getX() - (Cell.getTotalWidth() >> 1);
+            barY = RestaurantLevel.tableViews[this.tableIndex].getAnchorY() + RestaurantLevel.tableViews[this.tableIndex].getHeight() - 4;
             barW = Cell.getTotalWidth();
         }
 
@@ -1164,7 +1156,7 @@ final class Party extends LevelRecord {
 
     public final void paintOverlays(Graphics g) {
         if (this.state != 0) {
-            for (int i = 0; i < RestaurantLevel.tableViews[this.lineIndex].getSlotCount(); ++i) {
+            for (int i = 0; i < RestaurantLevel.tableViews[this.tableIndex].getSlotCount(); ++i) {
                 int index = this.indexOfMember(i);
                 if (index != -1) {
                     ActorState member = this.members[index];
@@ -1174,7 +1166,7 @@ final class Party extends LevelRecord {
                         // band above the table. The original clip height is restored afterwards.
                         if (member.isChanged() && member.ready) {
                             clipHeight = g.getClipHeight();
-                            g.setClip(0, member.owner.line.getAnchorY() - 20, g.getClipWidth(), 20);
+                            g.setClip(0, member.owner.table.getAnchorY() - 20, g.getClipWidth(), 20);
                         }
 
                         if (member.secondAnim != null) {
@@ -1198,26 +1190,26 @@ final class Party extends LevelRecord {
         }
 
         if (this.effectSprite != null && !this.effectSprite.isFinished() && this.state > 0 || this.state == 11 || this.state == 9 || this.state == 12) {
-            this.effectSprite.paint(g, RestaurantLevel.tableViews[this.lineIndex].getX(), RestaurantLevel.tableViews[this.lineIndex].getY());
+            this.effectSprite.paint(g, RestaurantLevel.tableViews[this.tableIndex].getX(), RestaurantLevel.tableViews[this.tableIndex].getY());
         }
 
         if (this.showWarning) {
-            RestaurantLevel.auxSpriteC.paint(g, RestaurantLevel.tableViews[this.lineIndex].getX(), RestaurantLevel.tableViews[this.lineIndex].getY() - 22);
+            RestaurantLevel.auxSpriteC.paint(g, RestaurantLevel.tableViews[this.tableIndex].getX(), RestaurantLevel.tableViews[this.tableIndex].getY() - 22);
         }
 
         if (this.showAlert) {
-            RestaurantLevel.auxSpriteA.paint(g, RestaurantLevel.tableViews[this.lineIndex].getX(), RestaurantLevel.tableViews[this.lineIndex].getY() - 30);
+            RestaurantLevel.auxSpriteA.paint(g, RestaurantLevel.tableViews[this.tableIndex].getX(), RestaurantLevel.tableViews[this.tableIndex].getY() - 30);
         }
 
         if (this.showRequest) {
-            RestaurantLevel.auxSpriteB.paint(g, RestaurantLevel.tableViews[this.lineIndex].getX(), RestaurantLevel.tableViews[this.lineIndex].getY() - 25);
+            RestaurantLevel.auxSpriteB.paint(g, RestaurantLevel.tableViews[this.tableIndex].getX(), RestaurantLevel.tableViews[this.tableIndex].getY() - 25);
         }
 
         this.paintGauge(g);
     }
 
     public final void paintMembers(Graphics g) {
-        for (int i = 0; i < RestaurantLevel.tableViews[this.lineIndex].getSlotCount(); ++i) {
+        for (int i = 0; i < RestaurantLevel.tableViews[this.tableIndex].getSlotCount(); ++i) {
             int index = this.indexOfMember(i);
             if (index != -1) {
                 this.members[index].draw(g);
@@ -1232,7 +1224,7 @@ final class Party extends LevelRecord {
      */
     static void wakeNeighbours(Party caller, int trigger) {
         int neighbourIndex;
-        if ((neighbourIndex = caller.line.getLeft()) != -1 && RestaurantLevel.tableViews[neighbourIndex] != null) {
+        if ((neighbourIndex = caller.table.getLeft()) != -1 && RestaurantLevel.tableViews[neighbourIndex] != null) {
             Party left = RestaurantLevel.tableViews[neighbourIndex].getOccupant();
             if (left != null && left.state != 15 && left.state != 14 && !left.vip) {
                 left.reduceSatisfaction(2);
@@ -1240,7 +1232,7 @@ final class Party extends LevelRecord {
             }
         }
 
-        if ((neighbourIndex = caller.line.getRight()) != -1 && RestaurantLevel.tableViews[neighbourIndex] != null) {
+        if ((neighbourIndex = caller.table.getRight()) != -1 && RestaurantLevel.tableViews[neighbourIndex] != null) {
             Party right = RestaurantLevel.tableViews[neighbourIndex].getOccupant();
             if (right != null && right.state != 15 && right.state != 14 && !right.vip) {
                 right.reduceSatisfaction(2);
@@ -1251,8 +1243,8 @@ final class Party extends LevelRecord {
     }
 
     static {
-        triggersLate = new int[][]{{19, 5000, 4000, 2000, 22, 10000, 7000, 2000}, {22, 10000, 7000, 2000}, {22, 10000, 7000, 2000}, {22, 10000, 7000, 2000}};
-        triggersDay = new int[][]{{19, 5000, 4000, 2000, 22, 4000, 4000, 2000}, {22, 4000, 4000, 2000}, {22, 4000, 4000, 2000}, {22, 4000, 4000, 2000}};
+        triggersFamilyFull = new int[][]{{19, 5000, 4000, 2000, 22, 10000, 7000, 2000}, {22, 10000, 7000, 2000}, {22, 10000, 7000, 2000}, {22, 10000, 7000, 2000}};
+        triggersFamily = new int[][]{{19, 5000, 4000, 2000, 22, 4000, 4000, 2000}, {22, 4000, 4000, 2000}, {22, 4000, 4000, 2000}, {22, 4000, 4000, 2000}};
         stateTable[0][2] = 0;
         stateTable[0][1] = 0;
         stateTable[0][3] = 1;
@@ -1481,10 +1473,10 @@ final class Party extends LevelRecord {
         altStateTable[8][14] = 9;
         altStateTable[8][15] = 0;
         altStateTable[8][19] = 7;
-        // These values are sequence indices for the party animation, and seatType always holds one
-        // of them.
-        seatKinds[0] = 10;
-        seatKinds[1] = 11;
-        seatKinds[2] = 12;
+        // These values are sequence indices for the party animation, and moodSequence always holds
+        // one of them.
+        moodSequences[0] = 10;
+        moodSequences[1] = 11;
+        moodSequences[2] = 12;
     }
 }
