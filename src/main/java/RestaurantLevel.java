@@ -41,9 +41,9 @@ public final class RestaurantLevel
 
 	private static int orderRailY;
 
-	private static int babychairX;
+	private static int dishStationX;
 
-	private static int babychairY;
+	private static int dishStationY;
 
 	private static int trayOffsetX;
 
@@ -99,11 +99,11 @@ public final class RestaurantLevel
 
 	public static SpriteSequence counterSprite;
 
-	private static SpriteSequence babychairSprite;
+	private static SpriteSequence dishStationSprite;
 
 	private static SpriteSequence orderBellSprite;
 
-	private static SpriteSequence penaltySprite;
+	private static SpriteSequence babychairSprite;
 
 	private static SpriteSequence promptSprite;
 
@@ -121,7 +121,7 @@ public final class RestaurantLevel
 
 	public static int selectedIndex;
 
-	private static boolean hasWaiting;
+	private static boolean hasLockedTable;
 
 	private static boolean hasPending;
 
@@ -161,9 +161,9 @@ public final class RestaurantLevel
 
 	public static int lastRowY;
 
-	private static int regionIndex;
+	private static int levelStage;
 
-	private static int languageIndex;
+	private static int levelWorld;
 
 	private static long spawnCountdown;
 
@@ -246,8 +246,8 @@ public final class RestaurantLevel
 		mopSprite.setSequenceLooping(0, false);
 		counterSprite.setGroupFrame(off + 25, 0);
 		counterSprite.setSequenceLooping(0, true);
-		babychairSprite.setGroupFrame(off + 24, 0);
-		babychairSprite.setSequenceLooping(0, false);
+		dishStationSprite.setGroupFrame(off + 24, 0);
+		dishStationSprite.setSequenceLooping(0, false);
 		backgroundSprite.setGroupFrame(off + 20, 0);
 		backgroundSprite.setSequenceLooping(0, true);
 		timerSprite.setGroupFrame(1, 0);
@@ -255,8 +255,8 @@ public final class RestaurantLevel
 		idleSprite.setGroupFrame(1, 0);
 		orderBellSprite.setGroupFrame(95, 0);
 		orderBellSprite.setSequenceLooping(0, false);
-		penaltySprite.setGroupFrame(94, 0);
-		penaltySprite.setSequenceLooping(0, false);
+		babychairSprite.setGroupFrame(94, 0);
+		babychairSprite.setSequenceLooping(0, false);
 		traySprite.setGroupFrame(97, 0);
 		traySprite.setSequenceLooping(0, false);
 		stackSprite.setGroupFrame(98, 0);
@@ -296,14 +296,14 @@ public final class RestaurantLevel
 		TileMap.releaseZone(off + 19, 3);
 	}
 
-	public static final void loadLevel(int language, int region)
+	public static final void loadLevel(int world, int stage)
 	{
 		Effects.initSprites();
-		// Effect sets are grouped five per language, e.g. language 2, region 3 selects effect
+		// Effect sets are grouped five per world, e.g. world 2, stage 3 selects effect
 		// index 7.
-		Effects.reset((language - 1) * 5 + (region - 1));
-		regionIndex = region;
-		languageIndex = language;
+		Effects.reset((world - 1) * 5 + (stage - 1));
+		levelStage = stage;
+		levelWorld = world;
 		for( int i = 0; i < trayStands.length; i++ )
 			trayStands[i] = new SpriteSequence();
 		groupStructure = null;
@@ -321,12 +321,12 @@ public final class RestaurantLevel
 		forceColorsMatch = false;
 		dessertPending = true;
 		queueExhausted = false;
-		int loc = languageIndex;
-		int reg = regionIndex;
+		int fileWorld = levelWorld;
+		int fileStage = levelStage;
 		Hashtable props = new Hashtable();
 		ConfigParser.sequenceTable = new int[6][];
 		Effects.setBonusPenalty(500);
-		IoUtil.loadProperties(props, "/loc" + loc + "_" + reg + ".txt");
+		IoUtil.loadProperties(props, "/loc" + fileWorld + "_" + fileStage + ".txt");
 		ConfigParser.scoreCount = Integer.parseInt((String) props.get("tablesperrow"));
 		for( int i = 0; i < 6; i++ )
 			ConfigParser.sequenceTable[i] =
@@ -404,9 +404,9 @@ public final class RestaurantLevel
 		orderRailX = ((GameMain.bufferWidth
 				- GameState.getRightValue(counterSprite)) >> 1) + 5;
 		orderRailY = rowY - (GameState.getLeftValue(counterSprite) >> 1) - 1;
-		babychairX = GameMain.bufferWidth - 10;
+		dishStationX = GameMain.bufferWidth - 10;
 
-		babychairY = GameState.getLeftValue(backgroundSprite) + 15;
+		dishStationY = GameState.getLeftValue(backgroundSprite) + 15;
 		trayOffsetX = GameState.getRightValue(traySprite) >> 1;
 		stackOffsetX = GameState.getRightValue(stackSprite) >> 1;
 		trayStartX = ((GameMain.bufferWidth >> 1)
@@ -531,7 +531,7 @@ public final class RestaurantLevel
 
 	public static final boolean isWaiting()
 	{
-		return hasWaiting;
+		return hasLockedTable;
 	}
 
 	public static final boolean hasUnserved()
@@ -561,7 +561,7 @@ public final class RestaurantLevel
 	{
 		spawnCountdown -= dt;
 		int kind = -1;
-		boolean isDesert = false;
+		boolean skipKind7 = false;
 		if( GameState.mode == 1 )
 		{
 			if( spawnCountdown <= 0 )
@@ -580,26 +580,25 @@ public final class RestaurantLevel
 						if( i == 7 )
 						{
 							int seen1 = 0;
-							int seen2 = 0;
+							int kind7Count = 0;
 							for( int j = 0; j < activeOrders.size(); j++ )
 							{
 								if( ((LevelRecord) activeOrders.elementAt(j)).world == 7 )
-									seen2++;
+									kind7Count++;
 							}
 							for( int j = 0; j < tableViews.length; j++ )
 							{
 								if( tableViews[j] != null
 										&& tableViews[j].getOccupant() != null
-										&& ((LevelRecord) tableViews[j]
-												.getOccupant()).world == 7 )
-									seen2++;
+										&& tableViews[j].getOccupant().world == 7 )
+									kind7Count++;
 							}
 							// With two kind-7 parties already queued or seated, kind 7 is left out
 							// of both the weight total and the pick, so the pick can never land on
 							// it.
-							if( seen2 == 2 )
+							if( kind7Count == 2 )
 							{
-								isDesert = true;
+								skipKind7 = true;
 								continue;
 							}
 						}
@@ -614,9 +613,9 @@ public final class RestaurantLevel
 				{
 					if( GameState.worldIndex == 2 || GameState.worldIndex == 4 )
 					{
-						if( i == 7 && isDesert )
+						if( i == 7 && skipKind7 )
 						{
-							isDesert = false;
+							skipKind7 = false;
 							continue;
 						}
 					}
@@ -848,7 +847,7 @@ public final class RestaurantLevel
 			Party o = tableViews[i].getOccupant();
 			if( o == null )
 				continue;
-			if( ((LevelRecord) o).world != 6 )
+			if( o.world != 6 )
 				continue;
 			if( o.getCurrentState() >= 14 )
 				continue;
@@ -895,7 +894,7 @@ public final class RestaurantLevel
 			if( selected == null )
 				continue;
 			tableViews[i].unmark();
-			tableViews[i].mark(selected.getSeatCount(), ((LevelRecord) selected).world);
+			tableViews[i].mark(selected.getSeatCount(), selected.world);
 		}
 	}
 
@@ -977,10 +976,10 @@ public final class RestaurantLevel
 		tableViews[tableIdx].reset();
 	}
 
-	public static final void handleAction(int type)
+	public static final void handleAction(int upgradeId)
 	{
 		Effects.fallSteps--;
-		if( type == 570360126 )
+		if( upgradeId == 570360126 )
 		{
 			for( int i = 0; i < 6; i++ )
 			{
@@ -993,12 +992,12 @@ public final class RestaurantLevel
 			}
 			layoutTables();
 		}
-		else if( type == 570360127 )
+		else if( upgradeId == 570360127 )
 		{
 			podiumSlot = new Cell(7, 12, 130, bottomY);
 			GameState.slotCounts[GameState.stateOne]++;
 		}
-		else if( type == 570360129 )
+		else if( upgradeId == 570360129 )
 		{
 			dessertSlot = 
 					new Cell(4, 10, 
@@ -1007,12 +1006,12 @@ public final class RestaurantLevel
 							GameState.getLeftValue(backgroundSprite) + 20);
 			GameState.slotCounts[GameState.stateThree]++;
 		}
-		else if( type == 570360128 )
+		else if( upgradeId == 570360128 )
 		{
 			KeyController.cycleTime += 40;
 			GameState.slotCounts[GameState.stateTwo]++;
 		}
-		else if( type == 570360130 )
+		else if( upgradeId == 570360130 )
 			GameState.slotCounts[GameState.stateFour]++;
 	}
 
@@ -1036,8 +1035,8 @@ public final class RestaurantLevel
 				dessertSprite.setSequenceLooping(1, true);
 				dessertPending = false;
 			}
-		babychairSprite.advance(dt);
-		hasWaiting = false;
+		dishStationSprite.advance(dt);
+		hasLockedTable = false;
 		hasPending = false;
 		// levelComplete starts true each frame and any locked, disabled or occupied table clears
 		// it; isLevelComplete also needs the queue and keys to be empty.
@@ -1052,7 +1051,7 @@ public final class RestaurantLevel
 			tableViews[i].setLabelState(oneTime);
 			if( tableViews[i].isLocked() )
 			{
-				hasWaiting = true;
+				hasLockedTable = true;
 				levelComplete = false;
 			}
 			if( !tableViews[i].isEnabled() )
@@ -1143,7 +1142,7 @@ public final class RestaurantLevel
 			}
 		}
 		if( babychairEnabled )
-			penaltySprite.advance(dt);
+			babychairSprite.advance(dt);
 		if( mopEnabled )
 			mopSprite.advance(dt);
 		orderBellSprite.advance(dt);
@@ -1163,25 +1162,25 @@ public final class RestaurantLevel
 					{
 						if( tableViews[i] == null )
 							continue;
-						Party hot = tableViews[i].getOccupant();
-						if( hot == null )
+						Party party = tableViews[i].getOccupant();
+						if( party == null )
 							continue;
-						if( hot.getState() != 6 )
+						if( party.getState() != 6 )
 							continue;
 						if( tableViews[i].isLocked() )
 							continue;
 						if( MathUtil.randomRange(0, 2) == 0 )
-							hot.changeState(10);
+							party.changeState(10);
 					}
 				}
 			}
 		if( KeyController.isKeyInUse(3) )
 		{
-			if( babychairSprite.isFinished() )
-				babychairSprite.setSequenceLooping(1, true);
+			if( dishStationSprite.isFinished() )
+				dishStationSprite.setSequenceLooping(1, true);
 		}
 		else
-			babychairSprite.setSequenceLooping(0, false);
+			dishStationSprite.setSequenceLooping(0, false);
 		if( KeyController.isKeyInUse(0) )
 		{
 			if( orderBellSprite.isFinished() )
@@ -1209,18 +1208,18 @@ public final class RestaurantLevel
 				ringTimer -= dt;
 				timerSprite.advance(dt);
 			}
-		// The penalty prompt loops only while some seated party is not ready and fewer special
+		// The baby chair prompt loops only while some seated party is not ready and fewer special
 		// keys of type 8 are held than tables of kind 6 waiting.
 		if( hasPending
 				&& KeyController.countSpecialKeys(8) < countReadyOrders(6, true) )
 		{
-			if( penaltySprite.isFinished() )
-				penaltySprite
+			if( babychairSprite.isFinished() )
+				babychairSprite
 						.setSequenceLooping(1, true);
 		}
 		else
-			penaltySprite.setSequenceLooping(0, false);
-		if( hasWaiting && !KeyController.isKeyInUse(7) )
+			babychairSprite.setSequenceLooping(0, false);
+		if( hasLockedTable && !KeyController.isKeyInUse(7) )
 		{
 			if( mopSprite.isFinished() )
 				mopSprite.setSequenceLooping(1, true);
@@ -1263,14 +1262,13 @@ public final class RestaurantLevel
 			if( idx == selectedIndex && m != null && !m.departed
 					&& !m.isPaused() )
 			{
-				int ex = m.getStars();
+				int orderX = m.getStars();
 				if( Party.paintY != 0 )
 				{
-					int sy1 = Party.paintY - 4;
+					int oy = Party.paintY - 4;
 					int ow = 18;
 					int oh = 45;
-					int ox = ex - (ow >> 1);
-					int oy = sy1;
+					int ox = orderX - (ow >> 1);
 					g.setColor(16769628);
 					g.drawRect(ox, oy, ow, oh);
 
@@ -1296,8 +1294,7 @@ public final class RestaurantLevel
 		if( blanking )
 		{
 
-			int c = 16777215;
-			g.setColor(c);
+			g.setColor(16777215);
 			g.fillRect(0, 0, GameMain.bufferWidth, GameMain.bufferHeight);
 			blankDrawn = true;
 			return;
@@ -1350,9 +1347,9 @@ public final class RestaurantLevel
 			if( isDessertDue() )
 				drawLabel(g, dessertSlot.getX(), dessertRowY - 15, "2", 16777215);
 		}
-		babychairSprite.paint(g, babychairX, babychairY);
+		dishStationSprite.paint(g, dishStationX, dishStationY);
 		if( KeyController.isKeyInUse(3) )
-			drawLabel(g, babychairX, babychairY - 16, "3", 16777215);
+			drawLabel(g, dishStationX, dishStationY - 16, "3", 16777215);
 		for( int i = 0; i < tableViews.length; i++ )
 		{
 			if( tableViews[i] == null )
@@ -1380,12 +1377,12 @@ public final class RestaurantLevel
 		if( mopEnabled )
 		{
 			mopSprite.paint(g, 165, bottomY);
-			if( hasWaiting && !KeyController.isKeyInUse(7) )
+			if( hasLockedTable && !KeyController.isKeyInUse(7) )
 				drawLabel(g, 165, bottomY, "#", 16777215);
 		}
 		if( babychairEnabled )
 		{
-			penaltySprite.paint(g, 155, bottomY);
+			babychairSprite.paint(g, 155, bottomY);
 			if( hasPending && KeyController.countSpecialKeys(8)
 					< countReadyOrders(6, true) )
 				drawLabel(g, 155, bottomY, "*", 16777215);
@@ -1449,9 +1446,9 @@ public final class RestaurantLevel
 		dessertSprite = new SpriteSequence();
 		mopSprite = new SpriteSequence();
 		counterSprite = new SpriteSequence();
-		babychairSprite = new SpriteSequence();
+		dishStationSprite = new SpriteSequence();
 		orderBellSprite = new SpriteSequence();
-		penaltySprite = new SpriteSequence();
+		babychairSprite = new SpriteSequence();
 		promptSprite = new SpriteSequence();
 		idleSprite = new SpriteSequence();
 		speedMultipliers = new int[] {
