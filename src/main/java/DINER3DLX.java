@@ -16,18 +16,18 @@ public class DINER3DLX extends MIDlet implements Runnable
       current = disp;
   }
   
-  public void destroyApp(boolean paramBoolean) {}
+  public void destroyApp(boolean unconditional) {}
   
   public void pauseApp() {
 	  GameMain.pauseGame(true);
   }
   
   public void startApp() {
-	  Displayable localDisplayable = current;
-      if(localDisplayable != null) {
-    	  current = localDisplayable;
-    	  if(GameMain.display.getCurrent() != localDisplayable)
-    		  GameMain.display.setCurrent(localDisplayable);
+	  Displayable screen = current;
+      if(screen != null) {
+    	  current = screen;
+    	  if(GameMain.display.getCurrent() != screen)
+    		  GameMain.display.setCurrent(screen);
       }
       // Only the game screen resumes the core loop. Any other displayable is shown without
       // restarting play.
@@ -61,11 +61,11 @@ public class DINER3DLX extends MIDlet implements Runnable
 					  GameState.tick();
 					  Thread.yield();
 				  }
-			  } catch(Exception localException) {
-				  localException.printStackTrace();
+			  } catch(Exception e) {
+				  e.printStackTrace();
 			  }
 		  }
-	  } catch(Exception localException) {}
+	  } catch(Exception e) {}
 	  GameMain.frameLimited--;
 	  GameMain.threads[GameMain.currentThreadIndex] = null; 
   }

@@ -13,9 +13,9 @@ public final class Game {
     private static int upgradeSlot;
     private static int menuSelection;
     public static int state;
-    private static GameFont primaryColor;
-    private static GameFont secondaryColor;
-    private static boolean musicOn;
+    private static GameFont mainFont;
+    private static GameFont bodyFont;
+    private static boolean soundOn;
     private static int confirmState;
     private static int cancelState;
     private static int returnState;
@@ -94,7 +94,7 @@ public final class Game {
     }
 
     private static void changeState(int target) {
-        int pendingMode = 0;
+        int initialRow = 0;
         switch(state) {
             // Any exit from the sound menu saves data, whichever way the player leaves.
             case 23: // '\027'
@@ -112,11 +112,11 @@ public final class Game {
         switch(target) {
             case 1: // '\001'
                 // This pops one packed entry. The low 16 bits are the state to reopen. The high 16
-                // bits become pendingMode, which the menu builders below pass on as the initial
+                // bits become initialRow, which the menu builders below pass on as the initial
                 // selection.
                 int packed = stateStack[--stackTop];
                 target = packed & 0xffff;
-                pendingMode = packed >>> 16;
+                initialRow = packed >>> 16;
                 break;
 
             case 6: // '\006'
@@ -218,15 +218,15 @@ public final class Game {
             GameState.handleCommand(target);
         } else
         {
-            int menuMode = 0;
+            int softKeys = 0;
             switch(target) {
                 case 4: // '\004'
                     menuData = StateDispatcher.dispatch(0, 0, new Object[] {
                         Strings.ids, new int[] {
-                            KeyTable.fullMask(Strings.ids.length), KeyTable.fullMask(Strings.ids.length), -1, pendingMode
+                            KeyTable.fullMask(Strings.ids.length), KeyTable.fullMask(Strings.ids.length), -1, initialRow
                         }, null
                     }, null);
-                    menuMode = 1;
+                    softKeys = 1;
                     break;
 
                 case 9: // '\t'
@@ -308,13 +308,13 @@ public final class Game {
                     };
                     menuData = StateDispatcher.dispatch(0, 0, new Object[] {
                         menuLabelIds, new int[] {
-                            menuBits, menuBits, -2, pendingMode
+                            menuBits, menuBits, -2, initialRow
                         }, new int[] {
                             570360080, 32767
                         }
                     }, null);
                     playerName = null;
-                    menuMode = 9;
+                    softKeys = 9;
                     // The main menu is the root of the stack, so back navigation from here ends in
                     // the exit prompt.
                     stackTop = 0;
@@ -351,23 +351,22 @@ public final class Game {
                     // back label is shown.
                     if(state == 28) {
                         stackTop = 0;
-                        menuMode = 1;
+                        softKeys = 1;
                     }
                     break;
 
                 case 23: // '\027'
-                    showSoundMenu(-5, pendingMode);
-                    menuMode = 2;
+                    showSoundMenu(-5, initialRow);
+                    softKeys = 2;
                     break;
 
                 case 25: // '\031'
                     int helpMenuIds[] = {
                         570360096, 570360099, 570360100, 570360101, 570360102
                     };
-                    boolean helpFlags[] = {
+                    int helpBits = KeyTable.toMask(new boolean[] {
                         true, true, true, true, true
-                    };
-                    int helpBits = KeyTable.toMask(helpFlags);
+                    });
                     menuData = StateDispatcher.dispatch(0, 0, new Object[] {
                         helpMenuIds, new int[] {
                             helpBits, helpBits, -13, menuSelection
@@ -375,7 +374,7 @@ public final class Game {
                             570360095, 32767
                         }
                     }, null);
-                    menuMode = 1;
+                    softKeys = 1;
                     menuSelection = 0;
                     break;
 
@@ -400,9 +399,8 @@ public final class Game {
                     Assets.setBody(Strings.readString(570360308));
                     if(GameMain.sprintEnabled)
                     {
-                        String helpText = (new StringBuffer()).append(Strings.readString(570360308)).append("\n\n").append(Strings.readString(570360088)).append(" ").append(Strings.readString(570360152)).
-                            toString();
-                        Assets.setBody(helpText);
+                        Assets.setBody((new StringBuffer()).append(Strings.readString(570360308)).append("\n\n").append(Strings.readString(570360088)).append(" ").append(Strings.readString(570360152)).
+                            toString());
                     } else {
                         Assets.setBody(Strings.readString(570360308));
                     }
@@ -437,54 +435,48 @@ public final class Game {
                     break;
 
                 case 34: // '"'
-                    int levelMask = 0;
-                    int modeOffset = 0;
                     menuData = StateDispatcher.dispatch(0, 0, new Object[] {
                         new int[] {
                             570360184, 570360185, 570360186
                         }, new int[] {
-                            0xffffff, 0xffffff, -10, modeOffset
+                            0xffffff, 0xffffff, -10, 0
                         }, new int[] {
                             570360184 + GameState.worldIndex - 1, 32767
                         }
                     }, null);
                     dialogActive = false;
-                    menuMode = 1;
+                    softKeys = 1;
                     break;
 
                 case 35: // '#'
-                    int modeMask = 0;
-                    int worldModeOffset = GameState.worldIndex - 1;
                     menuData = StateDispatcher.dispatch(0, 0, new Object[] {
                         new int[] {
                             570360184, 570360185, 570360186, 570360187, 570360188
                         }, new int[] {
-                            0xffffff, 0xffffff, -8, worldModeOffset
+                            0xffffff, 0xffffff, -8, GameState.worldIndex - 1
                         }, new int[] {
                             570360081, 32767
                         }
                     }, null);
                     dialogActive = false;
                     initAudio();
-                    menuMode = 1;
+                    softKeys = 1;
                     break;
 
                 case 36: // '$'
                     int levelLabels[] = {
                         0, 0, 0, 0, 0
                     };
-                    int levelActions = 0;
-                    int levelLabel = 0;
                     menuData = StateDispatcher.dispatch(0, 0, new Object[] {
                         levelLabels, new int[] {
-                            0xffffff, 0xffffff, -9, levelActions
+                            0xffffff, 0xffffff, -9, 0
                         }, new int[] {
                             570360184 + (GameState.worldIndex - 1), 32767
                         }
                     }, null);
                     dialogActive = false;
                     initAudio();
-                    menuMode = 1;
+                    softKeys = 1;
                     break;
 
                 case 37: // '%'
@@ -495,31 +487,30 @@ public final class Game {
                             570360125, 32767
                         }
                     }, null);
-                    menuMode = 1;
+                    softKeys = 1;
                     break;
 
                 case 38: // '&'
                     showOptionsMenu(0);
-                    menuMode = 1;
+                    softKeys = 1;
                     break;
 
                 case 39: // '\''
-                    boolean gameActive = true;
                     int stateActions = KeyTable.toMask(new boolean[] {
-                        gameActive, true, true, true, true, GameState.showHud
+                        true, true, true, true, true, GameState.showHud
                     });
                     int stateLabels[] = {
                         570360104, 570360105, 570360094, 570360095, 570360080, 570360119
                     };
                     menuData = StateDispatcher.dispatch(0, 0, new Object[] {
                         stateLabels, new int[] {
-                            stateActions, stateActions, -3, pendingMode
+                            stateActions, stateActions, -3, initialRow
                         }, new int[] {
                             570360083, 32767
                         }
                     }, null);
                     dialogActive = true;
-                    menuMode = 1;
+                    softKeys = 1;
                     break;
 
                 case 40: // '('
@@ -528,13 +519,13 @@ public final class Game {
                     };
                     menuData = StateDispatcher.dispatch(0, 0, new Object[] {
                         confirmEntries, new int[] {
-                            3, 3, -6, pendingMode
+                            3, 3, -6, initialRow
                         }, new int[] {
                             32767, 32767
                         }
                     }, null);
                     Assets.setBody(menuLabels[0]);
-                    menuMode = 1;
+                    softKeys = 1;
                     break;
 
                 case 41: // ')'
@@ -551,7 +542,7 @@ public final class Game {
                     Assets.setMode(8);
                     Assets.setTitles(Strings.readString(570360290), null);
                     Assets.setBody(helpNotes);
-                    menuMode = 1;
+                    softKeys = 1;
                     break;
 
                 case 42: // '*'
@@ -560,7 +551,7 @@ public final class Game {
                     Assets.setMode(8);
                     Assets.setBody(upgradeBody);
                     stackTop = 0;
-                    menuMode = 5;
+                    softKeys = 5;
                     break;
 
                 case 43: // '+'
@@ -571,7 +562,7 @@ public final class Game {
                     // Showing the expiry message resets the demo time counter.
                     GameMain.demoSpare = 0;
                     stackTop = 0;
-                    menuMode = 5;
+                    softKeys = 5;
                     break;
 
                 case 45: // '-'
@@ -590,7 +581,7 @@ public final class Game {
                 case 56: // '8'
                     menuData = StateDispatcher.dispatch(0, 0, new Object[] {
                         Strings.ids, new int[] {
-                            KeyTable.fullMask(Strings.ids.length), KeyTable.fullMask(Strings.ids.length), -1, pendingMode
+                            KeyTable.fullMask(Strings.ids.length), KeyTable.fullMask(Strings.ids.length), -1, initialRow
                         }, null
                     }, null);
                     String sprintStartNum = (new StringBuffer()).append(Strings.readString(570360088)).append(" ").append(Strings.readString(570360152)).
@@ -598,14 +589,14 @@ public final class Game {
                     Assets.setMode(8);
                     Assets.setBody(sprintStartNum);
                     Assets.setTitles(null, null);
-                    menuMode = 1;
+                    softKeys = 1;
                     break;
             }
             // Bit 4 adds the back label whenever there is somewhere to pop to, except on the
             // upgrade list, which ignores back.
             if(stackTop > 0 && target != 37)
-                menuMode |= 4;
-            CommandBar.setSoftKeys(menuMode);
+                softKeys |= 4;
+            CommandBar.setSoftKeys(softKeys);
             Assets.visible = true;
             GameMain.firstPaint = true;
         }
@@ -628,10 +619,8 @@ public final class Game {
         Assets.update(delta);
         boolean heldSoft = CommandBar.isPressed(32784);
         int menuChoice = Assets.state;
-        boolean rawLeft = CommandBar.isPressed(0x800000) || CommandBar.isPressed(0x200000);
-        boolean leftKey = rawLeft;
-        boolean rawRight = CommandBar.isPressed(32784) || CommandBar.isPressed(0x400000);
-        boolean rightKey = rawRight;
+        boolean leftKey = CommandBar.isPressed(0x800000) || CommandBar.isPressed(0x200000);
+        boolean rightKey = CommandBar.isPressed(32784) || CommandBar.isPressed(0x400000);
         // When both soft sides are held together, both are ignored.
         if(rightKey && leftKey) {
             rightKey = false;
@@ -675,8 +664,8 @@ public final class Game {
                 // menuData[0] holds the row ids and menuData[1] the action array. Slot 3 of the
                 // action array is the highlighted row, so selectedCommand is the id of the chosen
                 // row.
-                int actions[] = (int[])(int[])menuData[1];
-                int labels[] = (int[])(int[])menuData[0];
+                int actions[] = (int[])menuData[1];
+                int labels[] = (int[])menuData[0];
                 int selectedIndex = actions[3];
                 int selectedCommand = labels[selectedIndex];
                 switch(state) {
@@ -851,7 +840,7 @@ public final class Game {
                     case 4: // '\004'
                         // The chosen row indexes Strings.names, which is in the same order as
                         // the Strings.ids/values list shown by mode -1.
-                        Strings.selectFile(Strings.names[((int[])(int[])menuData[1])[3]]);
+                        Strings.selectFile(Strings.names[((int[])menuData[1])[3]]);
                         stateChange = 5;
                         break;
 
@@ -902,7 +891,7 @@ public final class Game {
                         // The yes/no answer is kept. States 7 and 8, reached from the startup
                         // dialog built for target 6, copy it into SoundPlayer.soundEnabled before
                         // the intro starts.
-                        musicOn = selectedCommand == 570360325;
+                        soundOn = selectedCommand == 570360325;
                         break;
 
                     case 41: // ')'
@@ -945,56 +934,56 @@ public final class Game {
 
                 case 3: // '\003'
                     Strings.readIndex();
-                    primaryColor = new GameFont(-65536L);
+                    mainFont = new GameFont(-65536L);
                     new GameFont(-65536L);
                     new GameFont(-65536L);
-                    secondaryColor = new GameFont(-65536L);
+                    bodyFont = new GameFont(-65536L);
                     new GameFont(-65536L);
                     RestaurantLevel.font = new GameFont(144117284070228484L);
                     Effects.font = new GameFont(144117339904803322L);
-                    Assets.normalFont = primaryColor = new GameFont(144117374264541678L);
-                    Assets.bodyFont = secondaryColor = new GameFont(144117357084672485L);
-                    Assets.selectedFont = primaryColor;
-                    Assets.titleFont = primaryColor;
-                    Assets.smallFont = secondaryColor;
+                    Assets.normalFont = mainFont = new GameFont(144117374264541678L);
+                    Assets.bodyFont = bodyFont = new GameFont(144117357084672485L);
+                    Assets.selectedFont = mainFont;
+                    Assets.titleFont = mainFont;
+                    Assets.smallFont = bodyFont;
                     Assets.scrollStep = Assets.normalFont.getHeight();
                     TileMap.load();
-                    Hashtable hashtable = new Hashtable();
-                    IoUtil.loadProperties(hashtable, "/customers.txt");
-                    int typeCount = Integer.parseInt((String)hashtable.get("entries"));
+                    Hashtable customers = new Hashtable();
+                    IoUtil.loadProperties(customers, "/customers.txt");
+                    int typeCount = Integer.parseInt((String)customers.get("entries"));
                     ConfigParser.patternTable = new int[typeCount][18];
                     // Keys in customers.txt are numbered from 1 ("type1", "basebonus1" and so on).
                     // "entries" gives the count. A missing key reaches Integer.parseInt as null
                     // and throws NumberFormatException. The column order here fixes the index of
                     // each value in patternTable.
                     for(int typeIndex = 0; typeIndex < typeCount; typeIndex++) {
-                        Party.setTypeLevel((String)hashtable.get((new StringBuffer()).append("type").append(typeIndex + 1).toString()), typeIndex);
-                        ConfigParser.patternTable[typeIndex][0] = Integer.parseInt((String)hashtable.get((new StringBuffer()).append("fastservicemoodbonus").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][1] = Integer.parseInt((String)hashtable.get((new StringBuffer()).append("cellnoiseimmune").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][2] = Integer.parseInt((String)hashtable.get((new StringBuffer()).append("basebonus").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][3] = Integer.parseInt((String)hashtable.get((new StringBuffer()).append("moodbonus").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][4] = Integer.parseInt((String)hashtable.get((new StringBuffer()).append("dessertmood").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][5] = Integer.parseInt((String)hashtable.get((new StringBuffer()).append("sitdelay").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][6] = Integer.parseInt((String)hashtable.get((new StringBuffer()).append("ordertime").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][7] = Integer.parseInt((String)hashtable.get((new StringBuffer()).append("eattime").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][8] = Integer.parseInt((String)hashtable.get((new StringBuffer()).append("desserteattime").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][9] = Integer.parseInt((String)hashtable.get((new StringBuffer()).append("queuemad").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][10] = Integer.parseInt((String)hashtable.get((new StringBuffer()).append("orderreadyhappy").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][11] = Integer.parseInt((String)hashtable.get((new StringBuffer()).append("orderreadymad").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][12] = Integer.parseInt((String)hashtable.get((new StringBuffer()).append("waitfoodhappy").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][13] = Integer.parseInt((String)hashtable.get((new StringBuffer()).append("waitfoodmad").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][14] = Integer.parseInt((String)hashtable.get((new StringBuffer()).append("waitdesserthappy").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][15] = Integer.parseInt((String)hashtable.get((new StringBuffer()).append("waitdessertmad").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][16] = Integer.parseInt((String)hashtable.get((new StringBuffer()).append("billreadyhappy").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][17] = Integer.parseInt((String)hashtable.get((new StringBuffer()).append("billreadymad").append(typeIndex + 1).toString()));
-                        hashtable.get("separator");
+                        Party.setTypeLevel((String)customers.get((new StringBuffer()).append("type").append(typeIndex + 1).toString()), typeIndex);
+                        ConfigParser.patternTable[typeIndex][0] = Integer.parseInt((String)customers.get((new StringBuffer()).append("fastservicemoodbonus").append(typeIndex + 1).toString()));
+                        ConfigParser.patternTable[typeIndex][1] = Integer.parseInt((String)customers.get((new StringBuffer()).append("cellnoiseimmune").append(typeIndex + 1).toString()));
+                        ConfigParser.patternTable[typeIndex][2] = Integer.parseInt((String)customers.get((new StringBuffer()).append("basebonus").append(typeIndex + 1).toString()));
+                        ConfigParser.patternTable[typeIndex][3] = Integer.parseInt((String)customers.get((new StringBuffer()).append("moodbonus").append(typeIndex + 1).toString()));
+                        ConfigParser.patternTable[typeIndex][4] = Integer.parseInt((String)customers.get((new StringBuffer()).append("dessertmood").append(typeIndex + 1).toString()));
+                        ConfigParser.patternTable[typeIndex][5] = Integer.parseInt((String)customers.get((new StringBuffer()).append("sitdelay").append(typeIndex + 1).toString()));
+                        ConfigParser.patternTable[typeIndex][6] = Integer.parseInt((String)customers.get((new StringBuffer()).append("ordertime").append(typeIndex + 1).toString()));
+                        ConfigParser.patternTable[typeIndex][7] = Integer.parseInt((String)customers.get((new StringBuffer()).append("eattime").append(typeIndex + 1).toString()));
+                        ConfigParser.patternTable[typeIndex][8] = Integer.parseInt((String)customers.get((new StringBuffer()).append("desserteattime").append(typeIndex + 1).toString()));
+                        ConfigParser.patternTable[typeIndex][9] = Integer.parseInt((String)customers.get((new StringBuffer()).append("queuemad").append(typeIndex + 1).toString()));
+                        ConfigParser.patternTable[typeIndex][10] = Integer.parseInt((String)customers.get((new StringBuffer()).append("orderreadyhappy").append(typeIndex + 1).toString()));
+                        ConfigParser.patternTable[typeIndex][11] = Integer.parseInt((String)customers.get((new StringBuffer()).append("orderreadymad").append(typeIndex + 1).toString()));
+                        ConfigParser.patternTable[typeIndex][12] = Integer.parseInt((String)customers.get((new StringBuffer()).append("waitfoodhappy").append(typeIndex + 1).toString()));
+                        ConfigParser.patternTable[typeIndex][13] = Integer.parseInt((String)customers.get((new StringBuffer()).append("waitfoodmad").append(typeIndex + 1).toString()));
+                        ConfigParser.patternTable[typeIndex][14] = Integer.parseInt((String)customers.get((new StringBuffer()).append("waitdesserthappy").append(typeIndex + 1).toString()));
+                        ConfigParser.patternTable[typeIndex][15] = Integer.parseInt((String)customers.get((new StringBuffer()).append("waitdessertmad").append(typeIndex + 1).toString()));
+                        ConfigParser.patternTable[typeIndex][16] = Integer.parseInt((String)customers.get((new StringBuffer()).append("billreadyhappy").append(typeIndex + 1).toString()));
+                        ConfigParser.patternTable[typeIndex][17] = Integer.parseInt((String)customers.get((new StringBuffer()).append("billreadymad").append(typeIndex + 1).toString()));
+                        customers.get("separator");
                     }
 
                     GameMain.loadAppProperties(false);
                     GameMain.setCanvasSize(((Displayable)GameMain.gameScreen).getWidth(), ((Displayable)GameMain.gameScreen).getHeight());
                     GameMain.loadSaveData();
                     Assets.setMode(0);
-                    Assets.normalFont = primaryColor;
+                    Assets.normalFont = mainFont;
                     // A currentIndex of -1 means no language has been chosen yet, so the language
                     // menu (4) is shown first.
                     if(Strings.currentIndex == -1)
@@ -1021,7 +1010,7 @@ public final class Game {
 
                 case 7: // '\007'
                 case 8: // '\b'
-                    SoundPlayer.soundEnabled = musicOn;
+                    SoundPlayer.soundEnabled = soundOn;
                     stateChange = 9;
                     break;
 
@@ -1034,11 +1023,11 @@ public final class Game {
                     } else if(slideProgress > 1500) {
                         stateChange = 10;
                     } else {
-                        // intermediate runs from -250 to 249 in each 500 ms period. Since 62500 is
+                        // bounceOffset runs from -250 to 249 in each 500 ms period. Since 62500 is
                         // 250 squared, viewY starts each period at slideCenterY, drops to 0
                         // halfway and comes back. That gives three bounces over 1500 ms.
-                        int intermediate = slideProgress % 500 - 250;
-                        viewY  = slideCenterY * (intermediate * intermediate) / 62500;
+                        int bounceOffset = slideProgress % 500 - 250;
+                        viewY  = slideCenterY * (bounceOffset * bounceOffset) / 62500;
                         // At progress 0 this gives bufferWidth. At 1500 it gives bufferWidth -
                         // slideCenterX, which is originX apart from rounding. With 176 and 120, x
                         // moves from 176 to 28.
@@ -1172,8 +1161,8 @@ public final class Game {
                     for(int bandIndex = 0; bandIndex < 10; bandIndex++) {
                         int bandWidth = backdrop.width();
                         int bandTop = viewY + (backdrop.height() * bandIndex) / 10;
-                        for(int local = 0; local < lineStep; local++)
-                            g.drawLine(viewX, bandTop + local, viewX + bandWidth, bandTop + local);
+                        for(int line = 0; line < lineStep; line++)
+                            g.drawLine(viewX, bandTop + line, viewX + bandWidth, bandTop + line);
                     }
                     break;
             }
@@ -1191,7 +1180,7 @@ public final class Game {
      */
     public static void pushState() {
         // low 16 bits hold the state, high 16 bits the selected menu index
-        stateStack[stackTop++] = state | (((int[])(int[])menuData[1])[3] << 16);
+        stateStack[stackTop++] = state | (((int[])menuData[1])[3] << 16);
     }
 
     /**
@@ -1247,27 +1236,27 @@ public final class Game {
     {
         if(phase == 0)
         {
-            int complexCase = ((int[])(int[])args[1])[2];
-            int ids[] = (int[])(int[])args[0];
-            String noNoticeResults[] = new String[ids.length];
+            int labelMode = ((int[])args[1])[2];
+            int ids[] = (int[])args[0];
+            String labels[] = new String[ids.length];
             // The action mode in slot 2 chooses how labels are made. -1 uses locale names, -5
             // builds sound on/off rows, -15 builds option on/off rows, and -8 shows a placeholder
             // for worlds with status 3.
-            for(int elementIndex = 0; elementIndex < noNoticeResults.length; elementIndex++) {
+            for(int elementIndex = 0; elementIndex < labels.length; elementIndex++) {
                 String result = null;
-                if(complexCase == -1)
+                if(labelMode == -1)
                     result = Strings.values[elementIndex];
-                else if(complexCase == -5) {
+                else if(labelMode == -5) {
                     if(elementIndex == 0)
                         result = (new StringBuffer()).append(Strings.readString(570360076)).append(" ").append(SoundPlayer.soundEnabled ? Strings.readString(570360070) : Strings.readString(570360071)).
                             toString();
                     else if(elementIndex == 1)
                         result = (new StringBuffer()).append(Strings.readString(570360085)).append(" ").append(SoundPlayer.musicEnabled ? Strings.readString(570360070) : Strings.readString(570360071)).
                             toString();
-                } else if(complexCase == -15) {
+                } else if(labelMode == -15) {
                     result = (new StringBuffer()).append(Strings.readString(elementIndex + 570360120)).append(" ").append(GameState.keyHeld[elementIndex] ? Strings.readString(570360070) : Strings.readString(570360071)).
                         toString();
-                } else if(complexCase == -8) {
+                } else if(labelMode == -8) {
                     if(GameState.getLevelStatus(elementIndex, 0) != 3)
                         result = Strings.readString(elementIndex + 570360184);
                     else
@@ -1280,22 +1269,22 @@ public final class Game {
                     // reads menuLabels[3].
                     result = strId >= 0 ? Strings.readString(strId) : menuLabels[-strId];
                 }
-                noNoticeResults[elementIndex] = result;
+                labels[elementIndex] = result;
             }
-            return noNoticeResults;
+            return labels;
         }
         if(phase == 1) {
             // Phase 1 gives the title and body of the bar from args[5]. If that is null, the menu
             // has no bar.
-            int notice[] = (int[])(int[])args[5];
-            if(notice == null)
+            int bar[] = (int[])args[5];
+            if(bar == null)
                 return null;
-            int noticeId = notice[0];
-            int noticeBodyId = notice[1];
-            String noticeResults[] = new String[2];
-            noticeResults[0] = noticeId >= 0 ? Strings.readString(noticeId) : menuLabels[-noticeId];
-            noticeResults[1] = noticeBodyId >= 0 ? Strings.readString(noticeBodyId) : menuLabels[-noticeBodyId];
-            return noticeResults;
+            int titleId = bar[0];
+            int subtitleId = bar[1];
+            String titles[] = new String[2];
+            titles[0] = titleId >= 0 ? Strings.readString(titleId) : menuLabels[-titleId];
+            titles[1] = subtitleId >= 0 ? Strings.readString(subtitleId) : menuLabels[-subtitleId];
+            return titles;
         } else
         {
             return null;

@@ -27,11 +27,11 @@ implements Runnable, CommandListener {
 	public final void showNotify(){
 		if(!GameMain.ignoreNotify) GameMain.resumeGame();
 	}
-	public final void keyPressed(int i){
-		CommandBar.keyEvent(i, true);
+	public final void keyPressed(int keyCode){
+		CommandBar.keyEvent(keyCode, true);
 	}
-	public final void keyReleased(int i){
-		CommandBar.keyEvent(i, false);
+	public final void keyReleased(int keyCode){
+		CommandBar.keyEvent(keyCode, false);
 	}
 	public final void run(){
 		GameMain.runGameLoop();

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class StateDispatcher
 {
-	private static int[] stateCodes = new int[]{4, 0};
+	private static int[] extraSlots = new int[]{4, 0};
 
 	public static Object[] dispatch(int context, int code, Object[] args, Object[] results)
 	{
@@ -14,22 +14,21 @@ public final class StateDispatcher
 		{
 			case 0:
 			{
-				// With stateCodes[0] of 4 the state array has six slots: two copied arguments,
+				// With extraSlots[0] of 4 the state array has six slots: two copied arguments,
 				// names, titles, and args[2] at index 5.
-				int size = 2 + StateDispatcher.stateCodes[0];
-				Object[] source = args;
+				int size = 2 + StateDispatcher.extraSlots[0];
 				Object[] copy = new Object[size];
-				System.arraycopy(source, 0, copy, 0, 2);
+				System.arraycopy(args, 0, copy, 0, 2);
 				Object[] state = copy;
 				copy[5] = args[2];
 				int[] config;
-				int key;
+				int labelMode;
 				String[] names;
 				String[] titles;
 				
 				// Names and titles are read only when config[2] is negative; that value also picks
 				// the asset mode, and -12 leaves the mode unchanged.
-				if ((key = (config = (int[]) state[1])[2]) < 0)
+				if ((labelMode = (config = (int[]) state[1])[2]) < 0)
 				{
 					names = (String[]) Game.resolveMenuText(0, 0, state);
 					titles = (String[]) Game.resolveMenuText(0, 1, state);
@@ -43,7 +42,7 @@ public final class StateDispatcher
 				state[3] = names;
 				state[4] = titles;
 				
-				switch (key)
+				switch (labelMode)
 				{
 					case -14:
 						Assets.setMode(7);
