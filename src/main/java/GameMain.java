@@ -95,29 +95,25 @@ public final class GameMain
 		{
 			try
 			{
-				int unusedCount = 0;
-				String keyList = keyTransStr;
-				Vector vector = new Vector();
+				Vector tokenList = new Vector();
 				
 				// split the list on spaces
 				int start, end;
-				for (start = 0; (end = keyList.indexOf(32, start)) != -1; start = end + 1)
-					vector.addElement(keyList.substring(start, end));
+				for (start = 0; (end = keyTransStr.indexOf(32, start)) != -1; start = end + 1)
+					tokenList.addElement(keyTransStr.substring(start, end));
 					
 				// The text after the last space is always added, so "1 2" yields two tokens and a
 				// trailing space yields an empty last token, which then fails to parse.
-				vector.addElement(keyList.substring(start));
-				Vector copy = vector;
-				String[] tokens = new String[vector.size()];
-				copy.copyInto(tokens);
-				String[] tokens1 = tokens;
+				tokenList.addElement(keyTransStr.substring(start));
+				String[] tokens = new String[tokenList.size()];
+				tokenList.copyInto(tokens);
 				
 				if ((tokens.length & 1) == 0)
 				{
-					int[] pairs = new int[tokens1.length];
+					int[] pairs = new int[tokens.length];
 					
-					for (int i3 = 0; i3 < pairs.length; i3++)
-						pairs[i3] = Integer.parseInt(tokens1[i3]);
+					for (int i = 0; i < pairs.length; i++)
+						pairs[i] = Integer.parseInt(tokens[i]);
 				}
 			}
 			catch (Exception ex) {}
@@ -336,9 +332,8 @@ public final class GameMain
 					
 					if (GameMain.pendingUrl != null)
 					{
-						MIDlet app = GameMain.midlet;
+						MIDlet target = GameMain.midlet;
 						String url = GameMain.pendingUrl;
-						MIDlet target = app;
 						
 						try
 						{

@@ -20,10 +20,10 @@ public final class GameState {
 
     // State machine flags
     public static boolean isSelecting;
-    private static boolean stageCleared;
+    private static boolean worldCleared;
     private static boolean campaignComplete;
     private static boolean bossStage;
-    private static Party activeUnit;
+    private static Party servingParty;
     public static int levelOffset;
     private static boolean pendingReset;
 
@@ -41,7 +41,7 @@ public final class GameState {
     private static int[] unitTypeIds = {
         570360126, 570360127, 570360128, 570360129, 570360130
     };
-    private static int[] unitLevelIds = {
+    private static int[] unitDescIds = {
         570360264, 570360265, 570360266, 570360267, 570360268
     };
     private static int slotLimit = 3;
@@ -54,15 +54,12 @@ public final class GameState {
     public static int toolOne = 1;
     public static int toolTwo = 2;
     public static int toolThree = 3;
-    private static int toolFour = 4;
+    private static int endDayCheat = 4;
     public static int buttonCount = 5;
     public static boolean showHud = false;
-    private static boolean overlayVisible = true;     // true when in a gameplay state
-    /**
-     * Sized from the static buttonCount; the cast null reference is never dereferenced because
-     * static access only uses the declared type, so this reads 5.
-     */
-    public static boolean[] keyHeld = new boolean[((GameState)null).buttonCount];
+    private static boolean inGameplayState = true;     // true when in a gameplay state
+    /** Sized from buttonCount, so it holds 5 entries. */
+    public static boolean[] keyHeld = new boolean[buttonCount];
 
     /** Marks the slots that are still free and returns their count. */
     public static int countAvailableSlots() {
@@ -111,13 +108,13 @@ public final class GameState {
     /**
      * Runs one initialization step of a level; the step number selects the work done.
      */
-    public static void initScreen(int screen) {
+    public static void initScreen(int step) {
         // Cleared at the start of every step so a reset requested during serving never carries
         // into a new level.
         pendingReset = false;
         int i;
 
-        if (screen < 1) {
+        if (step < 1) {
             tick();
             Game.resetAudio();
             // With startOffset 0 this gives 5; startOffset 2 gives 3.
@@ -138,7 +135,7 @@ public final class GameState {
 
             slotFlags = new int[slotCount];
             isSelecting = false;
-            stageCleared = false;
+            worldCleared = false;
             campaignComplete = false;
             selectedIndex = -1;
 
@@ -158,7 +155,7 @@ public final class GameState {
             tick();
             lastWorld = worldIndex;
             lastMode = mode;
-        } else if (screen < 6) {
+        } else if (step < 6) {
             // Build restaurant layout zones
             TileMap.activateZone(1, 0);
             TileMap.activateZone(95, 0);
@@ -212,7 +209,7 @@ public final class GameState {
             tick();
 
             RestaurantLevel.loadLevel(worldIndex, stageIndex);
-        } else if (screen < 12) {
+        } else if (step < 12) {
             // Build UI overlay
             TileMap.activateZone(87, 0);
             TileMap.activateZone(84, 0);
@@ -235,14 +232,14 @@ public final class GameState {
                     - (getRightValue(RestaurantLevel.counterSprite) >> 1) + 5,
                     RestaurantLevel.rowY + 15);
             tick();
-        } else if (screen < 17 && !introShown) {
+        } else if (step < 17 && !introShown) {
             for (int n = 0; n < 17; n++) {
                 Party.playNotice(n);
                 tick();
             }
             introShown = true;
             tick();
-        } else if (screen == 35) {
+        } else if (step == 35) {
             // Start new round
             Dialog.active = false;
             // The tutorial dialog only starts on the first stage of the first world in mode 0. The
@@ -258,11 +255,11 @@ public final class GameState {
     }
 
     /** Sets up the screen that belongs to the given state. */
-    public static void handleCommand(int command) {
+    public static void handleCommand(int state) {
         // Any pending transition request is cleared whenever a state is set up.
         transitioning = false;
 
-        switch (command) {
+        switch (state) {
             case 100:
                 return;
 
@@ -353,7 +350,7 @@ public final class GameState {
                 Assets.setTitles(Strings.readString(570360138), null);
                 StringBuffer nextChapter = new StringBuffer(200);
 
-                if (stageCleared) {
+                if (worldCleared) {
                     nextChapter.append(Strings.readString(570360148));
                 } else if (campaignComplete) {
                     nextChapter.append(Strings.readString(570360150));
@@ -381,10 +378,10 @@ public final class GameState {
     }
 
     /** Stops the current sound and plays the given one unless it is negative. */
-    private static void refreshView(int someParam) {
+    private static void playSound(int soundId) {
         SoundPlayer.stop();
-        if (someParam >= 0) {
-            SoundPlayer.play(someParam, false);
+        if (soundId >= 0) {
+            SoundPlayer.play(soundId, false);
         }
     }
 
@@ -556,14 +553,14 @@ public final class GameState {
 
                 // At most maxChosen (3) units are picked per arrival, fewer when fewer slots are
                 // free.
-                int numSeats = availableSlots >= maxChosen ? maxChosen : availableSlots;
-                chosenTypes = new int[numSeats];
-                chosenLevels = new int[numSeats];
+                int numChoices = availableSlots >= maxChosen ? maxChosen : availableSlots;
+                chosenTypes = new int[numChoices];
+                chosenLevels = new int[numChoices];
 
                 int assigned = 0;
 
-                // Loops until numSeats slots are taken or no slot is left; countAvailableSlots
-                // guarantees at least numSeats free flags, so retrying random slots ends.
+                // Loops until numChoices slots are taken or no slot is left; countAvailableSlots
+                // guarantees at least numChoices free flags, so retrying random slots ends.
                 while (true) {
                     boolean hasAvailable = false;
                     int randomSlot = MathUtil.randomRange(0, slotFlags.length);
@@ -585,10 +582,10 @@ public final class GameState {
                             continue;  // keep searching
                         }
                         chosenTypes[assigned] = unitTypeIds[randomSlot];
-                        chosenLevels[assigned] = unitLevelIds[randomSlot];
+                        chosenLevels[assigned] = unitDescIds[randomSlot];
                         slotFlags[randomSlot] = -1;
                         assigned++;
-                        if (assigned == numSeats) {
+                        if (assigned == numChoices) {
                             break;
                         }
                     } else {
@@ -604,9 +601,9 @@ public final class GameState {
         }
 
         // Only the four gameplay states update keys and later advance the restaurant clock.
-        overlayVisible = (currentState == 101 || currentState == 106 || currentState == 108
+        inGameplayState = (currentState == 101 || currentState == 106 || currentState == 108
                 || currentState == 107);
-        if (overlayVisible) {
+        if (inGameplayState) {
             KeyController.update(deltaTime);
         }
 
@@ -640,7 +637,7 @@ public final class GameState {
             case 103:
                 // Level passed state
                 if (selectRequested) {
-                    if (stageCleared || campaignComplete) {
+                    if (worldCleared || campaignComplete) {
                         if (bossStage) {
                             nextState = 104;
                         } else if (GameMain.crossPromotion
@@ -710,9 +707,9 @@ public final class GameState {
 
                             // The first table with a party to assign ends the scan; break leaves
                             // only the for loop.
-                            activeUnit = RestaurantLevel.assignOrder(p);
-                            if (activeUnit != null) {
-                                activeUnit.pause();
+                            servingParty = RestaurantLevel.assignOrder(p);
+                            if (servingParty != null) {
+                                servingParty.pause();
                                 RestaurantLevel.nextServable();
                                 selectedIndex = p;
                                 isSelecting = false;
@@ -743,24 +740,24 @@ public final class GameState {
 
                         selectedIndex = -1;
 
-                        activeUnit.commitTargets();
-                        int servedCount = activeUnit.serve(false);
+                        servingParty.commitTargets();
+                        int servedCount = servingParty.serve(false);
 
                         // When colours must match and not every seat was served, the party returns
                         // to its line and waits again instead of being removed.
                         if (RestaurantLevel.forceColorsMatch
-                                && servedCount != activeUnit.getSeatCount()) {
-                            RestaurantLevel.serveTable(activeUnit.getLineIndex());
-                            activeUnit.getLine().clearOccupant();
-                            activeUnit.reset();
-                            activeUnit.changeState(0);
-                            activeUnit.resume();
+                                && servedCount != servingParty.getSeatCount()) {
+                            RestaurantLevel.serveTable(servingParty.getLineIndex());
+                            servingParty.getLine().clearOccupant();
+                            servingParty.reset();
+                            servingParty.changeState(0);
+                            servingParty.resume();
                         } else {
-                            RestaurantLevel.removeOrder(activeUnit);
-                            RestaurantLevel.tableViews[activeUnit.getLineIndex()].refreshMarks();
-                            activeUnit.serve(true);
-                            activeUnit.notifyParty();
-                            activeUnit.changeState(2);
+                            RestaurantLevel.removeOrder(servingParty);
+                            RestaurantLevel.tableViews[servingParty.getLineIndex()].refreshMarks();
+                            servingParty.serve(true);
+                            servingParty.notifyParty();
+                            servingParty.changeState(2);
                         }
 
                         holdTicks = 0;
@@ -774,12 +771,12 @@ public final class GameState {
                         // asked to call again after serving.
                         if (Dialog.getStep() == 570360173) {
                             RestaurantLevel.refreshOrders();
-                            activeUnit.scheduleCall();
+                            servingParty.scheduleCall();
                         }
                         break;
                     }
 
-                    if (activeUnit.changeState(1)) {
+                    if (servingParty.changeState(1)) {
                         // Pressing the same table again restarts the hold timer and moves the
                         // party along its seats.
                         if (CommandBar.isPressed(Cell.pointValues[selectedIndex])) {
@@ -825,8 +822,8 @@ public final class GameState {
                 RestaurantLevel.spawnOrder(deltaTime);
             }
 
-            // Pressing 512 while the fourth key is held forces the level end check for testing.
-            boolean combo = CommandBar.isPressed(512) && keyHeld[toolFour];
+            // Pressing 512 while keyHeld[endDayCheat] is set forces the level end check for testing.
+            boolean combo = CommandBar.isPressed(512) && keyHeld[endDayCheat];
 
             if (mode == 0) {
                 int levelNum = (worldIndex - 1) * 5 + (stageIndex - 1);
@@ -844,7 +841,7 @@ public final class GameState {
                             if (worldIndex != 5) {
                                 stageIndex = 1;
                                 worldIndex++;
-                                stageCleared = true;
+                                worldCleared = true;
                             } else {
                                 campaignComplete = true;
                                 stageIndex++;
@@ -866,10 +863,10 @@ public final class GameState {
                         }
 
                         GameMain.saveData();
-                        refreshView(184549636);
+                        playSound(184549636);
                         nextState = 103;  // level cleared screen
                     } else {
-                        refreshView(184549637);
+                        playSound(184549637);
                         nextState = 102;
                     }
                 }
@@ -880,12 +877,12 @@ public final class GameState {
                     int slot = 25 + (worldIndex - 1) * 3 + startOffset;
                     SaveState.recordBest(Effects.score, slot);
                     GameMain.saveData();
-                    refreshView(184549637);
+                    playSound(184549637);
                     nextState = 102;
                 }
             }
 
-            if (overlayVisible) {
+            if (inGameplayState) {
                 RestaurantLevel.tick(deltaTime);
 
                 Dialog.addProgress(deltaTime);
@@ -954,9 +951,7 @@ public final class GameState {
         // The returned time is not used.
         System.currentTimeMillis();
 
-        int currentState = Game.state;
-
-        switch (currentState) {
+        switch (Game.state) {
             case 110:
                 // Loading screen
                 GameFont font = Assets.smallFont;

@@ -43,8 +43,8 @@ public final class SaveState {
 	/**
 	 * Keeps only a strictly higher score, so an equal score changes nothing.
 	 */
-	public static void recordBest(int i, int level){
-		if(i > scores[level]) scores[level] = i;
+	public static void recordBest(int score, int level){
+		if(score > scores[level]) scores[level] = score;
 	}
 	
 	public static void markDone(int level){

@@ -7,46 +7,46 @@ public final class SaveStorage
   /**
    * Each slot gets its own record store. For example, slot 2 maps to "diner3dlx_2".
    */
-  private static String storeName(int paramInt) {
-    return new StringBuffer().append(String.valueOf("diner3dlx")).append("_").append(String.valueOf(paramInt)).toString();
+  private static String storeName(int slot) {
+    return new StringBuffer().append(String.valueOf("diner3dlx")).append("_").append(String.valueOf(slot)).toString();
   }
   
-  public static void deleteStore(int paramInt) {
+  public static void deleteStore(int slot) {
     try
     {
-      RecordStore.deleteRecordStore(storeName(paramInt));
-    } catch(Exception localException) {}
+      RecordStore.deleteRecordStore(storeName(slot));
+    } catch(Exception ex) {}
   }
   
   /**
    * Any failure to open the store or count its records reads as empty.
    */
-  public static boolean hasRecords(int paramInt) {
-    RecordStore localRecordStore = null;
-    int i = 0;
+  public static boolean hasRecords(int slot) {
+    RecordStore store = null;
+    int recordCount = 0;
     try
     {
-      localRecordStore = RecordStore.openRecordStore(storeName(paramInt), false);
-      i = localRecordStore.getNumRecords();
-    } catch(Exception localException) {}
-    closeStore(localRecordStore);
-    return i != 0;
+      store = RecordStore.openRecordStore(storeName(slot), false);
+      recordCount = store.getNumRecords();
+    } catch(Exception ex) {}
+    closeStore(store);
+    return recordCount != 0;
   }
   
   /**
    * Always reads record 1 of the slot's store, and the second argument is ignored. Returns null on
    * any failure, including a missing store.
    */
-  public static byte[] readRecord(int paramInt1, int paramInt2) {
-    RecordStore localRecordStore = null;
-    byte[] arrayOfByte = null;
+  public static byte[] readRecord(int slot, int recordId) {
+    RecordStore store = null;
+    byte[] data = null;
     try
     {
-      localRecordStore = RecordStore.openRecordStore(storeName(paramInt1), false);
-      arrayOfByte = localRecordStore.getRecord(1);
-    } catch(Exception localException) {}
-    closeStore(localRecordStore);
-    return arrayOfByte;
+      store = RecordStore.openRecordStore(storeName(slot), false);
+      data = store.getRecord(1);
+    } catch(Exception ex) {}
+    closeStore(store);
+    return data;
   }
   
   /**
@@ -54,40 +54,40 @@ public final class SaveStorage
    * missing, the data is added instead, which in a fresh store becomes record 1. Returns false on
    * any other failure.
    */
-  public static boolean writeRecord(int paramInt1, int paramInt2, byte[] paramArrayOfByte) {
-    boolean i = false;
-    RecordStore localRecordStore = null;
-    String str = storeName(paramInt1);
+  public static boolean writeRecord(int slot, int recordId, byte[] data) {
+    boolean written = false;
+    RecordStore store = null;
+    String name = storeName(slot);
     try
     {
       try
       {
         try
         {
-          localRecordStore = RecordStore.openRecordStore(str, false);
-        } catch(Exception localException1) {
+          store = RecordStore.openRecordStore(name, false);
+        } catch(Exception ex) {
           closeStore(null);
-          localRecordStore = RecordStore.openRecordStore(str, true);
+          store = RecordStore.openRecordStore(name, true);
         }
-        localRecordStore.setRecord(1, paramArrayOfByte, 0, paramArrayOfByte.length);
-        i = true;
-      } catch(InvalidRecordIDException localInvalidRecordIDException) {
-        localRecordStore.addRecord(paramArrayOfByte, 0, paramArrayOfByte.length);
-        i = true;
+        store.setRecord(1, data, 0, data.length);
+        written = true;
+      } catch(InvalidRecordIDException ex) {
+        store.addRecord(data, 0, data.length);
+        written = true;
       }
-    } catch(Exception localException2) {}
-    closeStore(localRecordStore);
-    return i;
+    } catch(Exception ex) {}
+    closeStore(store);
+    return written;
   }
   
   /**
    * Accepts null so every path can close unconditionally. Close errors are swallowed.
    */
-  private static void closeStore(RecordStore paramRecordStore) {
-    if(paramRecordStore != null)
+  private static void closeStore(RecordStore store) {
+    if(store != null)
       try
       {
-        paramRecordStore.closeRecordStore();
-      } catch(Exception localException) {}
+        store.closeRecordStore();
+      } catch(Exception ex) {}
   }
 }
