@@ -108,8 +108,7 @@ public final class Assets {
 
     // Keeps only the labels whose key mask is fully set in flags.
     public static void setItems(String[] labels, int flags) {
-        int labelCount = labels.length;
-        int length = Math.min(labelCount, 32);
+        int length = Math.min(labels.length, 32);
         int count = 0;
 
         int mask;
@@ -133,8 +132,8 @@ public final class Assets {
         }
 
         Object[] objs = new Object[] {labelArray, indexArray};
-        items = (Object[])((Object[]) objs[0]);
-        itemIndices = (int[])((int[]) objs[1]);
+        items = (Object[]) objs[0];
+        itemIndices = (int[]) objs[1];
         selected = 0;
     }
 
@@ -300,22 +299,20 @@ public final class Assets {
             ClipStack.fillScreen(g, 9622254);
         }
 
-        int xCenter = GameMain.bufferWidth >> 1;
+        int xPos = GameMain.bufferWidth >> 1;
         int yPos = 30;
-        int xPos = xCenter;
-        Graphics graphic = g;
 
         // title + subtitle
         if (title != null) {
             if (subtitle != null) {
                 yPos -= normalFont.getHeight() + 2;
-                normalFont.drawString(graphic, subtitle, xPos, yPos, 17);
+                normalFont.drawString(g, subtitle, xPos, yPos, 17);
             }
 
             if (title != null) {
                 yPos -= 2;
                 int titleY = yPos - titleFont.getHeight();
-                titleFont.drawString(graphic, title, xPos, titleY, 17);
+                titleFont.drawString(g, title, xPos, titleY, 17);
             }
         }
 
@@ -521,19 +518,19 @@ public final class Assets {
     // Renders the three-choice screen of the current world (mode 4):
     // world header, three icons and the text of the selected choice.
     private static void paintDifficulty(Graphics g) {
-        int border = GameMain.bufferWidth - 30;
+        int panelWidth = GameMain.bufferWidth - 30;
         int leftPosition = 15;
 
         drawer.skipTo(43 + GameState.worldIndex - 1);
         drawer.paint(g, GameMain.bufferWidth >> 1, 30);
-        int scoreTop = 30 + GameState.getLeftValue(drawer);
+        int iconY = 30 + GameState.getLeftValue(drawer);
 
-        drawPanel(g, leftPosition, 90, border, 60);
+        drawPanel(g, leftPosition, 90, panelWidth, 60);
         for (int i = 0; i < 3; i++) {
             int highlighted = selected == i ? 1 : 0;
             int x = GameMain.bufferWidth / 4 * (i + 1);
             drawer.skipTo(highlighted + 35);
-            drawer.paint(g, x, scoreTop);
+            drawer.paint(g, x, iconY);
         }
 
         int levelNum = 25 + (GameState.worldIndex - 1) * 3 + selected;
@@ -542,7 +539,7 @@ public final class Assets {
         body += Strings.readString(570360147) + SaveState.getBest(levelNum);
 
         if (body != null) {
-            lines = bodyFont.wrapText(body, border);
+            lines = bodyFont.wrapText(body, panelWidth);
         }
 
         drawLines(g, GameMain.bufferWidth >> 1, 90 + textHeight, bodyFont, 1);
@@ -582,14 +579,14 @@ public final class Assets {
     // Renders the five-level screen of the current world (mode 3):
     // world header, one status icon per level and the scores of the selected level.
     private static void paintStars(Graphics g) {
-        int border = GameMain.bufferWidth - 30;
+        int panelWidth = GameMain.bufferWidth - 30;
         int leftPosition = 15;
 
         drawer.skipTo(43 + GameState.worldIndex - 1);
         drawer.paint(g, GameMain.bufferWidth >> 1, 30);
-        int scoreTop = 30 + GameState.getLeftValue(drawer);
+        int iconY = 30 + GameState.getLeftValue(drawer);
 
-        drawPanel(g, leftPosition, 90, border, 60);
+        drawPanel(g, leftPosition, 90, panelWidth, 60);
 
         // one icon per level, chosen by its status
         for (int i = 0; i < 5; i++) {
@@ -598,7 +595,7 @@ public final class Assets {
             int x = GameMain.bufferWidth / 6 * (i + 1);
 
             drawer.skipTo(35 + (levelStatus << 1) + highlighted);
-            drawer.paint(g, x, scoreTop);
+            drawer.paint(g, x, iconY);
         }
 
         int levelNum = (GameState.worldIndex - 1) * 5 + selected;
@@ -627,7 +624,7 @@ public final class Assets {
         }
 
         if (body != null) {
-            lines = bodyFont.wrapText(body, border);
+            lines = bodyFont.wrapText(body, panelWidth);
         }
 
         drawLines(g, GameMain.bufferWidth >> 1, 90 + textHeight, bodyFont, 1);
@@ -665,19 +662,19 @@ public final class Assets {
 
     // Draws the wrapped lines of body, one line height apart.
     private static void drawLines(Graphics g, int x, int y, GameFont font, int alignMode) {
-        char[] textArray = lines[0];
+        char[] text = lines[0];
         char[] lineOffsets = lines[1];
-        char[] countArray = lines[2];
+        char[] lineLengths = lines[2];
         int lineHeight = font.getHeight();
         clipX = g.getClipX();
         clipY = g.getClipY();
         clipWidth = g.getClipWidth();
         clipHeight = g.getClipHeight();
 
-        for (int i = 0; i < countArray.length; i++) {
+        for (int i = 0; i < lineLengths.length; i++) {
             // only draw visible lines
             if (y >= clipY - lineHeight && y <= clipY + clipHeight + lineHeight) {
-                font.drawChars(g, textArray, lineOffsets[i], countArray[i], x, y, clipX, clipY, clipWidth, clipHeight, alignMode);
+                font.drawChars(g, text, lineOffsets[i], lineLengths[i], x, y, clipX, clipY, clipWidth, clipHeight, alignMode);
             }
 
             y += lineHeight;

@@ -8,7 +8,7 @@ final class Effects {
     public static int score = 0;
     private static int combo = 1;
     private static int lastMove = -1;
-    private static int[] slotData = new int[50];
+    private static int[] levelScores = new int[50];
     private static int[] popupAmounts;
     private static int[] popupCounts;
     private static int[] popupTimers;
@@ -20,7 +20,7 @@ final class Effects {
     private static SpriteSequence gaugeFrame;
     private static SpriteSequence gaugeFill;
     private static int bonusPending;
-    private static int scrollIndex;
+    private static int thresholdIndex;
     public static int fallSteps;
     private static int nextBonusScore;
     private static SpriteSequence[] digitSprites;
@@ -31,7 +31,7 @@ final class Effects {
     private static int scoreX;
     private static int digitsX;
     private static int digitsY;
-    private static int topOffset;
+    private static int edgeOffset;
     private static int thresholdA = 500;
     private static int thresholdB = 1000;
     private static boolean digitsDirty;
@@ -99,7 +99,7 @@ final class Effects {
         score = 0;
         combo = 1;
         lastMove = -1;
-        scrollIndex = 0;
+        thresholdIndex = 0;
         fallSteps = 0;
         gaugeValue = 0;
         nextBonusScore = 5000;
@@ -114,15 +114,15 @@ final class Effects {
         digitShown = new int[6];
         // Without mirroring, Math.abs turns the negative offset into right anchoring: bufferWidth
         // minus half the frame width.
-        topOffset = -GameMain.bufferWidth;
+        edgeOffset = -GameMain.bufferWidth;
 
         if (CommandBar.softKeysSwapped) {
-            topOffset = 0;
+            edgeOffset = 0;
         }
 
-        gaugeX = Math.abs(topOffset + GameState.getRightValue(gaugeFrame) / 2);
+        gaugeX = Math.abs(edgeOffset + GameState.getRightValue(gaugeFrame) / 2);
         gaugeY = GameMain.bufferHeight - (GameState.getLeftValue(panelSprite) - 4 - GameState.getLeftValue(gaugeFrame)) / 2;
-        Math.abs(topOffset + GameState.getRightValue(gaugeFrame) + 7);
+        Math.abs(edgeOffset + GameState.getRightValue(gaugeFrame) + 7);
 
         int i = -1;
         while (++i < 6) {
@@ -146,7 +146,7 @@ final class Effects {
 
         if (GameState.mode == 0) {
             // Mode 0 takes its gauge thresholds from the per-level slots set through setSlot.
-            thresholdA = slotData[levelIndex << 1];
+            thresholdA = levelScores[levelIndex << 1];
             thresholdB = getSlotB(levelIndex);
         }
     }
@@ -154,13 +154,13 @@ final class Effects {
     /**
      * Stores per-level score slot values.
      * @param slot slot index
-     * @param valueA first threshold
-     * @param valueB second threshold
+     * @param goalScore first threshold
+     * @param expertScore second threshold
      */
-    public static final void setSlot(int slot, int valueA, int valueB) {
+    public static final void setSlot(int slot, int goalScore, int expertScore) {
         // Slot n uses entries 2n and 2n+1, so the 50-entry table holds slots 0 to 24.
-        slotData[slot << 1] = valueA;
-        slotData[(slot << 1) + 1] = valueB;
+        levelScores[slot << 1] = goalScore;
+        levelScores[(slot << 1) + 1] = expertScore;
     }
 
     /**
@@ -169,7 +169,7 @@ final class Effects {
      * @return stored value
      */
     public static final int getSlotA(int slot) {
-        return slotData[slot << 1];
+        return levelScores[slot << 1];
     }
 
     /**
@@ -178,7 +178,7 @@ final class Effects {
      * @return stored value
      */
     public static final int getSlotB(int slot) {
-        return slotData[(slot << 1) + 1];
+        return levelScores[(slot << 1) + 1];
     }
 
     /**
@@ -332,7 +332,7 @@ final class Effects {
      * @param type move type index
      */
     private static final void updateFallMeter(int type) {
-        int score;
+        int remaining;
         int slot;
 
         if (GameState.mode == 1) {
@@ -343,15 +343,15 @@ final class Effects {
                 bonusPending = 1220;
             }
 
-            score = Effects.score;
-            slot = scrollIndex;
+            remaining = Effects.score;
+            slot = thresholdIndex;
 
             while (true) {
                 if (!gameOver) {
-                    if (slot >= 0 && (score -= LevelTables.scoreThresholds[GameState.startOffset][slot]) >= 0) {
+                    if (slot >= 0 && (remaining -= LevelTables.scoreThresholds[GameState.startOffset][slot]) >= 0) {
                         RestaurantLevel.scaleSpawnInterval();
                         slot--;
-                        scrollIndex++;
+                        thresholdIndex++;
                         fallSteps++;
                     } else {
                         break;
@@ -359,7 +359,7 @@ final class Effects {
                 } else {
                     // After game over, each further 5000 points beyond the current threshold
                     // speeds spawning once more.
-                    if (score >= LevelTables.scoreThresholds[GameState.startOffset][0 + scrollIndex] + nextBonusScore) {
+                    if (remaining >= LevelTables.scoreThresholds[GameState.startOffset][0 + thresholdIndex] + nextBonusScore) {
                         RestaurantLevel.scaleSpawnInterval();
                         nextBonusScore += 5000;
                     }
@@ -453,13 +453,13 @@ final class Effects {
             if (!gameOver) {
                 int minScore = 0;
 
-                if (scrollIndex > 0) {
-                    minScore = LevelTables.scoreThresholds[GameState.startOffset][0 + scrollIndex - 1];
+                if (thresholdIndex > 0) {
+                    minScore = LevelTables.scoreThresholds[GameState.startOffset][0 + thresholdIndex - 1];
                 }
 
                 // This is progress from the previous threshold to the next, scaled to 0..gaugeMax.
                 // Between thresholds 1000 and 2000, a score of 1500 gives 3.
-                gaugeValue = gaugeMax * (Effects.score - minScore) / (LevelTables.scoreThresholds[GameState.startOffset][0 + scrollIndex] - minScore);
+                gaugeValue = gaugeMax * (Effects.score - minScore) / (LevelTables.scoreThresholds[GameState.startOffset][0 + thresholdIndex] - minScore);
 
                 if (gaugeValue > gaugeMax) {
                     gaugeValue = gaugeMax;
@@ -498,7 +498,7 @@ final class Effects {
         int fillStart;
         int fillWidth;
         int fillInset;
-        int fillLength;
+        int fillHeight;
         int fillTop;
 
         if (GameState.mode == 1) {
@@ -513,14 +513,14 @@ final class Effects {
             // The bar length is proportional to gaugeValue. With fillWidth 62 and gaugeValue 3 of
             // 6, this gives 30.
             fillInset = (fillWidth - 2) * gaugeValue / gaugeMax;
-            fillLength = GameState.getLeftValue(panelSprite) - 5;
-            fillTop = GameMain.bufferHeight - fillLength;
+            fillHeight = GameState.getLeftValue(panelSprite) - 5;
+            fillTop = GameMain.bufferHeight - fillHeight;
             graphics.setColor(10977825);
-            graphics.drawRect(fillStart, fillTop, fillWidth, fillLength - 2);
+            graphics.drawRect(fillStart, fillTop, fillWidth, fillHeight - 2);
             graphics.setColor(10977825);
-            graphics.fillRect(fillStart + 2, fillTop + 3, fillInset - 3, fillLength - 6);
+            graphics.fillRect(fillStart + 2, fillTop + 3, fillInset - 3, fillHeight - 6);
             graphics.setColor(16237891);
-            graphics.fillRect(fillStart + 2, fillTop + 5, fillInset - 3, fillLength - 9);
+            graphics.fillRect(fillStart + 2, fillTop + 5, fillInset - 3, fillHeight - 9);
         }
 
         gaugeFill.paint(graphics, GameMain.bufferWidth >> 1, GameMain.bufferHeight);

@@ -11,10 +11,10 @@ public final class Timers
     return active[0];
   }
   
-  public static void startTimer(int paramInt1, int paramInt2) {
-    reloads[paramInt1] = 0;
-    timers[paramInt1] = paramInt2;
-    active[paramInt1] = true;
+  public static void startTimer(int timer, int duration) {
+    reloads[timer] = 0;
+    timers[timer] = duration;
+    active[timer] = true;
   }
   
   public static void startDefaultTimer() {
@@ -26,19 +26,19 @@ public final class Timers
    * Subtracts the elapsed time and returns true once per expiry. A repeating timer adds its reload
    * to keep the overshoot, and a one-shot timer deactivates.
    */
-  public static boolean tickTimer(int paramInt1, int paramInt2) {
-    boolean i = false;
-    if(active[paramInt1]) {
-      timers[paramInt1] -= paramInt2;
-      if(timers[paramInt1] <= 0) {
-        if(reloads[paramInt1] > 0) {
-          timers[paramInt1] += reloads[paramInt1];
+  public static boolean tickTimer(int timer, int elapsed) {
+    boolean expired = false;
+    if(active[timer]) {
+      timers[timer] -= elapsed;
+      if(timers[timer] <= 0) {
+        if(reloads[timer] > 0) {
+          timers[timer] += reloads[timer];
         } else {
-          active[paramInt1] = false;
+          active[timer] = false;
         }
-        i = true;
+        expired = true;
       }
     }
-    return i;
+    return expired;
   }
 }
