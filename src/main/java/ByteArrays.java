@@ -17,10 +17,10 @@ public final class ByteArrays
    * Copies the first array and overlays the second at offset 41. The result keeps the first
    * array's length, so any bytes of the second array past that length overflow.
    */
-  public static byte[] combineBytes(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) {
-    byte[] arrayOfByte = new byte[paramArrayOfByte1.length];
-    System.arraycopy(paramArrayOfByte1, 0, arrayOfByte, 0, paramArrayOfByte1.length);
-    System.arraycopy(paramArrayOfByte2, 0, arrayOfByte, 41, paramArrayOfByte2.length);
-    return arrayOfByte;
+  public static byte[] combineBytes(byte[] base, byte[] overlay) {
+    byte[] result = new byte[base.length];
+    System.arraycopy(base, 0, result, 0, base.length);
+    System.arraycopy(overlay, 0, result, 41, overlay.length);
+    return result;
   }
 }

@@ -35,99 +35,97 @@ public final class GameFont
    * 12–15 the extra y offset, 8–11 the extra height, and 0x80 enables the shadow. Any other value
    * holds two resource ids (high and low 32 bits) for a bitmap glyph font.
    */
-  public GameFont(long paramLong) {
-    if((paramLong & ~0xFFFFFFFFFFL) == -1099511627776L) {
-      Font localFont = Font.getFont((int)(paramLong & 0x60), (int)(paramLong & 0x7), (int)(paramLong & 0x18));
-      int i = (int)((paramLong & 0xFFFFFF0000L) >> 16);
-      int j = (int)((paramLong & 0xF000) >> 12);
-      int k = (int)((paramLong & 0xF00) >> 8);
-      boolean bool = (paramLong & 0x80) != 0L;
-      this.font = localFont;
-      this.color = i;
-      this.yOffset = j;
-      this.shadow = bool;
-      this.height = (localFont.getHeight() + k + j);
-      this.ascent = (localFont.getBaselinePosition() + j);
-      localFont.charWidth('W');
+  public GameFont(long spec) {
+    if((spec & ~0xFFFFFFFFFFL) == -1099511627776L) {
+      Font systemFont = Font.getFont((int)(spec & 0x60), (int)(spec & 0x7), (int)(spec & 0x18));
+      int fontColor = (int)((spec & 0xFFFFFF0000L) >> 16);
+      int extraY = (int)((spec & 0xF000) >> 12);
+      int extraHeight = (int)((spec & 0xF00) >> 8);
+      boolean hasShadow = (spec & 0x80) != 0L;
+      this.font = systemFont;
+      this.color = fontColor;
+      this.yOffset = extraY;
+      this.shadow = hasShadow;
+      this.height = (systemFont.getHeight() + extraHeight + extraY);
+      this.ascent = (systemFont.getBaselinePosition() + extraY);
+      systemFont.charWidth('W');
     } else {
-      int m = (int)(paramLong >>> 32);
-      int n = (int)paramLong;
-      loadGlyphs(m, n);
+      loadGlyphs((int)(spec >>> 32), (int)spec);
     }
   }
   
   /**
    * Reads the glyph header and tables. It then merges the two sorted char lists into charCodes.
-   * charIndex is positive (index+1) for drawn glyphs and negative (-n-1) for advance-only chars.
-   * Any error leaves the font partly built.
+   * charIndex is positive (index+1) for drawn glyphs and negative (-index-1) for advance-only
+   * chars. Any error leaves the font partly built.
    */
-  private void loadGlyphs(int paramInt1, int paramInt2) {
+  private void loadGlyphs(int imageId, int metricsId) {
     try {
-      this.glyphSheet = new Sprite(ResourceLoader.loadResource(paramInt1));
-      DataInputStream localDataInputStream;
-      (localDataInputStream = new DataInputStream(Strings.openStream(paramInt2))).readUnsignedByte();
-      localDataInputStream.readUnsignedByte();
-      localDataInputStream.readUnsignedByte();
-      localDataInputStream.readUnsignedByte();
-      this.ascent = localDataInputStream.readUnsignedByte();
-      this.height = localDataInputStream.readUnsignedByte();
-      this.charSpacing = localDataInputStream.readByte();
-      localDataInputStream.readByte();
-      int i = localDataInputStream.readUnsignedShort();
-      int j = localDataInputStream.readUnsignedShort();
-      this.glyphCount = (i + j);
+      this.glyphSheet = new Sprite(ResourceLoader.loadResource(imageId));
+      DataInputStream in;
+      (in = new DataInputStream(Strings.openStream(metricsId))).readUnsignedByte();
+      in.readUnsignedByte();
+      in.readUnsignedByte();
+      in.readUnsignedByte();
+      this.ascent = in.readUnsignedByte();
+      this.height = in.readUnsignedByte();
+      this.charSpacing = in.readByte();
+      in.readByte();
+      int drawnCount = in.readUnsignedShort();
+      int extraCount = in.readUnsignedShort();
+      this.glyphCount = (drawnCount + extraCount);
       this.charCodes = new int[this.glyphCount];
       this.charIndex = new int[this.glyphCount];
-      this.glyphOffsetX = new short[i];
-      this.glyphOffsetY = new short[i];
-      this.glyphWidth = new byte[i];
-      this.glyphHeight = new byte[i];
-      this.glyphBearingX = new byte[i];
-      this.glyphBearingY = new byte[i];
-      this.glyphAdvance = new byte[i];
-      this.extraBearing = new byte[j];
-      this.extraAdvance = new byte[j];
-      char[] arrayOfChar1 = localDataInputStream.readUTF().toCharArray();
-      for(int k = 0; k < i; k++) {
-        this.glyphOffsetX[k] = localDataInputStream.readShort();
-        this.glyphOffsetY[k] = localDataInputStream.readShort();
-        this.glyphWidth[k] = localDataInputStream.readByte();
-        this.glyphHeight[k] = localDataInputStream.readByte();
-        this.glyphBearingX[k] = localDataInputStream.readByte();
-        this.glyphBearingY[k] = localDataInputStream.readByte();
-        this.glyphAdvance[k] = localDataInputStream.readByte();
-        localDataInputStream.readByte();
+      this.glyphOffsetX = new short[drawnCount];
+      this.glyphOffsetY = new short[drawnCount];
+      this.glyphWidth = new byte[drawnCount];
+      this.glyphHeight = new byte[drawnCount];
+      this.glyphBearingX = new byte[drawnCount];
+      this.glyphBearingY = new byte[drawnCount];
+      this.glyphAdvance = new byte[drawnCount];
+      this.extraBearing = new byte[extraCount];
+      this.extraAdvance = new byte[extraCount];
+      char[] drawnChars = in.readUTF().toCharArray();
+      for(int k = 0; k < drawnCount; k++) {
+        this.glyphOffsetX[k] = in.readShort();
+        this.glyphOffsetY[k] = in.readShort();
+        this.glyphWidth[k] = in.readByte();
+        this.glyphHeight[k] = in.readByte();
+        this.glyphBearingX[k] = in.readByte();
+        this.glyphBearingY[k] = in.readByte();
+        this.glyphAdvance[k] = in.readByte();
+        in.readByte();
       }
-      char[] arrayOfChar2 = localDataInputStream.readUTF().toCharArray();
-      for(int k = 0; k < j; k++) {
-        this.extraBearing[k] = localDataInputStream.readByte();
-        this.extraAdvance[k] = localDataInputStream.readByte();
+      char[] extraChars = in.readUTF().toCharArray();
+      for(int k = 0; k < extraCount; k++) {
+        this.extraBearing[k] = in.readByte();
+        this.extraAdvance[k] = in.readByte();
       }
-      localDataInputStream.close();
+      in.close();
       int k = 0;
-      int m = 0;
-      int n = 0;
+      int drawn = 0;
+      int extra = 0;
       while(k < this.glyphCount) {
         // Both char lists must be sorted ascending for the merge to stay sorted for the binary
         // search.
-        if((n == j) || ((m < i) && (arrayOfChar1[m] < arrayOfChar2[n]))) {
-          this.charIndex[k] = (m + 1);
-          this.charCodes[(k++)] = arrayOfChar1[(m++)];
+        if((extra == extraCount) || ((drawn < drawnCount) && (drawnChars[drawn] < extraChars[extra]))) {
+          this.charIndex[k] = (drawn + 1);
+          this.charCodes[(k++)] = drawnChars[(drawn++)];
         } else {
-          this.charIndex[k] = (-n - 1);
-          this.charCodes[(k++)] = arrayOfChar2[(n++)];
+          this.charIndex[k] = (-extra - 1);
+          this.charCodes[(k++)] = extraChars[(extra++)];
         }
       }
-    } catch(Exception localException) {}
+    } catch(Exception e) {}
   }
   
   /**
    * Returns 0 for characters not in the font, and those draw and measure as zero width.
    */
-  private int findCharIndex(char paramChar) {
-    int i;
-    if((i = MathUtil.indexOfSorted(this.charCodes, paramChar, -1, this.glyphCount - 1)) >= 0) {
-      return this.charIndex[i];
+  private int findCharIndex(char c) {
+    int pos;
+    if((pos = MathUtil.indexOfSorted(this.charCodes, c, -1, this.glyphCount - 1)) >= 0) {
+      return this.charIndex[pos];
     }
     return 0;
   }
@@ -140,32 +138,32 @@ public final class GameFont
    * '\001' is zero width and '\002' is one pixel wide. These act as invisible and thin-space
    * markers in bitmap fonts.
    */
-  private int charAdvance(char paramChar) {
+  private int charAdvance(char c) {
     if(this.font != null)
-      return this.font.charWidth(paramChar);
-    if(paramChar == '\001')
+      return this.font.charWidth(c);
+    if(c == '\001')
       return 0;
-    if(paramChar == '\002')
+    if(c == '\002')
       return 1;
-    int i = 0;
-    int j;
-    if((j = findCharIndex(paramChar)) > 0)
-      i = this.glyphAdvance[(j - 1)] + this.charSpacing;
-    else if(j < 0) {
-      i = this.extraAdvance[(-1 - j)];
+    int advance = 0;
+    int index;
+    if((index = findCharIndex(c)) > 0)
+      advance = this.glyphAdvance[(index - 1)] + this.charSpacing;
+    else if(index < 0) {
+      advance = this.extraAdvance[(-1 - index)];
     }
-    return i;
+    return advance;
   }
   
-  private int measureChars(char[] paramArrayOfChar, int paramInt1, int paramInt2) {
-    int i = 0;
-    for(int j = paramInt1 + paramInt2; paramInt1 < j; paramInt1++)
-      i += charAdvance(paramArrayOfChar[paramInt1]);
-    return i;
+  private int measureChars(char[] chars, int offset, int length) {
+    int width = 0;
+    for(int end = offset + length; offset < end; offset++)
+      width += charAdvance(chars[offset]);
+    return width;
   }
   
-  public final void drawString(Graphics paramGraphics, String paramString, int paramInt1, int paramInt2, int paramInt3) {
-    drawChars(paramGraphics, paramString.toCharArray(), 0, paramString.length(), paramInt1, paramInt2, paramGraphics.getClipX(), paramGraphics.getClipY(), paramGraphics.getClipWidth(), paramGraphics.getClipHeight(), paramInt3);
+  public final void drawString(Graphics g, String text, int x, int y, int anchor) {
+    drawChars(g, text.toCharArray(), 0, text.length(), x, y, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), anchor);
   }
   
   /**
@@ -173,87 +171,87 @@ public final class GameFont
    * is BASELINE. The text is always drawn top-left after the shift. The clip is saved and restored
    * around the call, even on error.
    */
-  public final void drawChars(Graphics paramGraphics, char[] paramArrayOfChar, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8, int paramInt9) {
-    ClipStack.pushClip(paramGraphics);
+  public final void drawChars(Graphics g, char[] chars, int offset, int length, int x, int y, int clipX, int clipY, int clipWidth, int clipHeight, int anchor) {
+    ClipStack.pushClip(g);
     try {
-      paramInt4 += this.yOffset;
-      int i;
+      y += this.yOffset;
+      int width;
       if(this.font != null) {
-        i = measureChars(paramArrayOfChar, paramInt1, paramInt2);
-        if((paramInt9 & 0x1) > 0)
-          paramInt3 -= (i >> 1);
-        else if((paramInt9 & 0x8) > 0) {
-          paramInt3 -= i;
+        width = measureChars(chars, offset, length);
+        if((anchor & Graphics.HCENTER) > 0)
+          x -= (width >> 1);
+        else if((anchor & Graphics.RIGHT) > 0) {
+          x -= width;
         }
-        if((paramInt9 & 0x20) > 0)
-          paramInt4 -= this.height;
-        if((paramInt9 & 0x40) > 0)
-          paramInt4 -= this.ascent;
-        else if((paramInt9 & 0x2) > 0) {
-          paramInt4 -= (this.height >> 1);
+        if((anchor & Graphics.BOTTOM) > 0)
+          y -= this.height;
+        if((anchor & Graphics.BASELINE) > 0)
+          y -= this.ascent;
+        else if((anchor & Graphics.VCENTER) > 0) {
+          y -= (this.height >> 1);
         }
-        paramGraphics.setFont(this.font);
+        g.setFont(this.font);
         if(this.shadow) {
-          i = paramGraphics.getColor();
-          paramGraphics.setColor(0);
-          paramGraphics.drawChars(paramArrayOfChar, paramInt1, paramInt2, paramInt3 + 1, paramInt4 + 1, 20);
-          paramGraphics.setColor(i);
+          width = g.getColor();
+          g.setColor(0);
+          g.drawChars(chars, offset, length, x + 1, y + 1, 20);
+          g.setColor(width);
         }
         if(this.color != 16777214) {
-          paramGraphics.setColor(this.color);
+          g.setColor(this.color);
         }
-        paramGraphics.drawChars(paramArrayOfChar, paramInt1, paramInt2, paramInt3, paramInt4, 20);
+        g.drawChars(chars, offset, length, x, y, 20);
       } else {
-        i = measureChars(paramArrayOfChar, paramInt1, paramInt2);
-        if((paramInt9 & 0x1) != 0)
-          paramInt3 -= (i >> 1);
-        else if((paramInt9 & 0x8) != 0) {
-          paramInt3 -= i;
+        width = measureChars(chars, offset, length);
+        if((anchor & Graphics.HCENTER) != 0)
+          x -= (width >> 1);
+        else if((anchor & Graphics.RIGHT) != 0) {
+          x -= width;
         }
-        if((paramInt9 & 0x20) != 0)
-          paramInt4 -= this.height;
-        else if((paramInt9 & 0x40) != 0)
-          paramInt4 -= this.ascent;
-        else if((paramInt9 & 0x2) > 0) {
-          paramInt4 -= (this.height >> 1);
+        if((anchor & Graphics.BOTTOM) != 0)
+          y -= this.height;
+        else if((anchor & Graphics.BASELINE) != 0)
+          y -= this.ascent;
+        else if((anchor & Graphics.VCENTER) > 0) {
+          y -= (this.height >> 1);
         }
-        for(int j = paramInt1 + paramInt2; paramInt1 < j; paramInt1++) {
-          if(paramArrayOfChar[paramInt1] == '\001')
+        for(int end = offset + length; offset < end; offset++) {
+          if(chars[offset] == '\001')
             continue;
-          if(paramArrayOfChar[paramInt1] == '\002') {
-            paramInt3++;
+          if(chars[offset] == '\002') {
+            x++;
           } else {
-            int k;
-            if((k = findCharIndex(paramArrayOfChar[paramInt1])) > 0) {
-              k--;
-              byte b1 = this.glyphWidth[k];
-              byte b2 = this.glyphHeight[k];
-              byte b3 = this.glyphBearingX[k];
-              byte b4 = this.glyphBearingY[k];
-              byte b5 = this.glyphAdvance[k];
-              int n = paramInt3 + b3;
-              int i1 = paramInt4 + b4;
+            int glyph;
+            if((glyph = findCharIndex(chars[offset])) > 0) {
+              glyph--;
+              byte w = this.glyphWidth[glyph];
+              byte h = this.glyphHeight[glyph];
+              byte bearingX = this.glyphBearingX[glyph];
+              byte bearingY = this.glyphBearingY[glyph];
+              byte advance = this.glyphAdvance[glyph];
+              int left = x + bearingX;
+              int top = y + bearingY;
               // Clips each glyph to the intersection of its own box and the given clip rectangle.
               // A negative clip width or height means unbounded. Glyphs with nothing visible are
               // skipped, but still advance the pen.
-              int i2 = Math.max(n, paramInt5);
-              int i3 = Math.max(i1, paramInt6);
-              int i4 = (paramInt7 < 0 ? n + b1 : Math.min(n + b1, paramInt5 + paramInt7)) - i2;
-              int i5 = (paramInt8 < 0 ? i1 + b2 : Math.min(i1 + b2, paramInt6 + paramInt8)) - i3;
-              if((i4 > 0) && (i5 > 0)) {
-                paramGraphics.setClip(i2, i3, i4, i5);
-                this.glyphSheet.draw(paramGraphics, paramInt3 + b3 - this.glyphOffsetX[k], paramInt4 + b4 - this.glyphOffsetY[k]);
+              int visibleX = Math.max(left, clipX);
+              int visibleY = Math.max(top, clipY);
+              int visibleWidth = (clipWidth < 0 ? left + w : Math.min(left + w, clipX + clipWidth)) - visibleX;
+              int visibleHeight = (clipHeight < 0 ? top + h : Math.min(top + h, clipY + clipHeight)) - visibleY;
+              if((visibleWidth > 0) && (visibleHeight > 0)) {
+                g.setClip(visibleX, visibleY, visibleWidth, visibleHeight);
+                this.glyphSheet.draw(g, x + bearingX - this.glyphOffsetX[glyph], y + bearingY - this.glyphOffsetY[glyph]);
               }
-              paramInt3 += (b5 + this.charSpacing);
-            } else if(k < 0) {
-              paramInt3 += this.extraAdvance[(-1 - k)];
+              x += (advance + this.charSpacing);
+            } else if(glyph < 0) {
+              x += this.extraAdvance[(-1 - glyph)];
             }
           }
         }
       }
     }
-    catch(Exception localException) {}
-    ClipStack.popClip(paramGraphics);
+    catch(Exception e) {}
+    ClipStack.popClip(g);
   }
 
   /**
@@ -261,63 +259,63 @@ public final class GameFont
    * char, so values must stay below 65536. Lines break at the last space before the width; a
    * single word too long for one line is hard-broken.
    */
-  public final char[][] wrapText(String paramString, int paramInt) {
-    int i = 0;
-    int j = 0;
-    int k = 0;
-    int m = 0;
-    int n = paramString.length();
-    StringBuffer localStringBuffer1 = new StringBuffer(200);
-    StringBuffer localStringBuffer2 = new StringBuffer(200);
-    StringBuffer localStringBuffer3 = new StringBuffer(200);
-    char[] arrayOfChar = paramString.toCharArray();
-    while(i < n) {
+  public final char[][] wrapText(String text, int maxWidth) {
+    int pos = 0;
+    int lineWidth = 0;
+    int lineStart = 0;
+    int breakPos = 0;
+    int length = text.length();
+    StringBuffer starts = new StringBuffer(200);
+    StringBuffer lengths = new StringBuffer(200);
+    StringBuffer widths = new StringBuffer(200);
+    char[] chars = text.toCharArray();
+    while(pos < length) {
       char c;
-      switch (c = arrayOfChar[i]) {
+      switch (c = chars[pos]) {
         case '\003':
         case '\013':
         case '\f':
           // Control chars 3, 11 and 12 are skipped at the start of a line. Elsewhere they fall
           // through and act as break points like a space.
-          if(j == 0) {
-            i++;
+          if(lineWidth == 0) {
+            pos++;
             continue;
           }
         case ' ':
-          m = i;
+          breakPos = pos;
           break;
         case '\n':
-          localStringBuffer1.append((char)k);
-          localStringBuffer2.append((char)(i - k));
-          localStringBuffer3.append((char)j);
-          j = 0;
-          i++;
-          m = k = i;
+          starts.append((char)lineStart);
+          lengths.append((char)(pos - lineStart));
+          widths.append((char)lineWidth);
+          lineWidth = 0;
+          pos++;
+          breakPos = lineStart = pos;
           continue;
       }
-      int i1 = j;
-      if((j += charAdvance(c)) >= paramInt) {
-        localStringBuffer1.append((char)k);
-        localStringBuffer3.append((char)(k == m ? i1 : measureChars(arrayOfChar, k, m - k)));
-        if(k == m) {
-          localStringBuffer2.append((char)(i - k));
-          m = i;
-          j = charAdvance(c);
+      int prevWidth = lineWidth;
+      if((lineWidth += charAdvance(c)) >= maxWidth) {
+        starts.append((char)lineStart);
+        widths.append((char)(lineStart == breakPos ? prevWidth : measureChars(chars, lineStart, breakPos - lineStart)));
+        if(lineStart == breakPos) {
+          lengths.append((char)(pos - lineStart));
+          breakPos = pos;
+          lineWidth = charAdvance(c);
         } else {
-          localStringBuffer2.append((char)(m - k));
-          if(arrayOfChar[m] == ' ')
-            m++;
-          j = measureChars(arrayOfChar, m, i + 1 - m);
+          lengths.append((char)(breakPos - lineStart));
+          if(chars[breakPos] == ' ')
+            breakPos++;
+          lineWidth = measureChars(chars, breakPos, pos + 1 - breakPos);
         }
-        k = m;
+        lineStart = breakPos;
       }
-      i++;
+      pos++;
     }
-    if(n - k > 0) {
-      localStringBuffer1.append((char)k);
-      localStringBuffer2.append((char)(n - k));
-      localStringBuffer3.append((char)measureChars(arrayOfChar, k, n - k));
+    if(length - lineStart > 0) {
+      starts.append((char)lineStart);
+      lengths.append((char)(length - lineStart));
+      widths.append((char)measureChars(chars, lineStart, length - lineStart));
     }
-    return new char[][] { arrayOfChar, localStringBuffer1.toString().toCharArray(), localStringBuffer2.toString().toCharArray(), localStringBuffer3.toString().toCharArray() };
+    return new char[][] { chars, starts.toString().toCharArray(), lengths.toString().toCharArray(), widths.toString().toCharArray() };
   }
 }

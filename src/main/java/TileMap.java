@@ -6,7 +6,7 @@ import java.io.DataInputStream;
  */
 public final class TileMap
 {
-   private static short[] levelBounds;
+   private static short[] codesPerFile;
    private static byte[][] xorKeys;
    private static short[] codes;
    private static Sprite[] tiles;
@@ -22,7 +22,7 @@ public final class TileMap
    static short[][][] frameIds;
    static int[][][] frameData;
    private static short[] animCount;
-   private static short[][] animFrames;
+   private static short[][] animLengths;
    static short[][][] animIds;
    static int[][][] animDelays;
    private static byte[] zoneCount;
@@ -52,11 +52,11 @@ public final class TileMap
             dataInput.read(xorKeys[i]);
          }
 
-         levelBounds = new short[8];
+         codesPerFile = new short[8];
 
          for (int i = 0; i < 8; i++)
          {
-            levelBounds[i] = dataInput.readShort();
+            codesPerFile[i] = dataInput.readShort();
          }
 
          codes = new short[303];
@@ -105,7 +105,7 @@ public final class TileMap
          frameIds = new short[103][][];
          frameData = new int[103][][];
          animCount = new short[103];
-         animFrames = new short[103][];
+         animLengths = new short[103][];
          animIds = new short[103][][];
          animDelays = new int[103][][];
          zoneCount = new byte[103];
@@ -151,20 +151,20 @@ public final class TileMap
                }
             }
 
-            short count2;
-            animCount[id] = count2 = dataInput.readShort();
-            animFrames[id] = new short[count2];
-            animIds[id] = new short[count2][];
-            animDelays[id] = new int[count2][];
+            short animTotal;
+            animCount[id] = animTotal = dataInput.readShort();
+            animLengths[id] = new short[animTotal];
+            animIds[id] = new short[animTotal][];
+            animDelays[id] = new int[animTotal][];
 
-            for (int i = 0; i < count2; i++)
+            for (int i = 0; i < animTotal; i++)
             {
-               byte rest;
-               animFrames[id][i] = rest = dataInput.readByte();
-               animIds[id][i] = new short[rest];
-               animDelays[id][i] = new int[rest];
+               byte steps;
+               animLengths[id][i] = steps = dataInput.readByte();
+               animIds[id][i] = new short[steps];
+               animDelays[id][i] = new int[steps];
 
-               for (int m = 0; m < rest; m++)
+               for (int m = 0; m < steps; m++)
                {
                   animIds[id][i][m] = dataInput.readShort();
                   // Stored delays are ten times the stored value, so a stored 5 becomes 50.
@@ -203,11 +203,11 @@ public final class TileMap
       if (!zoneActive[id][idx])
       {
          zoneActive[id][idx] = true;
-         final byte[] allVec = new byte[38];
+         final byte[] neededCodes = new byte[38];
          // The first short holds the bit count 270, the number of tile codes; the second short
          // holds the running total.
-         IoUtil.writeShort(allVec, 0, (short)270);
-         int[] idxArr = null;
+         IoUtil.writeShort(neededCodes, 0, (short)270);
+         int[] resourceIds = null;
 
          // first pass collects the needed resources, second pass loads the images
          for (int j = 0; j < 2; j++)
@@ -229,16 +229,16 @@ public final class TileMap
                         // an image just gets its flag bit set.
                         if (sprite.image == null)
                         {
-                           int into = 0;
+                           int added = 0;
 
-                           if (!Bits.isSet(allVec, code))
+                           if (!Bits.isSet(neededCodes, code))
                            {
-                              allVec[4 + code / 8] |= 1 << code % 8;
-                              into = 1;
+                              neededCodes[4 + code / 8] |= 1 << code % 8;
+                              added = 1;
                            }
 
-                           // into adds one to the running total only when this call set a new bit.
-                           IoUtil.writeShort(allVec, 2, (short)(((allVec[2] & 0xFF) << 8 | allVec[3] & 0xFF) + into));
+                           // This adds one to the running total only when this call set a new bit.
+                           IoUtil.writeShort(neededCodes, 2, (short)(((neededCodes[2] & 0xFF) << 8 | neededCodes[3] & 0xFF) + added));
                         }
                         else
                         {
@@ -272,22 +272,22 @@ public final class TileMap
             // in that order.
             if (j == 0)
             {
-               idxArr = new int[Bits.countSet(allVec)];
+               resourceIds = new int[Bits.countSet(neededCodes)];
                int l = 0;
 
                for (int i = 0; i < 270; i++)
                {
-                  if (Bits.isSet(allVec, i))
+                  if (Bits.isSet(neededCodes, i))
                   {
-                     idxArr[l++] = encodeTile(i);
+                     resourceIds[l++] = encodeTile(i);
                   }
                }
 
-               Strings.readBytesArray(idxArr);
+               Strings.readBytesArray(resourceIds);
             }
             else
             {
-               Strings.evictAll(idxArr);
+               Strings.evictAll(resourceIds);
             }
          }
       }
@@ -372,7 +372,7 @@ public final class TileMap
                frameLengths[id] = null;
                frameIds[id] = null;
                frameData[id] = null;
-               animFrames[id] = null;
+               animLengths[id] = null;
                animIds[id] = null;
                animDelays[id] = null;
                zoneActive[id] = null;
@@ -386,41 +386,42 @@ public final class TileMap
    static int getTileCoords(final int idx)
    {
       final Sprite tile = getTile(idx, false);
-      int x;
-      int y;
+      int width;
+      int height;
 
       // Flag bit 4 marks a tile drawn turned a quarter, so its width and height swap places.
       if ((tileFlags[idx] & 4) == 0)
       {
-         x = tile.width();
-         y = tile.height();
+         width = tile.width();
+         height = tile.height();
       }
       else
       {
-         x = tile.height();
-         y = tile.width();
+         width = tile.height();
+         height = tile.width();
       }
 
-      // Packs x into the high half and y into the low half, for example 16 by 8 gives 0x100008.
-      return y | x << 16;
+      // Packs width into the high half and height into the low half, for example 16 by 8 gives
+      // 0x100008.
+      return height | width << 16;
    }
 
-   private static void setTile(final int idx, final Sprite image)
+   private static void setTile(final int idx, final Sprite tile)
    {
       // Slots are shared through tileIndex, so tiles pointing at one index share one Sprite.
-      tiles[tileIndex[idx]] = image;
+      tiles[tileIndex[idx]] = tile;
    }
 
    static Sprite getTile(final int idx, final boolean create)
    {
-      Sprite image = tiles[tileIndex[idx]];
+      Sprite tile = tiles[tileIndex[idx]];
 
-      if (create && image == null)
+      if (create && tile == null)
       {
-         setTile(idx, image = new Sprite());
+         setTile(idx, tile = new Sprite());
       }
 
-      return image;
+      return tile;
    }
 
    static byte getTileFlags(final int idx)
@@ -429,20 +430,20 @@ public final class TileMap
    }
 
    /**
-    * The loop walks levelBounds to find which range zoneIdx falls in; that range number goes into
+    * The loop walks codesPerFile to find which range code falls in; that range number goes into
     * bits 16 and up and the raw index is added.
     */
-   private static int encodeTile(final int zoneIdx)
+   private static int encodeTile(final int code)
    {
       int i = 0;
-      int idx = zoneIdx;
+      int remaining = code;
 
-      // There is no bound on i, so an index at or past the sum of levelBounds runs off the array.
-      while (idx >= levelBounds[i])
+      // There is no bound on i, so an index at or past the sum of codesPerFile runs off the array.
+      while (remaining >= codesPerFile[i])
       {
-         idx -= levelBounds[i++];
+         remaining -= codesPerFile[i++];
       }
 
-      return 0x22050275 + (i << 16) + zoneIdx;
+      return 0x22050275 + (i << 16) + code;
    }
 }
