@@ -12,7 +12,7 @@ public final class ActorState
 	int drawX;
 	int drawY;
 	public int pendingAction;
-	int startFrame;
+	int moveTime;
 	int rowCode;
 	int kind;
 	public boolean busy;
@@ -68,7 +68,7 @@ public final class ActorState
 		state = initState;
 		lastState = state;
 		pendingAction = -1;
-		startFrame = 0;
+		moveTime = 0;
 		duration = 0;
 		busy = false;
 		finished = false;

@@ -318,7 +318,7 @@ final class Cell {
 	 * 5.
 	 */
 	private boolean tryAction(int state){
-		if(KeyController.consumeKey(index, state) != -1){
+		if(KeyController.handOver(index, state) != -1){
 			if(state == 1){
 				occupant.checkTimeout();
 				occupant.changeState(6);
@@ -339,31 +339,31 @@ final class Cell {
 		boolean acted = false;
 		switch(kind){
 			case 4:
-				if(RestaurantLevel.isDessertDue() && KeyController.pressKey(10, 6)){
+				if(RestaurantLevel.isDessertDue() && KeyController.pickUp(10, 6)){
 					RestaurantLevel.resetDessert();
 					acted = true;
 				}
 				break;
 			case 5:
-				if(!KeyController.isKeyInUse(7) && RestaurantLevel.isWaiting() && KeyController.pressKey(10, 7))
+				if(!KeyController.isCarryingItem(7) && RestaurantLevel.isWaiting() && KeyController.pickUp(10, 7))
 					acted = true;
 				break;
 			case 0:
 				// handle any slots for occupant directly, and capture any special slots
 					if(((occupant == null) ||
 						(occupant != null && occupant.getState() >= 14)) &&
-						!canAct && KeyController.pressKey(index, 3)){
+						!canAct && KeyController.pickUp(index, 3)){
 						canAct = true;
 						acted = true;
 						Effects.triggerMove(3, x, y);
 						Dialog.advance(570360167);
 					}
 					// consume any keyboard input for upgrade, and choose a table
-					if(occupant != null && KeyController.isKeyInUse(8)){
+					if(occupant != null && KeyController.isCarryingItem(8)){
 						int slot = occupant.findSpecialSlot();
 						if(slot != -1){
 							pickedIndex = slot;
-							KeyController.consumeKey(-1, 8);
+							KeyController.handOver(-1, 8);
 							occupant.upgradeSeat();
 							occupant.addSatisfaction(2);
 							// Returns so the upgrade uses up this frame's input.
@@ -374,7 +374,7 @@ final class Cell {
 					if(occupant != null && !flagged){
 						switch(occupant.getState()){
 							case 4:
-								if(KeyController.pressKey(index, 0))
+								if(KeyController.pickUp(index, 0))
 								{
 									occupant.checkTimeout();
 									occupant.changeState(5);
@@ -389,7 +389,7 @@ final class Cell {
 								} break;
 							case 8:
 								{
-									if(KeyController.isSingleKey()){
+									if(KeyController.hasFreeHand()){
 										occupant.checkTimeout();
 										Dialog.advance(570360166);
 										occupant.changeState(14);
@@ -406,7 +406,7 @@ final class Cell {
 									}	
 								} break;
 							case 11:
-								if(KeyController.tryPressKey(index)){
+								if(KeyController.pickUpCamera(index)){
 									KeyController.pause();
 									occupant.changeState(13);
 									acted = true;
@@ -417,14 +417,14 @@ final class Cell {
 						// Key 6 is a fallback that applies only when nothing else acted and the
 						// occupant is at state 8 or lower.
 						if(!acted && occupant.getCurrentState() != 7)
-							if(KeyController.consumeKey(index, 6) != -1)
+							if(KeyController.handOver(index, 6) != -1)
 							if(occupant.getCurrentState() <= 8){
 								acted = true;
 								occupant.changeState(7);
 							}
 						if(occupant.world != 0)
 							occupant.resetIdle();
-					} else if(flagged && KeyController.isKeyInUse(7)){
+					} else if(flagged && KeyController.isCarryingItem(7)){
 							flagged = false;
 							acted = true;
 							Effects.triggerMove(7, x, y);
@@ -436,11 +436,11 @@ final class Cell {
 					}
 				break;
 			case 1:
-				if(KeyController.isKeyInUse(0) && Dialog.advance(570360175))
+				if(KeyController.isCarryingItem(0) && Dialog.advance(570360175))
 					RestaurantLevel.refreshOrders();
 				// Two consume calls handle up to two queued keys in one frame.
-				int key1 = KeyController.consumeKey(-1, 0);
-				int key2 = KeyController.consumeKey(-1, 0);
+				int key1 = KeyController.handOver(-1, 0);
+				int key2 = KeyController.handOver(-1, 0);
 				if(key1 >= 0){
 					RestaurantLevel.startTimer(key1);
 					acted = true;
@@ -455,7 +455,7 @@ final class Cell {
 			case 2:
 				if(index != -1){
 					GameState.usedItems[index] = false;
-					if(RestaurantLevel.overdueFlags[index] != -1 && KeyController.pressKey(index, RestaurantLevel.overdueFlags[index])){
+					if(RestaurantLevel.overdueFlags[index] != -1 && KeyController.pickUp(index, RestaurantLevel.overdueFlags[index])){
 						RestaurantLevel.clearOverdue(index);
 						acted = true;
 						Dialog.advance(570360163);
@@ -468,8 +468,8 @@ final class Cell {
 				int k2 = 0;
 				// drain queued keys
 				while(k1 >= 0 || k2 >= 0){
-					k1 = KeyController.consumeKey(-1, 3);
-					k2 = KeyController.consumeKey(-1, 6);
+					k1 = KeyController.handOver(-1, 3);
+					k2 = KeyController.handOver(-1, 6);
 					if(k1 < 0 && k2 < 0) continue;
 					acted = true;
 					Dialog.advance(570360168);
@@ -480,12 +480,12 @@ final class Cell {
 					k2 = 0;
 					while(k1 >= 0 || k2 >= 0){
 						Party p;
-						if((k1 = KeyController.consumeKey(-1, 1)) != -1){
+						if((k1 = KeyController.handOver(-1, 1)) != -1){
 							p = RestaurantLevel.getOrderAt(k1);
 							if(p != null && p.getState() == 5)
 								RestaurantLevel.startTimer(k1);
 						}
-						if((k2 = KeyController.consumeKey(-1, 5)) != -1){
+						if((k2 = KeyController.handOver(-1, 5)) != -1){
 							p = RestaurantLevel.getOrderAt(k2);
 							if(p != null && p.getState() == 9){
 								RestaurantLevel.overdueFlags[k2] = 5;
@@ -497,9 +497,9 @@ final class Cell {
 				break;
 			case 6:
 				if(RestaurantLevel.hasUnserved() &&
-				KeyController.countSpecialKeys(8) <
+				KeyController.countBabyChairs(8) <
 				RestaurantLevel.countReadyOrders(6, true) &&
-				KeyController.pressKey(10, 8))
+				KeyController.pickUp(10, 8))
 					acted = true;
 				break;
 			case 7:
@@ -508,7 +508,7 @@ final class Cell {
 				break;
 		}
 		if(!acted) KeyController.clearQueue();
-		KeyController.updateMode();
+		KeyController.updatePose();
 	}
 	
 	private void drawIndicator(Graphics g, int state){
@@ -625,20 +625,20 @@ final class Cell {
 				occupant.getState() == 11)){
 				drawIndicator(g, -1);
 			}
-			if((KeyController.isKeyPressed(index, 1) && occupant.getState() == 5) ||
-				(KeyController.isKeyPressed(index, 5) && occupant.getState() == 9)){
+			if((KeyController.isCarrying(index, 1) && occupant.getState() == 5) ||
+				(KeyController.isCarrying(index, 5) && occupant.getState() == 9)){
 				drawIndicator(g, 1);
-			} else if(KeyController.isKeyInUse(6) && occupant != null){
+			} else if(KeyController.isCarryingItem(6) && occupant != null){
 				drawIndicator(g, -1);
 			}
-			if(KeyController.isKeyInUse(8) && occupant != null &&
+			if(KeyController.isCarryingItem(8) && occupant != null &&
 				occupant.world == 6 && !occupant.isReady()){
 				drawIndicator(g, -1);
 			}
 		}
 		// label for a locked cell
 		if(!GameState.isSelecting()){
-			if(KeyController.isKeyInUse(7) && flagged){
+			if(KeyController.isCarryingItem(7) && flagged){
 				drawIndicator(g, -1);
 			}
 		}

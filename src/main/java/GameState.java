@@ -416,22 +416,22 @@ public final class GameState {
             boolean handled = false;
 
             if (CommandBar.isPressed(524288)) {
-                KeyController.enqueueEvent(RestaurantLevel.orderRail);
+                KeyController.enqueueTarget(RestaurantLevel.orderRail);
                 handled = true;
             }
             if (CommandBar.isPressed(262144)) {
                 if (RestaurantLevel.drinksEnabled) {
-                    KeyController.enqueueEvent(RestaurantLevel.dessertSlot);
+                    KeyController.enqueueTarget(RestaurantLevel.dessertSlot);
                     handled = true;
                 }
             }
             if (CommandBar.isPressed(131072)) {
-                KeyController.enqueueEvent(RestaurantLevel.orderCounter);
+                KeyController.enqueueTarget(RestaurantLevel.orderCounter);
                 handled = true;
             }
             if (CommandBar.isPressed(1048576)) {
                 if (RestaurantLevel.podiumEnabled) {
-                    KeyController.enqueueEvent(RestaurantLevel.podiumSlot);
+                    KeyController.enqueueTarget(RestaurantLevel.podiumSlot);
                     handled = true;
                 }
             }
@@ -441,13 +441,13 @@ public final class GameState {
                 if (keyHeld[0]) {
                     Effects.triggerMove(5, 50, 50);
                 } else if (RestaurantLevel.mopEnabled) {
-                    KeyController.enqueueEvent(RestaurantLevel.mopSlot);
+                    KeyController.enqueueTarget(RestaurantLevel.mopSlot);
                     handled = true;
                 }
             }
             if (CommandBar.isPressed(512)) {
                 if (RestaurantLevel.babychairEnabled) {
-                    KeyController.enqueueEvent(RestaurantLevel.babychairSlot);
+                    KeyController.enqueueTarget(RestaurantLevel.babychairSlot);
                     handled = true;
                 }
             }
@@ -463,12 +463,12 @@ public final class GameState {
                     // table view itself gets the event.
                     if (RestaurantLevel.overdueFlags[tableIndex] != -1
                             && !usedItems[tableIndex]
-                            && !(KeyController.isKeyInUse(8) && !KeyController.isSingleKey())
-                            && !(KeyController.isKeyInUse(6) && !KeyController.isSingleKey())) {
-                        KeyController.enqueueEvent(RestaurantLevel.queueSlots[i]);
+                            && !(KeyController.isCarryingItem(8) && !KeyController.hasFreeHand())
+                            && !(KeyController.isCarryingItem(6) && !KeyController.hasFreeHand())) {
+                        KeyController.enqueueTarget(RestaurantLevel.queueSlots[i]);
                         handled = true;
                     } else {
-                        KeyController.enqueueEvent(RestaurantLevel.tableViews[i]);
+                        KeyController.enqueueTarget(RestaurantLevel.tableViews[i]);
                         handled = true;
                     }
                 }
@@ -893,7 +893,7 @@ public final class GameState {
         // ---- Tutorial dialog progression ----
         if (Dialog.typeProgress > 5000) {
             Dialog.advance(Dialog.panelThreshold);
-            if (KeyController.isFree()) {
+            if (KeyController.handsEmpty()) {
                 Dialog.advance(570360183);
             }
             if (Dialog.advance(570360169)) {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 final class KeyController {
     private static int moveSpeed;
-    public static int cycleTime;
+    public static int speedBonus;
     // direction the sprites were last laid out for
     private static int drawnDirection;
     private static int direction;
@@ -32,10 +32,10 @@ final class KeyController {
     private static int[] waypoints;
     private static int lastWaypoint;
     private static int turnX;
-    private static int secondKey;
-    private static int firstKey;
-    private static int secondAction;
-    private static int firstAction;
+    private static int secondTable;
+    private static int firstTable;
+    private static int secondItem;
+    private static int firstItem;
     private static Cell[] targetQueue;
     private static boolean busy;
     private static int qWritePtr;
@@ -109,14 +109,14 @@ final class KeyController {
         waypoints = new int[10];
         lastWaypoint = -1;
         turnX = -1;
-        secondKey = -1;
-        firstKey = -1;
-        secondAction = -1;
-        firstAction = -1;
-        cycleTime = 0;
+        secondTable = -1;
+        firstTable = -1;
+        secondItem = -1;
+        firstItem = -1;
+        speedBonus = 0;
     }
 
-    public static final void enqueueEvent(Cell cell) {
+    public static final void enqueueTarget(Cell cell) {
         // During this dialog step only cells of kind 2 are accepted.
         if (Dialog.getStep() == 570360177 && cell.getKind() != 2) {
             return;
@@ -157,51 +157,51 @@ final class KeyController {
         paused = false;
     }
 
-    public static final void releaseKeys(int keyTypes) {
-        consumeKey(keyTypes, 0);
+    public static final void dropItemsFor(int keyTypes) {
+        handOver(keyTypes, 0);
         // Each call frees at most one slot, so calling twice can release both slots when both hold
         // the same action.
-        consumeKey(keyTypes, 0);
-        consumeKey(keyTypes, 2);
-        consumeKey(keyTypes, 2);
+        handOver(keyTypes, 0);
+        handOver(keyTypes, 2);
+        handOver(keyTypes, 2);
         // Only the action-8 items beyond the number of ready orders are dropped, one call each.
-        int excess = countSpecialKeys(8) - RestaurantLevel.countReadyOrders(6, true);
+        int excess = countBabyChairs(8) - RestaurantLevel.countReadyOrders(6, true);
         if (excess > 0) {
             for (int j = 0; j < excess; j++) {
-                consumeKey(-1, 8);
+                handOver(-1, 8);
             }
         }
     }
 
-    public static final int consumeKey(int key, int action) {
+    public static final int handOver(int key, int action) {
         int taken = 0;
         // Slot value 10 matches any requested key; -1 as the key matches any slot with the given
         // action. The first slot is checked before the second.
-        if (firstKey != -1 && firstAction == action && (key == -1 || key == firstKey || firstKey == 10)) {
-            taken = firstKey;
-            firstKey = -1;
-            firstAction = -1;
+        if (firstTable != -1 && firstItem == action && (key == -1 || key == firstTable || firstTable == 10)) {
+            taken = firstTable;
+            firstTable = -1;
+            firstItem = -1;
             // A freed slot changes the carrier pose, so the sprites are laid out again, even for an
             // unchanged direction.
             drawnDirection = -1;
-            updateMode();
+            updatePose();
             return taken;
-        } else if (secondKey != -1 && secondAction == action && (key == -1 || key == secondKey || secondKey == 10)) {
-            taken = secondKey;
-            secondKey = -1;
-            secondAction = -1;
+        } else if (secondTable != -1 && secondItem == action && (key == -1 || key == secondTable || secondTable == 10)) {
+            taken = secondTable;
+            secondTable = -1;
+            secondItem = -1;
             drawnDirection = -1;
-            updateMode();
+            updatePose();
             return taken;
         }
         return -1;
     }
 
-    public static final boolean tryPressKey(int key) {
-        return pressKey(key, 4);
+    public static final boolean pickUpCamera(int key) {
+        return pickUp(key, 4);
     }
 
-    public static final boolean pressKey(int key, int action) {
+    public static final boolean pickUp(int key, int action) {
         if (Dialog.getStep() == 570360180) {
             return false;
         }
@@ -209,15 +209,15 @@ final class KeyController {
         if (Dialog.getStep() >= 570360171 && Dialog.getStep() < 570360173) {
             return false;
         }
-        if (firstKey < 0) {
-            firstKey = key;
-            firstAction = action;
+        if (firstTable < 0) {
+            firstTable = key;
+            firstItem = action;
             transform = 0;
             playItemSprites();
             return true;
-        } else if (secondKey < 0) {
-            secondKey = key;
-            secondAction = action;
+        } else if (secondTable < 0) {
+            secondTable = key;
+            secondItem = action;
             transform = 0;
             playItemSprites();
             return true;
@@ -226,7 +226,7 @@ final class KeyController {
         }
     }
 
-    public static final int getSpeedLevel() {
+    public static final int getDrawLayer() {
         // Compares the pixel row against the two level bands and returns 1, 2 or 3 from top to
         // bottom.
         if ((waiterY >> 10) <= RestaurantLevel.queueStartY) {
@@ -245,44 +245,44 @@ final class KeyController {
         if (direction == 1) {
             secondOffset = 0;
         }
-        if (secondAction == 1) {
+        if (secondItem == 1) {
             foodSprites[0].initSequence((itemSequence + secondOffset), true, transform);
-        } else if (secondAction == 0) {
+        } else if (secondItem == 0) {
             orderSprites[0].initSequence((itemSequence + secondOffset), true, transform);
-        } else if (secondAction == 3) {
+        } else if (secondItem == 3) {
             dirtyDishSprites[0].initSequence((itemSequence + secondOffset), true, transform);
-        } else if (secondAction == 5) {
+        } else if (secondItem == 5) {
             dessertSprites[0].initSequence((itemSequence + secondOffset), true, transform);
-        } else if (secondAction == 6) {
+        } else if (secondItem == 6) {
             drinkSprites[0].initSequence((itemSequence + secondOffset), true, transform);
-        } else if (secondAction == 4) {
+        } else if (secondItem == 4) {
             // The action-4 sprite is shared by both slots; only its last parameter tells the slots
             // apart.
             cameraSprite.initSequence(0, false, 0);
-        } else if (secondAction == 7) {
+        } else if (secondItem == 7) {
             mopSprite.initSequence((itemSequence + secondOffset), true, transform);
-        } else if (secondAction == 8) {
+        } else if (secondItem == 8) {
             babyChairSprites[0].initSequence((itemSequence + secondOffset), true, transform);
         }
         int firstOffset = 0;
         if (direction == 1) {
             firstOffset = 1;
         }
-        if (firstAction == 1) {
+        if (firstItem == 1) {
             foodSprites[1].initSequence((itemSequence + firstOffset), true, transform);
-        } else if (firstAction == 0) {
+        } else if (firstItem == 0) {
             orderSprites[1].initSequence((itemSequence + firstOffset), true, transform);
-        } else if (firstAction == 3) {
+        } else if (firstItem == 3) {
             dirtyDishSprites[1].initSequence((itemSequence + firstOffset), true, transform);
-        } else if (firstAction == 5) {
+        } else if (firstItem == 5) {
             dessertSprites[1].initSequence((itemSequence + firstOffset), true, transform);
-        } else if (firstAction == 6) {
+        } else if (firstItem == 6) {
             drinkSprites[1].initSequence((itemSequence + firstOffset), true, transform);
-        } else if (firstAction == 4) {
+        } else if (firstItem == 4) {
             cameraSprite.initSequence(0, false, 2);
-        } else if (firstAction == 7) {
+        } else if (firstItem == 7) {
             mopSprite.initSequence((itemSequence + firstOffset), true, transform);
-        } else if (firstAction == 8) {
+        } else if (firstItem == 8) {
             babyChairSprites[1].initSequence((itemSequence + firstOffset), true, transform);
         }
     }
@@ -314,7 +314,7 @@ final class KeyController {
         nextState = 1;
     }
 
-    public static final void updateMode() {
+    public static final void updatePose() {
         // Skips the re-layout when the direction is unchanged, except for the idle direction 4,
         // which is always re-laid out.
         if (drawnDirection == direction && drawnDirection != 4) {
@@ -351,19 +351,19 @@ final class KeyController {
         }
         // Frame offset +4, +8 or +12 selects a carrier pose for one item or both; which
         // single-item pose is used depends on the slot and on facing left.
-        if (secondKey != -1 && firstKey == -1) {
+        if (secondTable != -1 && firstTable == -1) {
             if (direction == 1) {
                 pose += 4;
             } else {
                 pose += 8;
             }
-        } else if (secondKey == -1 && firstKey != -1) {
+        } else if (secondTable == -1 && firstTable != -1) {
             if (direction == 1) {
                 pose += 8;
             } else {
                 pose += 4;
             }
-        } else if (secondKey != -1 && firstKey != -1) {
+        } else if (secondTable != -1 && firstTable != -1) {
             pose += 12;
         }
         waiterSprite.initSequence(pose, true, transform);
@@ -439,11 +439,11 @@ final class KeyController {
 
     public static final int update(int dt) {
         // Items of action 7 and 8 are dropped automatically once the level no longer needs them.
-        if (!RestaurantLevel.isWaiting() && (secondAction == 7 || firstAction == 7)) {
-            consumeKey(-1, 7);
+        if (!RestaurantLevel.isWaiting() && (secondItem == 7 || firstItem == 7)) {
+            handOver(-1, 7);
         }
-        if (!RestaurantLevel.hasUnserved() && (secondAction == 8 || firstAction == 8)) {
-            consumeKey(-1, 8);
+        if (!RestaurantLevel.hasUnserved() && (secondItem == 8 || firstItem == 8)) {
+            handOver(-1, 8);
         }
         // A new target is taken only when the carrier is idle and not paused.
         if (!busy && !paused) {
@@ -503,7 +503,7 @@ final class KeyController {
                 }
                 // With dt as the frame step, for example 2 frames at speed 1024 the carrier moves 2
                 // pixels.
-                waiterX += dt * (moveSpeed + cycleTime) * sign;
+                waiterX += dt * (moveSpeed + speedBonus) * sign;
                 if ((destX - waiterX) * sign < 0) {
                     waiterX = destX;
                 }
@@ -514,7 +514,7 @@ final class KeyController {
                     sign = -1;
                     direction = 3;
                 }
-                waiterY += dt * (moveSpeed + cycleTime) * sign;
+                waiterY += dt * (moveSpeed + speedBonus) * sign;
                 if ((destY - waiterY) * sign < 0) {
                     waiterY = destY;
                 }
@@ -542,97 +542,97 @@ final class KeyController {
                 targetQueue[qReadPtr - 1] = null;
                 lastCell.update();
             }
-            updateMode();
+            updatePose();
             waiterSprite.advance(dt);
-            if (isKeyInUse(7)) {
+            if (isCarryingItem(7)) {
                 mopSprite.advance(dt);
             }
         }
         return 0;
     }
 
-    public static final boolean isKeyPressed(int key, int action) {
-        if (secondKey == key && secondAction == action || firstKey == key && firstAction == action) {
+    public static final boolean isCarrying(int key, int action) {
+        if (secondTable == key && secondItem == action || firstTable == key && firstItem == action) {
             return true;
         } else {
             return false;
         }
     }
 
-    public static final boolean isKeyInUse(int action) {
-        if (secondAction != action && firstAction != action) {
+    public static final boolean isCarryingItem(int action) {
+        if (secondItem != action && firstItem != action) {
             return false;
         } else {
             return true;
         }
     }
 
-    public static final boolean isFree() {
-        if (secondKey == -1 && firstKey == -1) {
+    public static final boolean handsEmpty() {
+        if (secondTable == -1 && firstTable == -1) {
             return true;
         } else {
             return false;
         }
     }
 
-    public static final boolean isSingleKey() {
-        if (secondKey != -1 && firstKey != -1) {
+    public static final boolean hasFreeHand() {
+        if (secondTable != -1 && firstTable != -1) {
             return false;
         } else {
             return true;
         }
     }
 
-    public static final int countSpecialKeys(int i) {
+    public static final int countBabyChairs(int i) {
         int count = 0;
-        if (secondAction == 8) {
+        if (secondItem == 8) {
             count++;
         }
-        if (firstAction == 8) {
+        if (firstItem == 8) {
             count++;
         }
         return count;
     }
 
     private static void drawSecondItem(Graphics g) {
-        if (secondKey != -1) {
-            if (secondAction == 1) {
+        if (secondTable != -1) {
+            if (secondItem == 1) {
                 foodSprites[0].paint(g, waiterX >> 10, waiterY >> 10);
-            } else if (secondAction == 0) {
+            } else if (secondItem == 0) {
                 orderSprites[0].paint(g, waiterX >> 10, waiterY >> 10);
-            } else if (secondAction == 3) {
+            } else if (secondItem == 3) {
                 dirtyDishSprites[0].paint(g, waiterX >> 10, waiterY >> 10);
-            } else if (secondAction == 5) {
+            } else if (secondItem == 5) {
                 dessertSprites[0].paint(g, waiterX >> 10, waiterY >> 10);
-            } else if (secondAction == 6) {
+            } else if (secondItem == 6) {
                 drinkSprites[0].paint(g, waiterX >> 10, waiterY >> 10);
-            } else if (secondAction == 4) {
+            } else if (secondItem == 4) {
                 cameraSprite.paint(g, waiterX >> 10, waiterY >> 10);
-            } else if (secondAction == 7) {
+            } else if (secondItem == 7) {
                 mopSprite.paint(g, waiterX >> 10, waiterY >> 10);
-            } else if (secondAction == 8) {
+            } else if (secondItem == 8) {
                 babyChairSprites[0].paint(g, waiterX >> 10, waiterY >> 10);
             }
         }
     }
 
     private static void drawFirstItem(Graphics g) {
-        if (firstKey != -1) {
-            if (firstAction == 1) {
+        if (firstTable != -1) {
+            if (firstItem == 1) {
                 foodSprites[1].paint(g, waiterX >> 10, waiterY >> 10);
-            } else if (firstAction == 0) {
+            } else if (firstItem == 0) {
                 orderSprites[1].paint(g, waiterX >> 10, waiterY >> 10);
-            } else if (firstAction == 3) {
+            } else if (firstItem == 3) {
                 dirtyDishSprites[1].paint(g, waiterX >> 10, waiterY >> 10);
-            } else if (firstAction == 5) {
+            } else if (firstItem == 5) {
                 dessertSprites[1].paint(g, waiterX >> 10, waiterY >> 10);
-            } else if (firstAction == 6) {
+            } else if (firstItem == 6) {
                 drinkSprites[1].paint(g, waiterX >> 10, waiterY >> 10);
-            } else if (firstAction == 4) {
+            } else if (firstItem == 4) {
                 cameraSprite.paint(g, waiterX >> 10, waiterY >> 10);
-            } else if (firstAction == 7) {
+            } else if (firstItem == 7) {
                 mopSprite.paint(g, waiterX >> 10, waiterY >> 10);
-            } else if (firstAction == 8) {
+            } else if (firstItem == 8) {
                 babyChairSprites[1].paint(g, waiterX >> 10, waiterY >> 10);
             }
         }

@@ -884,7 +884,7 @@ final class Party extends LevelRecord {
                 // An unanswered warning gives up after 8 s, releases the key and returns to the
                 // saved state.
                 if (this.stateTime > 8000) {
-                    KeyController.consumeKey(this.tableId(), 4);
+                    KeyController.handOver(this.tableId(), 4);
                     KeyController.resume();
                     this.showWarning = false;
                     this.restoreSaved();
@@ -909,7 +909,7 @@ final class Party extends LevelRecord {
                 } else if (RestaurantLevel.blankDrawn && this.stateTime > 1000) {
                     RestaurantLevel.blanking = false;
                     RestaurantLevel.blankDrawn = false;
-                    KeyController.consumeKey(this.tableId(), 4);
+                    KeyController.handOver(this.tableId(), 4);
                     KeyController.resume();
                     this.addSatisfaction(3);
                     this.restoreSaved();
@@ -924,7 +924,7 @@ final class Party extends LevelRecord {
                     // 40.
                     int sc = ConfigParser.patternTable[typeLevels[this.world]][2] * this.level + ConfigParser.patternTable[typeLevels[this.world]][3] * this.satisfaction;
                     Effects.addScoreAndShow(sc, c.getX(), c.getY());
-                    if (KeyController.isKeyPressed(this.tableId(), 4)) {
+                    if (KeyController.isCarrying(this.tableId(), 4)) {
                         KeyController.resume();
                     }
 
@@ -937,8 +937,8 @@ final class Party extends LevelRecord {
                     Effects.triggerMove(8, c.getX(), c.getY());
                     this.table.enable();
                     RestaurantLevel.removeOrder(this);
-                    KeyController.consumeKey(this.tableId(), 4);
-                    if (KeyController.isKeyPressed(this.tableId(), 4)) {
+                    KeyController.handOver(this.tableId(), 4);
+                    if (KeyController.isCarrying(this.tableId(), 4)) {
                         KeyController.resume();
                     }
 
@@ -1000,7 +1000,7 @@ final class Party extends LevelRecord {
                 member.mainAnim.advance(dt);
             }
 
-            member.startFrame += dt;
+            member.moveTime += dt;
             // While busy, a member keeps its action until its timer passes duration.
             if (member.busy) {
                 member.timer += dt;
@@ -1014,9 +1014,9 @@ final class Party extends LevelRecord {
                     if (member.state % 2 != 0 && member.lastState % 2 != 0 || member.state % 2 == 0 && member.lastState % 2 == 0) {
                         int fromY = member.getFrameY(member.state);
                         int toY = member.getFrameY(member.lastState);
-                        // The slide is linear over 500 ms of startFrame. From y 10 to 30 at 250 ms
+                        // The slide is linear over 500 ms of moveTime. From y 10 to 30 at 250 ms
                         // gives 20.
-                        member.drawY = fromY + member.startFrame * (toY - fromY) / 500;
+                        member.drawY = fromY + member.moveTime * (toY - fromY) / 500;
                         member.ready = false;
                         member.looping = false;
                     } else {
@@ -1030,16 +1030,16 @@ final class Party extends LevelRecord {
                             member.ready = false;
                         }
 
-                        member.drawX = fromX + member.startFrame * (toX - fromX) / 500;
+                        member.drawX = fromX + member.moveTime * (toX - fromX) / 500;
                     }
                 }
 
-                // At 500 ms or with no move pending, the member snaps to its target and startFrame
+                // At 500 ms or with no move pending, the member snaps to its target and moveTime
                 // restarts for the next move.
-                if (member.state == member.lastState || member.startFrame >= 500) {
+                if (member.state == member.lastState || member.moveTime >= 500) {
                     member.state = member.lastState;
                     member.updateDrawPos(member.lastState);
-                    member.startFrame = 0;
+                    member.moveTime = 0;
                     member.ready = true;
                 }
 

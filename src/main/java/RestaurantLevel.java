@@ -526,7 +526,7 @@ public final class RestaurantLevel
 			else if( overdueFlags[id] != -1 )
 				overdueFlags[id] = -1;
 		}
-		KeyController.releaseKeys(id);
+		KeyController.dropItemsFor(id);
 	}
 
 	public static final boolean isWaiting()
@@ -1008,7 +1008,7 @@ public final class RestaurantLevel
 		}
 		else if( upgradeId == 570360128 )
 		{
-			KeyController.cycleTime += 40;
+			KeyController.speedBonus += 40;
 			GameState.slotCounts[GameState.stateTwo]++;
 		}
 		else if( upgradeId == 570360130 )
@@ -1018,7 +1018,7 @@ public final class RestaurantLevel
 	public static final boolean isLevelComplete()
 	{
 		if( activeOrders.size() == 0 && queueIndex == queueSequence.length
-				&& KeyController.isFree() && levelComplete )
+				&& KeyController.handsEmpty() && levelComplete )
 			return true;
 		return false;
 	}
@@ -1174,14 +1174,14 @@ public final class RestaurantLevel
 					}
 				}
 			}
-		if( KeyController.isKeyInUse(3) )
+		if( KeyController.isCarryingItem(3) )
 		{
 			if( dishStationSprite.isFinished() )
 				dishStationSprite.setSequenceLooping(1, true);
 		}
 		else
 			dishStationSprite.setSequenceLooping(0, false);
-		if( KeyController.isKeyInUse(0) )
+		if( KeyController.isCarryingItem(0) )
 		{
 			if( orderBellSprite.isFinished() )
 				orderBellSprite.setSequenceLooping(1, true);
@@ -1211,7 +1211,7 @@ public final class RestaurantLevel
 		// The baby chair prompt loops only while some seated party is not ready and fewer special
 		// keys of type 8 are held than tables of kind 6 waiting.
 		if( hasPending
-				&& KeyController.countSpecialKeys(8) < countReadyOrders(6, true) )
+				&& KeyController.countBabyChairs(8) < countReadyOrders(6, true) )
 		{
 			if( babychairSprite.isFinished() )
 				babychairSprite
@@ -1219,7 +1219,7 @@ public final class RestaurantLevel
 		}
 		else
 			babychairSprite.setSequenceLooping(0, false);
-		if( hasLockedTable && !KeyController.isKeyInUse(7) )
+		if( hasLockedTable && !KeyController.isCarryingItem(7) )
 		{
 			if( mopSprite.isFinished() )
 				mopSprite.setSequenceLooping(1, true);
@@ -1339,7 +1339,7 @@ public final class RestaurantLevel
 			}
 		}
 		orderBellSprite.paint(g, orderRailX, orderRailY);
-		if( KeyController.isKeyInUse(0) )
+		if( KeyController.isCarryingItem(0) )
 			drawLabel(g, orderRailX, orderRailY - 16, "1", 16777215);
 		if( dessertSlot != null )
 		{
@@ -1348,7 +1348,7 @@ public final class RestaurantLevel
 				drawLabel(g, dessertSlot.getX(), dessertRowY - 15, "2", 16777215);
 		}
 		dishStationSprite.paint(g, dishStationX, dishStationY);
-		if( KeyController.isKeyInUse(3) )
+		if( KeyController.isCarryingItem(3) )
 			drawLabel(g, dishStationX, dishStationY - 16, "3", 16777215);
 		for( int i = 0; i < tableViews.length; i++ )
 		{
@@ -1356,20 +1356,20 @@ public final class RestaurantLevel
 				continue;
 			tableViews[i].drawAll(g);
 		}
-		// Speed level sets draw order: the key overlay goes under all tables, between the first
+		// The draw layer sets draw order: the waiter goes under all tables, between the first
 		// and last three, or on top.
-		if( KeyController.getSpeedLevel() == 1 )
+		if( KeyController.getDrawLayer() == 1 )
 		{
 			KeyController.draw(g);
 			drawTables(g, 0);
 		}
-		else if( KeyController.getSpeedLevel() == 2 )
+		else if( KeyController.getDrawLayer() == 2 )
 		{
 			drawTables(g, 1);
 			KeyController.draw(g);
 			drawTables(g, 2);
 		}
-		else if( KeyController.getSpeedLevel() == 3 )
+		else if( KeyController.getDrawLayer() == 3 )
 		{
 			drawTables(g, 0);
 			KeyController.draw(g);
@@ -1377,13 +1377,13 @@ public final class RestaurantLevel
 		if( mopEnabled )
 		{
 			mopSprite.paint(g, 165, bottomY);
-			if( hasLockedTable && !KeyController.isKeyInUse(7) )
+			if( hasLockedTable && !KeyController.isCarryingItem(7) )
 				drawLabel(g, 165, bottomY, "#", 16777215);
 		}
 		if( babychairEnabled )
 		{
 			babychairSprite.paint(g, 155, bottomY);
-			if( hasPending && KeyController.countSpecialKeys(8)
+			if( hasPending && KeyController.countBabyChairs(8)
 					< countReadyOrders(6, true) )
 				drawLabel(g, 155, bottomY, "*", 16777215);
 		}

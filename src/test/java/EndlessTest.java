@@ -118,11 +118,11 @@ public class EndlessTest {
 
   /** One step of a plain waiter: carry what is held, tend a table that calls, else seat the first party. */
   private void serve(boolean seat) throws Exception {
-    int a = host.getInt("KeyController", "firstAction"), b = host.getInt("KeyController", "secondAction");
+    int a = host.getInt("KeyController", "firstItem"), b = host.getInt("KeyController", "secondItem");
     if (a == 0 || b == 0) { host.press('1'); return; } // order to the kitchen
     if (a == 3 || b == 3) { host.press('3'); return; } // dishes to the sink
-    if (a == 1 || a == 5) { host.press('0' + host.getInt("KeyController", "firstKey")); return; } // plate to its table
-    if (b == 1 || b == 5) { host.press('0' + host.getInt("KeyController", "secondKey")); return; }
+    if (a == 1 || a == 5) { host.press('0' + host.getInt("KeyController", "firstTable")); return; } // plate to its table
+    if (b == 1 || b == 5) { host.press('0' + host.getInt("KeyController", "secondTable")); return; }
     Object[] tables = (Object[]) host.get("RestaurantLevel", "tableViews");
     int[] food = (int[]) host.get("RestaurantLevel", "overdueFlags");
     int free = -1;

@@ -185,8 +185,8 @@ public class StoryTest {
   void act() throws Exception {
     Object[] tables = (Object[]) host.get("RestaurantLevel", "tableViews");
     int[] over = (int[]) host.get("RestaurantLevel", "overdueFlags");
-    int[] carried = {host.getInt("KeyController", "firstKey"), host.getInt("KeyController", "firstAction"),
-        host.getInt("KeyController", "secondKey"), host.getInt("KeyController", "secondAction")};
+    int[] carried = {host.getInt("KeyController", "firstTable"), host.getInt("KeyController", "firstItem"),
+        host.getInt("KeyController", "secondTable"), host.getInt("KeyController", "secondItem")};
     boolean free = carried[0] < 0 || carried[2] < 0;
     for (int t = 0; t < 6; t++)                       // a dish or dessert is ready in the kitchen
       if (free && tables[t] != null && f(tables[t], "occupant") != null && (over[t + 4] == 1 || over[t + 4] == 5)) {
