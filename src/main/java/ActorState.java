@@ -101,12 +101,12 @@ public final class ActorState
 
 	public final int getFrameX(int seat)
 	{
-		return owner.getLine().getPosX(seat);
+		return owner.getTable().getPosX(seat);
 	}
 
 	public final int getFrameY(int seat)
 	{
-		return owner.getLine().getPosY(seat) - 3;
+		return owner.getTable().getPosY(seat) - 3;
 	}
 
 	private void scheduleAnims(int action, int offset)
@@ -122,12 +122,12 @@ public final class ActorState
 				// actions are 1, 5, 6 and 7.
 				if (action > 4 && action < 8 && action != 9 && action != 12 || action == 1)
 				{
-					secondAnim.initSequence(Party.stateTable[owner.world][action], true, offset);
-					mainAnim.initSequence(Party.altStateTable[owner.world][action], true, offset);
+					secondAnim.initSequence(Party.stateTable[owner.kind][action], true, offset);
+					mainAnim.initSequence(Party.altStateTable[owner.kind][action], true, offset);
 				}
 				else if (action == 19)
 				{
-					secondAnim.initSequence(Party.stateTable[owner.world][action], true, offset);
+					secondAnim.initSequence(Party.stateTable[owner.kind][action], true, offset);
 					
 					if (mainAnim != null)
 						mainAnim.initSequence(1, true, offset);
@@ -144,24 +144,24 @@ public final class ActorState
 			}
 			else if (kind == 9)
 			{
-				if (owner.getLine() != null)
+				if (owner.getTable() != null)
 				{
-					if (!owner.getLine().hasPicked())
+					if (!owner.getTable().hasPicked())
 					{
-						secondAnim.initSequence(Party.stateTable[owner.world][action], true, offset);
+						secondAnim.initSequence(Party.stateTable[owner.kind][action], true, offset);
 						mainAnim.initSequence(12, true, offset);
 					}
 					else
 					{
-						secondAnim.initSequence(Party.stateTable[owner.world][action], true, offset);
-						mainAnim.initSequence(Party.altStateTable[owner.world][action], true, offset);
+						secondAnim.initSequence(Party.stateTable[owner.kind][action], true, offset);
+						mainAnim.initSequence(Party.altStateTable[owner.kind][action], true, offset);
 					}
 				}
 			}
 			else
 			{
-				secondAnim.initSequence(Party.stateTable[owner.world][action], true, offset);
-				mainAnim.initSequence(Party.altStateTable[owner.world][action], true, offset);
+				secondAnim.initSequence(Party.stateTable[owner.kind][action], true, offset);
+				mainAnim.initSequence(Party.altStateTable[owner.kind][action], true, offset);
 				effectAnim.initSequence(17, true, offset);
 			}
 		}
@@ -230,7 +230,7 @@ public final class ActorState
 					scheduleAnims(action, offset);
 					return;
 				case 15:
-					secondAnim.initSequence(Party.stateTable[owner.world][action], false, offset);
+					secondAnim.initSequence(Party.stateTable[owner.kind][action], false, offset);
 					// Action 15 drops the main animation; later actions leave a null mainAnim alone.
 					mainAnim = null;
 					return;

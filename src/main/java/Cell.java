@@ -422,7 +422,7 @@ final class Cell {
 								acted = true;
 								occupant.changeState(7);
 							}
-						if(occupant.world != 0)
+						if(occupant.kind != 0)
 							occupant.resetIdle();
 					} else if(flagged && KeyController.isCarryingItem(7)){
 							flagged = false;
@@ -632,7 +632,7 @@ final class Cell {
 				drawIndicator(g, -1);
 			}
 			if(KeyController.isCarryingItem(8) && occupant != null &&
-				occupant.world == 6 && !occupant.isReady()){
+				occupant.kind == 6 && !occupant.isReady()){
 				drawIndicator(g, -1);
 			}
 		}

@@ -1221,7 +1221,7 @@ public final class Game {
         // assignment to loadTotal.
         int remaining = (loadTotal - loadProgress) / 5;
         for(int partyIndex  = 0; partyIndex < 5; partyIndex++) {
-            Party.playNotice(partyIndex);
+            Party.loadZones(partyIndex);
             loadProgress += remaining;
         }
         Strings.paused = true;

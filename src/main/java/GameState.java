@@ -234,7 +234,7 @@ public final class GameState {
             tick();
         } else if (step < 17 && !introShown) {
             for (int n = 0; n < 17; n++) {
-                Party.playNotice(n);
+                Party.loadZones(n);
                 tick();
             }
             introShown = true;
@@ -747,14 +747,14 @@ public final class GameState {
                         // to its line and waits again instead of being removed.
                         if (RestaurantLevel.forceColorsMatch
                                 && servedCount != servingParty.getSeatCount()) {
-                            RestaurantLevel.serveTable(servingParty.getLineIndex());
-                            servingParty.getLine().clearOccupant();
+                            RestaurantLevel.serveTable(servingParty.getTableIndex());
+                            servingParty.getTable().clearOccupant();
                             servingParty.reset();
                             servingParty.changeState(0);
                             servingParty.resume();
                         } else {
                             RestaurantLevel.removeOrder(servingParty);
-                            RestaurantLevel.tableViews[servingParty.getLineIndex()].refreshMarks();
+                            RestaurantLevel.tableViews[servingParty.getTableIndex()].refreshMarks();
                             servingParty.serve(true);
                             servingParty.notifyParty();
                             servingParty.changeState(2);
@@ -771,7 +771,7 @@ public final class GameState {
                         // asked to call again after serving.
                         if (Dialog.getStep() == 570360173) {
                             RestaurantLevel.refreshOrders();
-                            servingParty.scheduleCall();
+                            servingParty.armFreeze();
                         }
                         break;
                     }

@@ -1,33 +1,33 @@
 /**
- * Plain data holder for one level; stars and score stay 0 until setRating is called.
+ * Plain data holder for one party in line; x and y stay 0 until setPosition is called.
  */
 class LevelRecord {
-    public int world;
-    public int level;
-    public int cost;
-    public int[] itemIds;
-    public int stars;
-    public int score;
+    public int kind;
+    public int size;
+    public int orderId;
+    public int[] rowCodes;
+    public int x;
+    public int y;
 
     public LevelRecord() {}
 
     /**
      * The array is stored as given, so later changes by the caller show through.
      */
-    public LevelRecord(int level, int world, int[] itemIds, int cost) {
-        this.level = level;
-        this.world = world;
-        this.cost = cost;
-        this.itemIds = itemIds;
+    public LevelRecord(int size, int kind, int[] rowCodes, int orderId) {
+        this.size = size;
+        this.kind = kind;
+        this.orderId = orderId;
+        this.rowCodes = rowCodes;
     }
 
-    public int getCost() { return cost; }
+    public int getOrderId() { return orderId; }
 
-    public void setRating(int stars, int score) {
-        this.stars = stars;
-        this.score = score;
+    public void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 
-    public int getStars() { return stars; }
-    public int getScore() { return score; }
+    public int getX() { return x; }
+    public int getY() { return y; }
 }

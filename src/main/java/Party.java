@@ -46,30 +46,30 @@ final class Party extends LevelRecord {
     private static int[][] triggersFamilyFull;
     private static int[][] triggersFamily;
 
-    public Party(int world, int level, int[] rowCodes, int cost) {
-        setup(world, level, rowCodes, cost);
+    public Party(int kind, int size, int[] rowCodes, int orderId) {
+        setup(kind, size, rowCodes, orderId);
     }
 
     public Party(LevelRecord record) {
-        setRating(record.getStars(), record.getScore());
-        setup(record.world, record.level, record.itemIds, record.cost);
+        setPosition(record.getX(), record.getY());
+        setup(record.kind, record.size, record.rowCodes, record.orderId);
     }
 
     /**
      * Runs for new and reused parties: the members array is only created when null, so a reused
-     * party keeps its first array length even if level changes. Every flag and timer that later
+     * party keeps its first array length even if size changes. Every flag and timer that later
      * states test is reset here.
      */
-    private Party setup(int world, int level, int[] rowCodes, int cost) {
-        // Sized by level. World 6 always fills four slots and worlds 7 and 8 fill two, so level
+    private Party setup(int kind, int size, int[] rowCodes, int orderId) {
+        // Sized by the party size. Kind 6 always fills four slots and kinds 7 and 8 fill two, so size
         // must be at least that large for them.
         if (this.members == null) {
-            this.members = new ActorState[level];
+            this.members = new ActorState[size];
         }
 
-        this.level = level;
-        this.cost = cost;
-        this.world = world;
+        this.size = size;
+        this.orderId = orderId;
+        this.kind = kind;
         this.satisfaction = 6;
         this.needsCheck = true;
         this.vip = false;
@@ -86,7 +86,7 @@ final class Party extends LevelRecord {
         // One slot per state, indexed by state number; a null entry means that state has no timed
         // idle actions.
         this.triggers = new int[18][];
-        // Default idle triggers for state 4; worlds 0 and 6 overwrite it below with their own
+        // Default idle triggers for state 4; kinds 0 and 6 overwrite it below with their own
         // table.
         this.triggers[4] = new int[]{19, 4000, 3000, 2000};
         this.ordering = false;
@@ -98,24 +98,24 @@ final class Party extends LevelRecord {
         this.forceTick = false;
         this.secondPhase = false;
         this.paused = false;
-        // The VIP flag comes from the customer profile chosen by this world's type level; VIP
+        // The VIP flag comes from the customer profile chosen by this kind's type level; VIP
         // parties are not disturbed by wakeNeighbours.
-        if (ConfigParser.patternTable[typeLevels[this.world]][1] == 1) {
+        if (ConfigParser.patternTable[typeLevels[this.kind]][1] == 1) {
             this.vip = true;
         }
 
-        int partyWorld = this.world;
+        int partyKind = this.kind;
         this.patience = 0;
         this.moodSequence = moodSequences[0];
-        // World 8 uses the sprite group one above its mapped type; all other worlds use the mapped
+        // Kind 8 uses the sprite group one above its mapped type; all other kinds use the mapped
         // type itself.
-        if (partyWorld == 8) {
-            this.animation.setGroupFrame(this.mapType(partyWorld) + 1, 0);
+        if (partyKind == 8) {
+            this.animation.setGroupFrame(this.mapType(partyKind) + 1, 0);
         } else {
-            this.animation.setGroupFrame(this.mapType(partyWorld), 0);
+            this.animation.setGroupFrame(this.mapType(partyKind), 0);
         }
 
-        switch (partyWorld) {
+        switch (partyKind) {
             case 0:
                 this.triggers[4] = triggersCellphone[0];
                 this.triggers[5] = triggersCellphone[1];
@@ -133,40 +133,40 @@ final class Party extends LevelRecord {
                 this.triggers[8] = triggersLovebirds[1];
         }
 
-        // Worlds 7 and 8 always get exactly two members, with types mapType and mapType + 1,
-        // whatever level says.
-        if (partyWorld != 7 && partyWorld != 8) {
-            if (partyWorld == 6) {
+        // Kinds 7 and 8 always get exactly two members, with types mapType and mapType + 1,
+        // whatever size says.
+        if (partyKind != 7 && partyKind != 8) {
+            if (partyKind == 6) {
                 if (rowCodes == null) {
-                    this.members[0] = new ActorState(this, 0, this.mapType(partyWorld));
-                    this.members[1] = new ActorState(this, 1, this.mapType(partyWorld) + 1);
-                    this.members[2] = new ActorState(this, 2, this.mapType(partyWorld) + 2);
+                    this.members[0] = new ActorState(this, 0, this.mapType(partyKind));
+                    this.members[1] = new ActorState(this, 1, this.mapType(partyKind) + 1);
+                    this.members[2] = new ActorState(this, 2, this.mapType(partyKind) + 2);
                     // The fourth family member has kind 20, a placeholder seat. Painting and
                     // scoring skip it, and getSeatCount leaves it out.
                     this.members[3] = new ActorState(this, 3, 20);
                     this.familyDone = false;
                 } else {
-                    this.members[0] = new ActorState(this, 0, this.mapType(partyWorld), rowCodes[0]);
-                    this.members[1] = new ActorState(this, 1, this.mapType(partyWorld) + 1, rowCodes[1]);
-                    this.members[2] = new ActorState(this, 2, this.mapType(partyWorld) + 2, rowCodes[2]);
+                    this.members[0] = new ActorState(this, 0, this.mapType(partyKind), rowCodes[0]);
+                    this.members[1] = new ActorState(this, 1, this.mapType(partyKind) + 1, rowCodes[1]);
+                    this.members[2] = new ActorState(this, 2, this.mapType(partyKind) + 2, rowCodes[2]);
                     this.members[3] = new ActorState(this, 3, 20);
                     this.familyDone = false;
                 }
             } else {
-                for (int i = 0; i < this.level; ++i) {
+                for (int i = 0; i < this.size; ++i) {
                     if (rowCodes == null) {
-                        this.members[i] = new ActorState(this, i, this.mapType(partyWorld));
+                        this.members[i] = new ActorState(this, i, this.mapType(partyKind));
                     } else {
-                        this.members[i] = new ActorState(this, i, this.mapType(partyWorld), rowCodes[i]);
+                        this.members[i] = new ActorState(this, i, this.mapType(partyKind), rowCodes[i]);
                     }
                 }
             }
         } else if (rowCodes == null) {
-            this.members[0] = new ActorState(this, 0, this.mapType(partyWorld));
-            this.members[1] = new ActorState(this, 1, this.mapType(partyWorld) + 1);
+            this.members[0] = new ActorState(this, 0, this.mapType(partyKind));
+            this.members[1] = new ActorState(this, 1, this.mapType(partyKind) + 1);
         } else {
-            this.members[0] = new ActorState(this, 0, this.mapType(partyWorld), rowCodes[0]);
-            this.members[1] = new ActorState(this, 1, this.mapType(partyWorld) + 1, rowCodes[1]);
+            this.members[0] = new ActorState(this, 0, this.mapType(partyKind), rowCodes[0]);
+            this.members[1] = new ActorState(this, 1, this.mapType(partyKind) + 1, rowCodes[1]);
         }
 
         // Starts in state 0. Because changeState ignores a move to the current state, a reused
@@ -190,8 +190,8 @@ final class Party extends LevelRecord {
     }
 
     /**
-     * Maps a world to its base sprite/member type. Worlds 0 to 6 map to 2 to 8, world 7 to 12 and
-     * world 8 to 14; any other world gives -1.
+     * Maps a kind to its base sprite/member type. Kinds 0 to 6 map to 2 to 8, kind 7 to 12 and
+     * kind 8 to 14; any other kind gives -1.
      */
     private static int mapType(int t) {
         switch (t) {
@@ -218,24 +218,24 @@ final class Party extends LevelRecord {
         }
     }
 
-    public final void setRating(int stars, int score) {
-        this.stars = stars;
-        this.score = score;
+    public final void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 
-    public final int getStars() {
-        return this.stars;
+    public final int getX() {
+        return this.x;
     }
 
-    public final int getScore() {
-        return this.score;
+    public final int getY() {
+        return this.y;
     }
 
-    public final int getCost() {
-        return this.cost;
+    public final int getOrderId() {
+        return this.orderId;
     }
 
-    public final void setLineIndex(int tableIndex) {
+    public final void setTableIndex(int tableIndex) {
         this.tableIndex = tableIndex;
         this.table = RestaurantLevel.tableViews[this.tableIndex];
     }
@@ -257,11 +257,11 @@ final class Party extends LevelRecord {
 
     }
 
-    public final int getLineIndex() {
+    public final int getTableIndex() {
         return this.tableIndex;
     }
 
-    public final Cell getLine() {
+    public final Cell getTable() {
         return this.table;
     }
 
@@ -274,16 +274,16 @@ final class Party extends LevelRecord {
     }
 
     public final int getSeatCount() {
-        // In world 6 the kind-20 placeholder does not count as a seat.
-        return this.world == 6 ? this.level - 1 : this.level;
+        // In kind 6 the kind-20 placeholder does not count as a seat.
+        return this.kind == 6 ? this.size - 1 : this.size;
     }
 
     /**
-     * Returns the slot the kind-20 member sits on, or -1 when there is none or the world is not 6.
+     * Returns the slot the kind-20 member sits on, or -1 when there is none or the kind is not 6.
      */
     public final int findSpecialSlot() {
-        if (this.world == 6) {
-            for (int v = 0; v < this.level; ++v) {
+        if (this.kind == 6) {
+            for (int v = 0; v < this.size; ++v) {
                 if (this.members[v].kind == 20) {
                     return this.members[v].state;
                 }
@@ -294,13 +294,13 @@ final class Party extends LevelRecord {
     }
 
     public final boolean isReady() {
-        return this.world == 6 ? this.familyDone : true;
+        return this.kind == 6 ? this.familyDone : true;
     }
 
     /**
-     * Replaces the world-6 placeholder with a real fourth member on the same slot. It also swaps
+     * Replaces the kind-6 placeholder with a real fourth member on the same slot. It also swaps
      * in the full-family trigger tables and restarts every member's action for the current state.
-     * Only meaningful in world 6, where members[3] exists.
+     * Only meaningful in kind 6, where members[3] exists.
      */
     public final void upgradeSeat() {
         this.members[3] = new ActorState(this, this.findSpecialSlot(), this.mapType(6) + 3);
@@ -311,7 +311,7 @@ final class Party extends LevelRecord {
         this.triggers[8] = triggersFamilyFull[3];
         this.familyDone = true;
 
-        for (int v = 0; v < this.level; ++v) {
+        for (int v = 0; v < this.size; ++v) {
             if (this.members[v] != null) {
                 this.members[v].setAction(this.state, false, 0);
             }
@@ -325,7 +325,7 @@ final class Party extends LevelRecord {
      * With 6 slots the loop runs 4, 2, 0, 1, 3, 5, 4.
      */
     public final void advanceSeats() {
-        for (int i = 0; i < this.level; ++i) {
+        for (int i = 0; i < this.size; ++i) {
             // A move that is still pending is finished at once, so the new target is computed from
             // the slot the member actually holds.
             if (this.members[i].isChanged()) {
@@ -382,7 +382,7 @@ final class Party extends LevelRecord {
      * Below 1 the first five zones are built. Steps from 2 to 15 build zone step, and 16 builds
      * zone 1. A step of 1, or 17 and above, does nothing.
      */
-    public static void playNotice(int step) {
+    public static void loadZones(int step) {
         if (step < 1) {
             TileMap.activateZone(0, 0);
             TileMap.activateZone(0, 1);
@@ -403,14 +403,14 @@ final class Party extends LevelRecord {
     }
 
     /**
-     * Returns -1 for a slot outside 0..level-1, so callers need not range-check.
+     * Returns -1 for a slot outside 0..size-1, so callers need not range-check.
      */
     public final int getSlotState(int slot) {
-        return slot < this.level && slot >= 0 ? this.members[slot].state : -1;
+        return slot < this.size && slot >= 0 ? this.members[slot].state : -1;
     }
 
     public final void markAllDirty() {
-        for (int i = 0; i < this.level; ++i) {
+        for (int i = 0; i < this.size; ++i) {
             if (this.members[i] != null) {
                 this.members[i].exitRequested = true;
             }
@@ -419,7 +419,7 @@ final class Party extends LevelRecord {
     }
 
     private void updateMembers(int action, boolean immediate, int layer) {
-        for (int i = 0; i < this.level; ++i) {
+        for (int i = 0; i < this.size; ++i) {
             if (this.members[i] != null) {
                 this.members[i].setAction(action, immediate, layer);
             }
@@ -428,16 +428,16 @@ final class Party extends LevelRecord {
     }
 
     public final void setSlot(int slot, int state) {
-        if (slot < this.level && slot >= 0) {
+        if (slot < this.size && slot >= 0) {
             this.members[slot].updateDrawPos(state);
         }
 
     }
 
     /**
-     * Arms a freeze: the next changeState into state 3 freezes the party until clearAlert.
+     * Arms a freeze: the next changeState into state 3 freezes the party until unfreeze.
      */
-    public final void scheduleCall() {
+    public final void armFreeze() {
         this.freezeOnState = 3;
     }
 
@@ -445,7 +445,7 @@ final class Party extends LevelRecord {
      * Unfreezes the party and sets forceTick, so timed states 2, 3 and 6 advance on the next
      * update without waiting out their timers.
      */
-    public final void clearAlert() {
+    public final void unfreeze() {
         this.frozen = false;
         this.forceTick = true;
         this.freezeOnState = -1;
@@ -500,7 +500,7 @@ final class Party extends LevelRecord {
 
                 this.forceTick = false;
 
-                for (int v = 0; v < this.level; ++v) {
+                for (int v = 0; v < this.size; ++v) {
                     // Every member's action is reset before the state-specific work, even if that
                     // work then refuses the change.
                     this.members[v].reset();
@@ -593,11 +593,11 @@ final class Party extends LevelRecord {
      * started.
      */
     public final int getTimeLimit(int type) {
-        return !this.secondPhase ? ConfigParser.patternTable[typeLevels[this.world]][7] : ConfigParser.patternTable[typeLevels[this.world]][8];
+        return !this.secondPhase ? ConfigParser.patternTable[typeLevels[this.kind]][7] : ConfigParser.patternTable[typeLevels[this.kind]][8];
     }
 
     public final void notifyParty() {
-        for (int i = 0; i < this.level; ++i) {
+        for (int i = 0; i < this.size; ++i) {
             if (this.members[i].kind != 20) {
                 RestaurantLevel.tableViews[this.tableIndex].setLevel(this.members[i].state, this.members[i].rowCode);
             }
@@ -647,7 +647,7 @@ final class Party extends LevelRecord {
         int blankSeats = 0;
         Cell c = RestaurantLevel.tableViews[this.tableIndex];
         if (RestaurantLevel.colorBonuses) {
-            for (int i = 0; i < this.level; ++i) {
+            for (int i = 0; i < this.size; ++i) {
                 int s = this.members[i].state;
                 int weight;
                 if (c.getLevel(s) == this.members[i].rowCode && this.members[i].kind != 20) {
@@ -692,20 +692,20 @@ final class Party extends LevelRecord {
         int tl = -1;
         switch (this.state) {
             case 4:
-                tl = ConfigParser.patternTable[typeLevels[this.world]][10];
+                tl = ConfigParser.patternTable[typeLevels[this.kind]][10];
                 break;
             case 5:
-                tl = ConfigParser.patternTable[typeLevels[this.world]][12];
+                tl = ConfigParser.patternTable[typeLevels[this.kind]][12];
                 break;
             case 8:
-                tl = ConfigParser.patternTable[typeLevels[this.world]][16];
+                tl = ConfigParser.patternTable[typeLevels[this.kind]][16];
                 break;
             case 9:
-                tl = ConfigParser.patternTable[typeLevels[this.world]][14];
+                tl = ConfigParser.patternTable[typeLevels[this.kind]][14];
         }
 
         if (tl != -1 && this.waitTime <= tl && this.needsCheck) {
-            this.addSatisfaction(ConfigParser.patternTable[typeLevels[this.world]][0]);
+            this.addSatisfaction(ConfigParser.patternTable[typeLevels[this.kind]][0]);
             this.needsCheck = false;
         } else if (tl != -1 && this.waitTime > tl) {
             this.needsCheck = false;
@@ -751,17 +751,17 @@ final class Party extends LevelRecord {
         }
 
         // Random events fire on roughly one frame in 101, and only while seated in state 6.
-        if (MathUtil.randomRange(0, 100) == 0 && this.world == 8 && !this.ordering && this.state == 6 && !this.table.isLocked()) {
+        if (MathUtil.randomRange(0, 100) == 0 && this.kind == 8 && !this.ordering && this.state == 6 && !this.table.isLocked()) {
             this.changeState(11);
         }
 
-        if (MathUtil.randomRange(0, 100) == 0 && this.world == 6 && this.state == 6 && this.state != 9 && !this.waiterCalled) {
+        if (MathUtil.randomRange(0, 100) == 0 && this.kind == 6 && this.state == 6 && this.state != 9 && !this.waiterCalled) {
             this.changeState(10);
         }
 
         switch (this.state) {
             case 0:
-                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.world]][9]);
+                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.kind]][9]);
                 // The mood animation follows satisfaction and is re-checked every 2000 ms. Above 5
                 // it uses sequence 0, 4 to 5 sequence 2, and 3 or less alternates between sequences
                 // 1 and 2. Only sequence 1 plays the looping effect.
@@ -791,12 +791,12 @@ final class Party extends LevelRecord {
                 this.animation.advance(dt);
                 break;
             case 1:
-                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.world]][9]);
+                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.kind]][9]);
                 GameState.resetAndRefresh(this.effectSprite);
                 break;
             case 2:
-                // forceTick set by clearAlert skips the remaining wait.
-                if (this.stateTime <= ConfigParser.patternTable[typeLevels[this.world]][5] && !this.forceTick) {
+                // forceTick set by unfreeze skips the remaining wait.
+                if (this.stateTime <= ConfigParser.patternTable[typeLevels[this.kind]][5] && !this.forceTick) {
                     break;
                 }
 
@@ -805,7 +805,7 @@ final class Party extends LevelRecord {
                 this.changeState(3);
                 break;
             case 3:
-                if (this.stateTime <= ConfigParser.patternTable[typeLevels[this.world]][6] && !this.forceTick) {
+                if (this.stateTime <= ConfigParser.patternTable[typeLevels[this.kind]][6] && !this.forceTick) {
                     break;
                 }
 
@@ -813,10 +813,10 @@ final class Party extends LevelRecord {
                 this.changeState(4);
                 break;
             case 4:
-                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.world]][11]);
+                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.kind]][11]);
                 break;
             case 5:
-                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.world]][13]);
+                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.kind]][13]);
                 break;
             case 6:
                 // While the dialog sits on this step, patience stops, and so does the rest of
@@ -827,7 +827,7 @@ final class Party extends LevelRecord {
 
                 this.patience += dt;
                 if (!this.secondPhase) {
-                    if (this.patience <= ConfigParser.patternTable[typeLevels[this.world]][7] && !this.forceTick) {
+                    if (this.patience <= ConfigParser.patternTable[typeLevels[this.kind]][7] && !this.forceTick) {
                         break;
                     }
 
@@ -835,14 +835,14 @@ final class Party extends LevelRecord {
                     // enough, desserts are on, no dialog is showing and the table is unlocked.
                     // Otherwise the party goes straight to state 8. The second timeout always goes
                     // to 8.
-                    if (this.satisfaction >= ConfigParser.patternTable[typeLevels[this.world]][4] && !this.dessertOffered && Dialog.getStep() == 0 && RestaurantLevel.dessertsEnabled && !RestaurantLevel.tableViews[this.tableIndex].isLocked()) {
+                    if (this.satisfaction >= ConfigParser.patternTable[typeLevels[this.kind]][4] && !this.dessertOffered && Dialog.getStep() == 0 && RestaurantLevel.dessertsEnabled && !RestaurantLevel.tableViews[this.tableIndex].isLocked()) {
                         this.secondPhase = true;
                         this.changeState(9);
                     } else {
                         this.changeState(8);
                         Dialog.advance(570360165);
                     }
-                } else if (this.patience > ConfigParser.patternTable[typeLevels[this.world]][8] || this.forceTick) {
+                } else if (this.patience > ConfigParser.patternTable[typeLevels[this.kind]][8] || this.forceTick) {
                     this.changeState(8);
                 }
                 break;
@@ -853,10 +853,10 @@ final class Party extends LevelRecord {
 
                 break;
             case 8:
-                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.world]][17]);
+                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.kind]][17]);
                 break;
             case 9:
-                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.world]][15]);
+                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.kind]][15]);
                 if (this.effectSprite.isFinished()) {
                     this.showAlert = true;
                 }
@@ -922,7 +922,7 @@ final class Party extends LevelRecord {
                     // Final bonus: profile value 2 per member plus profile value 3 per
                     // satisfaction point. For example 2 members at 5 and 3 satisfaction at 10 give
                     // 40.
-                    int sc = ConfigParser.patternTable[typeLevels[this.world]][2] * this.level + ConfigParser.patternTable[typeLevels[this.world]][3] * this.satisfaction;
+                    int sc = ConfigParser.patternTable[typeLevels[this.kind]][2] * this.size + ConfigParser.patternTable[typeLevels[this.kind]][3] * this.satisfaction;
                     Effects.addScoreAndShow(sc, c.getX(), c.getY());
                     if (KeyController.isCarrying(this.tableId(), 4)) {
                         KeyController.resume();
@@ -949,7 +949,7 @@ final class Party extends LevelRecord {
                 this.effectSprite.advance(dt);
                 // The leaving effect plays out its whole length before the order is removed.
                 if (this.stateTime > this.effectSprite.getTotalLength()) {
-                    Effects.triggerMove(8, this.stars, this.score - 20);
+                    Effects.triggerMove(8, this.x, this.y - 20);
                     RestaurantLevel.removeOrder(this);
                     if (this.table != null) {
                         this.table.enable();
@@ -990,7 +990,7 @@ final class Party extends LevelRecord {
             return;
         }
 
-        for (int i = 0; i < this.level; ++i) {
+        for (int i = 0; i < this.size; ++i) {
             ActorState member = this.members[i];
             if (member.secondAnim != null) {
                 member.secondAnim.advance(dt);
@@ -1071,7 +1071,7 @@ final class Party extends LevelRecord {
      * Returns the member heading for slot, or -1 when none is.
      */
     private int indexOfMember(int slot) {
-        for (int i = 0; i < this.level; ++i) {
+        for (int i = 0; i < this.size; ++i) {
             if (this.members[i].lastState == slot) {
                 return i;
             }
@@ -1083,22 +1083,22 @@ final class Party extends LevelRecord {
     public final void paint(Graphics g) {
         if (!this.paused) {
             if (this.state != 16) {
-                this.animation.paint(g, this.stars, this.score);
+                this.animation.paint(g, this.x, this.y);
                 int seatY;
                 // paintY is static. The first party painted fixes the swatch row for every party
                 // until it is set back to 0.
                 if (paintY == 0) {
-                    seatY = this.score - 23 - 12 + 1;
+                    seatY = this.y - 23 - 12 + 1;
                     paintY = seatY;
                 } else {
                     seatY = paintY;
                 }
 
-                int seatX = this.stars - 7 + 1;
+                int seatX = this.x - 7 + 1;
 
                 // Colour swatches are 4 px squares on a 6 px grid, two per row. The row break
                 // counts member indices, so a skipped kind-20 member still shifts the layout.
-                for (int j = 0; j < this.level; ++j) {
+                for (int j = 0; j < this.size; ++j) {
                     if (this.members[j].kind != 20) {
                         g.setColor(personColors[this.members[j].rowCode]);
                         g.fillRect(seatX, seatY, 4, 4);
@@ -1107,16 +1107,16 @@ final class Party extends LevelRecord {
                         seatX += 6;
                         if ((j + 1) % 2 == 0) {
                             seatY += 6;
-                            seatX = this.stars - 7 + 1;
+                            seatX = this.x - 7 + 1;
                         }
                     }
                 }
             }
 
             if (this.state == 16) {
-                this.effectSprite.paint(g, this.stars, this.score);
+                this.effectSprite.paint(g, this.x, this.y);
             } else if (this.moodSequence == moodSequences[1]) {
-                this.effectSprite.paint(g, this.stars, this.score - 23 + 2);
+                this.effectSprite.paint(g, this.x, this.y - 23 + 2);
             }
 
             this.paintGauge(g);
@@ -1132,8 +1132,8 @@ final class Party extends LevelRecord {
         int barY;
         int barW;
         if (this.state == 0) {
-            barX = this.stars - 9;
-            barY = this.score;
+            barX = this.x - 9;
+            barY = this.y;
             barW = 18;
         } else {
             // Only states 1 to 15 and 17 reach this point and use the table-anchored bar; state 16

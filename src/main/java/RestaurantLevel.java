@@ -553,7 +553,7 @@ public final class RestaurantLevel
 			Party order = tableViews[i].getOccupant();
 			if( order == null )
 				continue;
-			order.clearAlert();
+			order.unfreeze();
 		}
 	}
 
@@ -583,14 +583,14 @@ public final class RestaurantLevel
 							int kind7Count = 0;
 							for( int j = 0; j < activeOrders.size(); j++ )
 							{
-								if( ((LevelRecord) activeOrders.elementAt(j)).world == 7 )
+								if( ((LevelRecord) activeOrders.elementAt(j)).kind == 7 )
 									kind7Count++;
 							}
 							for( int j = 0; j < tableViews.length; j++ )
 							{
 								if( tableViews[j] != null
 										&& tableViews[j].getOccupant() != null
-										&& tableViews[j].getOccupant().world == 7 )
+										&& tableViews[j].getOccupant().kind == 7 )
 									kind7Count++;
 							}
 							// With two kind-7 parties already queued or seated, kind 7 is left out
@@ -679,13 +679,13 @@ public final class RestaurantLevel
 			// Each new order is placed 20 pixels to the right of the last one in the queue, or at
 			// x 10 if the queue is empty.
 			if( activeOrders.size() != 0 )
-				order.setRating(
+				order.setPosition(
 						((LevelRecord) activeOrders
 								.elementAt(activeOrders.size() - 1))
-								.getStars() + 18 + 2,
+								.getX() + 18 + 2,
 						GameMain.bufferHeight - 21);
 			else
-				order.setRating(10, GameMain.bufferHeight - 21);
+				order.setPosition(10, GameMain.bufferHeight - 21);
 			activeOrders.addElement(order);
 			nextOrderId++;
 			if( selectedIndex == -1 )
@@ -705,7 +705,7 @@ public final class RestaurantLevel
 			return;
 		// Remembers the selected order's id so the selection can follow it after the vector
 		// shifts.
-		int id = ((Party) activeOrders.elementAt(selectedIndex)).getCost();
+		int id = ((Party) activeOrders.elementAt(selectedIndex)).getOrderId();
 		boolean removed = activeOrders.removeElement(o);
 		if( removed )
 		{
@@ -718,7 +718,7 @@ public final class RestaurantLevel
 			if( selectedIndex != pos )
 				for( int i = 0; i < activeOrders.size(); i++ )
 				{
-					if( ((LevelRecord) activeOrders.elementAt(i)).getCost() == id )
+					if( ((LevelRecord) activeOrders.elementAt(i)).getOrderId() == id )
 					{
 						selectedIndex = i;
 						break;
@@ -728,7 +728,7 @@ public final class RestaurantLevel
 			for( int i = pos; i < activeOrders.size(); i++ )
 			{
 				LevelRecord record = (LevelRecord) activeOrders.elementAt(i);
-				record.setRating(record.getStars() - 18 - 2, GameMain.bufferHeight - 21);
+				record.setPosition(record.getX() - 18 - 2, GameMain.bufferHeight - 21);
 			}
 		}
 	}
@@ -847,7 +847,7 @@ public final class RestaurantLevel
 			Party o = tableViews[i].getOccupant();
 			if( o == null )
 				continue;
-			if( o.world != 6 )
+			if( o.kind != 6 )
 				continue;
 			if( o.getCurrentState() >= 14 )
 				continue;
@@ -894,7 +894,7 @@ public final class RestaurantLevel
 			if( selected == null )
 				continue;
 			tableViews[i].unmark();
-			tableViews[i].mark(selected.getSeatCount(), selected.world);
+			tableViews[i].mark(selected.getSeatCount(), selected.kind);
 		}
 	}
 
@@ -963,7 +963,7 @@ public final class RestaurantLevel
 			return null;
 		Party party = (Party) activeOrders.elementAt(selectedIndex);
 		tableViews[tableIdx].setOccupant(party);
-		party.setLineIndex(tableIdx);
+		party.setTableIndex(tableIdx);
 		return party;
 	}
 
@@ -1262,7 +1262,7 @@ public final class RestaurantLevel
 			if( idx == selectedIndex && m != null && !m.departed
 					&& !m.isPaused() )
 			{
-				int orderX = m.getStars();
+				int orderX = m.getX();
 				if( Party.paintY != 0 )
 				{
 					int oy = Party.paintY - 4;
@@ -1280,7 +1280,7 @@ public final class RestaurantLevel
 					if( GameState.isSelecting )
 					{
 						g.setColor(16776664);
-						g.fillRect(m.getStars()
+						g.fillRect(m.getX()
 								- (ow >> 1) + 3, oy + 3, ow - 3, oh - 6);
 					}
 				}

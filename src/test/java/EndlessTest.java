@@ -57,11 +57,11 @@ public class EndlessTest {
       synchronized (line) {
         for (int i = 0; i < line.size(); i++) {
           Object p = line.get(i);
-          int kind = (Integer) f(p, "world"), size = (Integer) f(p, "level");
+          int kind = (Integer) f(p, "kind"), size = (Integer) f(p, "size");
           assertTrue("party " + i + " of " + line.size() + " kind " + kind + " size " + size, kinds.contains(kind)
               && (kind == 6 ? size == 4 : kind == 8 ? size == 2 : size >= 1 && size <= 4));
-          if (p.getClass().getName().equals("LevelRecord")) records.add(f(p, "cost"));
-          else if (records.remove(f(p, "cost"))) promoted++;
+          if (p.getClass().getName().equals("LevelRecord")) records.add(f(p, "orderId"));
+          else if (records.remove(f(p, "orderId"))) promoted++;
         }
       }
     }
