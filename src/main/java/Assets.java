@@ -80,13 +80,13 @@ public final class Assets {
             drawer.setGroupFrame(93, 0);
             drawer.setSequenceLooping(0, true);
             drawer.skipTo(13);
-            rowHeight = GameState.getLeftValue(drawer) + 2;
+            rowHeight = GameState.getFrameHeight(drawer) + 2;
             drawer.skipTo(25);
-            textHeight = GameState.getLeftValue(drawer);
+            textHeight = GameState.getFrameHeight(drawer);
             drawer.skipTo(35);
-            GameState.getRightValue(drawer);
+            GameState.getFrameWidth(drawer);
             drawer.skipTo(48);
-            padding = GameState.getLeftValue(drawer);
+            padding = GameState.getFrameHeight(drawer);
         }
 
         if (mode != 0) {
@@ -179,13 +179,13 @@ public final class Assets {
 
                             // toggle HUD
                             if (GameMain.cheatsEnabled) {
-                                GameState.showHud = !GameState.showHud;
+                                GameState.cheatsOn = !GameState.cheatsOn;
                             }
                             SoundPlayer.play(184549634, false);
 
-                            if (!GameState.showHud) {
-                                for (int i = 0; i < GameState.buttonCount; i++) {
-                                    GameState.keyHeld[i] = false;
+                            if (!GameState.cheatsOn) {
+                                for (int i = 0; i < GameState.cheatCount; i++) {
+                                    GameState.cheatOn[i] = false;
                                 }
                             }
                         }
@@ -362,7 +362,7 @@ public final class Assets {
                     GameFont font = selected == i ? selectedFont : normalFont;
                     drawBar(g, 30 + rowHeight * i, barWidth, selected == i);
                     int slot;
-                    if ((slot = GameState.stateValue(GameState.chosenTypes[i])) != -1) {
+                    if ((slot = GameState.slotOfType(GameState.chosenTypes[i])) != -1) {
                         level = GameState.slotCounts[slot];
                     }
 
@@ -379,13 +379,13 @@ public final class Assets {
                 barWidth -= 24;
                 int contentTop = panelTop + textHeight + 2;
                 int contentHeight = GameMain.bufferHeight - contentTop - 30 - textHeight - 2;
-                if ((body = Strings.readString(GameState.chosenLevels[selected])) != null) {
+                if ((body = Strings.readString(GameState.chosenDescIds[selected])) != null) {
                     lines = bodyFont.wrapText(body, barWidth);
                 }
 
                 // item icon and description, spread evenly over the panel
                 drawer.skipTo(18 + GameState.chosenTypes[selected] - 570360126);
-                int iconHeight = GameState.getLeftValue(drawer);
+                int iconHeight = GameState.getFrameHeight(drawer);
                 int freeSpace = contentHeight - iconHeight - lines[1].length * bodyFont.getHeight();
                 int gap = freeSpace / 3;
                 drawer.paint(g, GameMain.bufferWidth >> 1, contentTop + gap);
@@ -523,7 +523,7 @@ public final class Assets {
 
         drawer.skipTo(43 + GameState.worldIndex - 1);
         drawer.paint(g, GameMain.bufferWidth >> 1, 30);
-        int iconY = 30 + GameState.getLeftValue(drawer);
+        int iconY = 30 + GameState.getFrameHeight(drawer);
 
         drawPanel(g, leftPosition, 90, panelWidth, 60);
         for (int i = 0; i < 3; i++) {
@@ -548,7 +548,7 @@ public final class Assets {
     // Draws a white panel framed by corner and edge sprites at the top and bottom.
     private static void drawPanel(Graphics g, int x, int y, int width, int height) {
         drawer.skipTo(26);
-        int edgeHeight = GameState.getLeftValue(drawer);
+        int edgeHeight = GameState.getFrameHeight(drawer);
 
         // fill the panel
         g.setColor(16777215);
@@ -558,17 +558,17 @@ public final class Assets {
         drawer.skipTo(25);
         drawer.paint(g, 15, y);
         drawer.paint(g, 15, y + height - edgeHeight);
-        int leftWidth = GameState.getRightValue(drawer);
+        int leftWidth = GameState.getFrameWidth(drawer);
 
         // right corners
         drawer.skipTo(24);
         drawer.paint(g, width + 15, y);
         drawer.paint(g, width + 15, y + height - edgeHeight);
-        int rightWidth = GameState.getRightValue(drawer);
+        int rightWidth = GameState.getFrameWidth(drawer);
 
         // edge tiles between the corners
         drawer.skipTo(26);
-        int tileWidth = GameState.getRightValue(drawer);
+        int tileWidth = GameState.getFrameWidth(drawer);
 
         for (int i = 0; i < (width + 15 - rightWidth) / tileWidth; i++) {
             drawer.paint(g, leftWidth + 15 + i * tileWidth, y);
@@ -584,7 +584,7 @@ public final class Assets {
 
         drawer.skipTo(43 + GameState.worldIndex - 1);
         drawer.paint(g, GameMain.bufferWidth >> 1, 30);
-        int iconY = 30 + GameState.getLeftValue(drawer);
+        int iconY = 30 + GameState.getFrameHeight(drawer);
 
         drawPanel(g, leftPosition, 90, panelWidth, 60);
 
@@ -605,7 +605,7 @@ public final class Assets {
         switch (GameState.getLevelStatus(GameState.worldIndex - 1, selected)) {
             case 0:
                 body = Strings.readString(570360142) + SaveState.getBest(levelNum)
-                    + "\nExpert Score: " + Effects.getSlotB(levelNum);
+                    + "\nExpert Score: " + Effects.getExpertScore(levelNum);
                 break;
 
             case 1:
@@ -613,8 +613,8 @@ public final class Assets {
                 break;
 
             case 2:
-                body = Strings.readString(570360140) + Effects.getSlotA(levelNum)
-                    + "\nExpert Score: " + Effects.getSlotB(levelNum);
+                body = Strings.readString(570360140) + Effects.getGoalScore(levelNum)
+                    + "\nExpert Score: " + Effects.getExpertScore(levelNum);
                 break;
 
             case 3:
@@ -639,13 +639,13 @@ public final class Assets {
         drawer.skipTo(frame + 12);
         drawer.paint(graphics, left, y);
 
-        int leftWidth = GameState.getRightValue(drawer);
+        int leftWidth = GameState.getFrameWidth(drawer);
 
         drawer.skipTo(frame + 14);
         drawer.paint(graphics, left + width, y);
 
         drawer.skipTo(frame + 16);
-        int tileWidth = GameState.getRightValue(drawer);
+        int tileWidth = GameState.getFrameWidth(drawer);
 
         int tileCount;
         if ((tileCount = (width - 150) / tileWidth) > 0) {

@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Graphics;
 
 final class Cell {
 
-	public static int[] pointValues = {65536, 32768, 16384, 8192, 4096, 2048};
+	public static int[] tableKeyBits = {65536, 32768, 16384, 8192, 4096, 2048};
 	private Party occupant;
 	private boolean canAct = true;
 	private boolean selected;
-	private boolean flagged;
+	private boolean locked;
 	private int kind;
 	private int slotCount;
 	private int index;
@@ -52,7 +52,7 @@ final class Cell {
 		this.slotCount = maxSeats << 1;
 		this.index = index;
 		// a cell starts out unlocked with no picked seat
-		flagged = false;
+		locked = false;
 		pickedIndex = -1;
 		marks = new int[6];
 		// neighbor indices within a table group, -1 marks no neighbor
@@ -98,10 +98,10 @@ final class Cell {
 		label.setGroupFrame(96, 0);
 		label.setSequenceLooping(0, false);
 		// set intrinsic cell height
-		height = (GameState.getLeftValue(bodySmall) * (slotCount - 1))
-			+ GameState.getLeftValue(bodyLarge) + GameState.getLeftValue(base);
+		height = (GameState.getFrameHeight(bodySmall) * (slotCount - 1))
+			+ GameState.getFrameHeight(bodyLarge) + GameState.getFrameHeight(base);
 		// set global cell width
-		totalWidth = GameState.getRightValue(bodySmall) + (GameState.getRightValue(badge) + 1<<1);
+		totalWidth = GameState.getFrameWidth(bodySmall) + (GameState.getFrameWidth(badge) + 1<<1);
 	}
 	
 	public final int getLeft(){
@@ -159,16 +159,16 @@ final class Cell {
 		for(int i = 0, iterations = 0; i < 2*slotCount; i+=2, iterations++){
 			// update the slot from the XY position
 			positions[i] = (iterations % 2 != 0) ?
-				this.x + GameState.getRightValue(bodySmall) - (GameState.getRightValue(badge)>>1) - 1 :
-				this.x - GameState.getRightValue(bodySmall) + (GameState.getRightValue(badge)>>1) + 1;
+				this.x + GameState.getFrameWidth(bodySmall) - (GameState.getFrameWidth(badge)>>1) - 1 :
+				this.x - GameState.getFrameWidth(bodySmall) + (GameState.getFrameWidth(badge)>>1) + 1;
 			// update the slot based on interpolated position between top and bottom pieces of table array sprite
 			positions[i+1] = (iterations % 2 != 0) ?
-				this.y + 10 + ((iterations - 1) * GameState.getLeftValue(bodySmall)) :
-				this.y + 10 + (iterations * GameState.getLeftValue(bodySmall));
+				this.y + 10 + ((iterations - 1) * GameState.getFrameHeight(bodySmall)) :
+				this.y + 10 + (iterations * GameState.getFrameHeight(bodySmall));
 		}
 		// topY is where the large top piece starts, above the first small piece.
-		this.topY = this.y - (GameState.getLeftValue(bodySmall)>>1) - GameState.getLeftValue(bodyLarge);
-		this.baseY = getAnchorY() + ((height - GameState.getLeftValue(base))>>1);
+		this.topY = this.y - (GameState.getFrameHeight(bodySmall)>>1) - GameState.getFrameHeight(bodyLarge);
+		this.baseY = getAnchorY() + ((height - GameState.getFrameHeight(base))>>1);
 	}
 	
 	public final int getX(){
@@ -218,11 +218,11 @@ final class Cell {
 	
 	// lock actions for this cell until it is released by input
 	public final void lock(){
-		flagged = true;
+		locked = true;
 	}
 	
 	public final boolean isLocked(){
-		return flagged;
+		return locked;
 	}
 
 	// check for an upgrade request for this table
@@ -345,7 +345,7 @@ final class Cell {
 				}
 				break;
 			case 5:
-				if(!KeyController.isCarryingItem(7) && RestaurantLevel.isWaiting() && KeyController.pickUp(10, 7))
+				if(!KeyController.isCarryingItem(7) && RestaurantLevel.hasLockedTable() && KeyController.pickUp(10, 7))
 					acted = true;
 				break;
 			case 0:
@@ -371,7 +371,7 @@ final class Cell {
 						}
 					}
 					// handle input for any party using this cell
-					if(occupant != null && !flagged){
+					if(occupant != null && !locked){
 						switch(occupant.getState()){
 							case 4:
 								if(KeyController.pickUp(index, 0))
@@ -424,8 +424,8 @@ final class Cell {
 							}
 						if(occupant.kind != 0)
 							occupant.resetIdle();
-					} else if(flagged && KeyController.isCarryingItem(7)){
-							flagged = false;
+					} else if(locked && KeyController.isCarryingItem(7)){
+							locked = false;
 							acted = true;
 							Effects.triggerMove(7, x, y);
 							if(occupant != null){
@@ -572,22 +572,22 @@ final class Cell {
 	
 	// subroutine for drawing a table with correct number of seats
 	public final void render(Graphics g){
-		int pieceY = y - GameState.getLeftValue(bodySmall);
+		int pieceY = y - GameState.getFrameHeight(bodySmall);
 		// draw seats
 		drawAll(g);
 		if(occupant != null)
 			occupant.paintMembers(g);
 		// if flagged, draw the hint sprite
-		if(hint != null && flagged)
+		if(hint != null && locked)
 			hint.paint(g, x, y+height-8);
-		bodyLarge.paint(g, x, y - (GameState.getLeftValue(bodySmall)>>1));
+		bodyLarge.paint(g, x, y - (GameState.getFrameHeight(bodySmall)>>1));
 		// Adds slotCount - 1 middle pieces between the top and the base.
 		for(int i = 0; i < slotCount-1; i++){
-			pieceY += GameState.getLeftValue(bodySmall);
+			pieceY += GameState.getFrameHeight(bodySmall);
 			bodySmall.paint(g, x,  pieceY);
 		}
 		// draw the bottom part of the table
-		base.paint(g, x, pieceY + (GameState.getLeftValue(bodySmall)>>1));
+		base.paint(g, x, pieceY + (GameState.getFrameHeight(bodySmall)>>1));
 		// when disabled, draw markers for marked seats
 		if(!canAct){
 			// advance the marker with the party's patience
@@ -638,7 +638,7 @@ final class Cell {
 		}
 		// label for a locked cell
 		if(!GameState.isSelecting()){
-			if(KeyController.isCarryingItem(7) && flagged){
+			if(KeyController.isCarryingItem(7) && locked){
 				drawIndicator(g, -1);
 			}
 		}

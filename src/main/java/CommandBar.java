@@ -62,7 +62,7 @@ public final class CommandBar
    public static void keyEvent(final int keyCode, final boolean pressed)
    {
       // Key input is ignored until the game reaches stage 4 and is ready.
-      if (Game.state < 4 || !Game.heavyLoad) return;
+      if (Game.state < 4 || !Game.inputReady) return;
 
       final int bit = keyBit(keyCode);
 

@@ -3,9 +3,9 @@ import java.util.Vector;
 
 public final class ConfigParser
 {
-	public static int[][] patternTable;
-	public static int[][] sequenceTable;
-	public static int scoreCount;
+	public static int[][] customerProfiles;
+	public static int[][] tableSeatCodes;
+	public static int tablesPerRow;
 
 	/**
 	 * Splits on ',' or '\'; only text followed by a separator becomes a value, so the input must
@@ -187,7 +187,7 @@ public final class ConfigParser
 		for (int i = 0; i < 25; i++)
 		{
 			hashtable.get("loclevel");
-			Effects.setSlot(i, Integer.parseInt((String) hashtable.get(new StringBuffer().append("goalScore").append(i + 1).toString())), Integer.parseInt((String) hashtable.get(new StringBuffer().append("expertScore").append(i + 1).toString())));
+			Effects.setLevelScores(i, Integer.parseInt((String) hashtable.get(new StringBuffer().append("goalScore").append(i + 1).toString())), Integer.parseInt((String) hashtable.get(new StringBuffer().append("expertScore").append(i + 1).toString())));
 		}
 	}
 }

@@ -44,7 +44,7 @@ final class Effects {
     /**
      * Releases the sprite zones used by the HUD.
      */
-    public static final void clearSounds() {
+    public static final void releaseZones() {
         TileMap.releaseZone(77, 0);
         TileMap.releaseZone(76, 0);
         TileMap.releaseZone(80, 0);
@@ -120,9 +120,9 @@ final class Effects {
             edgeOffset = 0;
         }
 
-        gaugeX = Math.abs(edgeOffset + GameState.getRightValue(gaugeFrame) / 2);
-        gaugeY = GameMain.bufferHeight - (GameState.getLeftValue(panelSprite) - 4 - GameState.getLeftValue(gaugeFrame)) / 2;
-        Math.abs(edgeOffset + GameState.getRightValue(gaugeFrame) + 7);
+        gaugeX = Math.abs(edgeOffset + GameState.getFrameWidth(gaugeFrame) / 2);
+        gaugeY = GameMain.bufferHeight - (GameState.getFrameHeight(panelSprite) - 4 - GameState.getFrameHeight(gaugeFrame)) / 2;
+        Math.abs(edgeOffset + GameState.getFrameWidth(gaugeFrame) + 7);
 
         int i = -1;
         while (++i < 6) {
@@ -130,13 +130,13 @@ final class Effects {
         }
 
         digitsDirty = false;
-        digitsX = 1 + (GameState.getRightValue(digitSprites[0]) >> 1);
-        digitsY = GameMain.bufferHeight - (GameState.getLeftValue(panelSprite) - 4 - GameState.getLeftValue(digitSprites[0])) / 2;
+        digitsX = 1 + (GameState.getFrameWidth(digitSprites[0]) >> 1);
+        digitsY = GameMain.bufferHeight - (GameState.getFrameHeight(panelSprite) - 4 - GameState.getFrameHeight(digitSprites[0])) / 2;
 
         if (CommandBar.softKeysSwapped) {
-            scoreX = gaugeX + (GameState.getRightValue(gaugeFrame) >> 1) + 3;
+            scoreX = gaugeX + (GameState.getFrameWidth(gaugeFrame) >> 1) + 3;
         } else {
-            scoreX = (GameMain.bufferWidth >> 1) + (GameState.getRightValue(gaugeFill) >> 1) + 3;
+            scoreX = (GameMain.bufferWidth >> 1) + (GameState.getFrameWidth(gaugeFill) >> 1) + 3;
         }
 
         gameOver = false;
@@ -145,9 +145,9 @@ final class Effects {
         gaugeFill.advance(1220 * GameState.startOffset);
 
         if (GameState.mode == 0) {
-            // Mode 0 takes its gauge thresholds from the per-level slots set through setSlot.
+            // Mode 0 takes its gauge thresholds from the per-level slots set through setLevelScores.
             thresholdA = levelScores[levelIndex << 1];
-            thresholdB = getSlotB(levelIndex);
+            thresholdB = getExpertScore(levelIndex);
         }
     }
 
@@ -157,7 +157,7 @@ final class Effects {
      * @param goalScore first threshold
      * @param expertScore second threshold
      */
-    public static final void setSlot(int slot, int goalScore, int expertScore) {
+    public static final void setLevelScores(int slot, int goalScore, int expertScore) {
         // Slot n uses entries 2n and 2n+1, so the 50-entry table holds slots 0 to 24.
         levelScores[slot << 1] = goalScore;
         levelScores[(slot << 1) + 1] = expertScore;
@@ -168,7 +168,7 @@ final class Effects {
      * @param slot slot index
      * @return stored value
      */
-    public static final int getSlotA(int slot) {
+    public static final int getGoalScore(int slot) {
         return levelScores[slot << 1];
     }
 
@@ -177,7 +177,7 @@ final class Effects {
      * @param slot slot index
      * @return stored value
      */
-    public static final int getSlotB(int slot) {
+    public static final int getExpertScore(int slot) {
         return levelScores[(slot << 1) + 1];
     }
 
@@ -255,7 +255,7 @@ final class Effects {
             case 8:
                 multiplier = 1;
 
-                if (!GameState.keyHeld[GameState.toolThree] && GameState.mode == 1) {
+                if (!GameState.cheatOn[GameState.freeWalkoutsCheat] && GameState.mode == 1) {
                     GameState.remainingBonus--;
                 }
 
@@ -503,17 +503,17 @@ final class Effects {
 
         if (GameState.mode == 1) {
             if (!CommandBar.softKeysSwapped) {
-                fillStart = (GameMain.bufferWidth >> 1) + (GameState.getRightValue(gaugeFill) >> 1) + 2;
-                fillWidth = GameMain.bufferWidth - (GameState.getRightValue(gaugeFill) >> 1) - fillStart;
+                fillStart = (GameMain.bufferWidth >> 1) + (GameState.getFrameWidth(gaugeFill) >> 1) + 2;
+                fillWidth = GameMain.bufferWidth - (GameState.getFrameWidth(gaugeFill) >> 1) - fillStart;
             } else {
-                fillStart = GameState.getRightValue(gaugeFrame) + 2;
-                fillWidth = (GameMain.bufferWidth >> 1) - (GameState.getRightValue(gaugeFill) >> 1) - (fillStart + 4);
+                fillStart = GameState.getFrameWidth(gaugeFrame) + 2;
+                fillWidth = (GameMain.bufferWidth >> 1) - (GameState.getFrameWidth(gaugeFill) >> 1) - (fillStart + 4);
             }
 
             // The bar length is proportional to gaugeValue. With fillWidth 62 and gaugeValue 3 of
             // 6, this gives 30.
             fillInset = (fillWidth - 2) * gaugeValue / gaugeMax;
-            fillHeight = GameState.getLeftValue(panelSprite) - 5;
+            fillHeight = GameState.getFrameHeight(panelSprite) - 5;
             fillTop = GameMain.bufferHeight - fillHeight;
             graphics.setColor(10977825);
             graphics.drawRect(fillStart, fillTop, fillWidth, fillHeight - 2);
@@ -526,7 +526,7 @@ final class Effects {
         gaugeFill.paint(graphics, GameMain.bufferWidth >> 1, GameMain.bufferHeight);
         fillStart = digitsX;
         fillWidth = digitsY;
-        fillInset = GameState.getRightValue(digitSprites[0]) + 2;
+        fillInset = GameState.getFrameWidth(digitSprites[0]) + 2;
         // A 9-pixel band above digitsY hides digit frames while they roll. The clip is restored
         // after the digits are drawn.
         graphics.setClip(0, fillWidth - 9, GameMain.bufferWidth, 9);
@@ -534,7 +534,7 @@ final class Effects {
         // When mirrored, the digits are drawn from the right edge, last digit first, so the most
         // significant digit still ends up leftmost.
         if (CommandBar.softKeysSwapped) {
-            fillStart = GameMain.bufferWidth - 1 - (GameState.getRightValue(digitSprites[0]) >> 1);
+            fillStart = GameMain.bufferWidth - 1 - (GameState.getFrameWidth(digitSprites[0]) >> 1);
         }
 
         for (int i = 0; i < 6; i++) {

@@ -40,8 +40,8 @@ public final class Game {
     private static final Object[] paintArgs;
     private static boolean confirmEnabled;
     private static boolean audioReady;
-    public static boolean heavyLoad;
-    private static int heavyLoadCount;
+    public static boolean inputReady;
+    private static int inputDelayCount;
     static {
         int labelResIds[] = {
                 570360113, 570360114, 570360115, 570360116,
@@ -57,8 +57,8 @@ public final class Game {
         tickArgs = new Object[] {new int[1]};
         paintArgs = new Object[1];
         confirmEnabled = true;
-        heavyLoad = false;
-        heavyLoadCount = 0;
+        inputReady = false;
+        inputDelayCount = 0;
     }
 
     public static final void resetAudio()
@@ -211,11 +211,11 @@ public final class Game {
                 }
                 break;
         }
-        // Targets of 100 and above are passed to GameState.handleCommand and clear the back stack.
+        // Targets of 100 and above are passed to GameState.enterState and clear the back stack.
         // The confirm dialog uses this, through confirmState 100, from the pause menu.
         if(target >= 100) {
             stackTop = 0;
-            GameState.handleCommand(target);
+            GameState.enterState(target);
         } else
         {
             int softKeys = 0;
@@ -288,7 +288,7 @@ public final class Game {
                     // label uses menuLabels[3], which holds the demo menu text in demo mode.
                     int menuBits = KeyTable.toMask(new boolean[] {
                         demoMode, true, unlocked && !demoMode, GameMain.featureFlags[0] && GameMain.upsellUrl != null && !GameMain.upsellUrl.trim().equals(""), true, true, true, GameMain.featureFlags[1], true,
-                        GameState.showHud
+                        GameState.cheatsOn
                     });
                     int primaryLabel;
                     if(GameMain.featureFlags[2]) {
@@ -382,7 +382,7 @@ public final class Game {
                     String aboutText = StringUtil.formatArgs(Strings.readString(570360306), new String[] {
                         Strings.readString(570360088), GameMain.midletVersion, Strings.readString(570360087), Strings.readString(570360077),
                         Strings.readString(570360078),
-                        GameState.showHud ? (new StringBuffer()).append(Strings.readString(570360079)).append("$Name:  $").toString() : ""
+                        GameState.cheatsOn ? (new StringBuffer()).append(Strings.readString(570360079)).append("$Name:  $").toString() : ""
                     });
                     Assets.setMode(8);
                     Assets.setBody(aboutText);
@@ -497,7 +497,7 @@ public final class Game {
 
                 case 39: // '\''
                     int stateActions = KeyTable.toMask(new boolean[] {
-                        true, true, true, true, true, GameState.showHud
+                        true, true, true, true, true, GameState.cheatsOn
                     });
                     int stateLabels[] = {
                         570360104, 570360105, 570360094, 570360095, 570360080, 570360119
@@ -609,12 +609,12 @@ public final class Game {
     }
 
     public static void update(int delta) {
-        // heavyLoad becomes true on the fifth call made in state 4 or in state 6 or above, and
+        // inputReady becomes true on the fifth call made in state 4 or in state 6 or above, and
         // after that it is never cleared here.
-        if(!heavyLoad && (state == 4 || state >= 6)) {
-            if(heavyLoadCount > 3)
-                heavyLoad = true;
-            heavyLoadCount++;
+        if(!inputReady && (state == 4 || state >= 6)) {
+            if(inputDelayCount > 3)
+                inputReady = true;
+            inputDelayCount++;
         }
         Assets.update(delta);
         boolean heldSoft = CommandBar.isPressed(32784);
@@ -769,14 +769,14 @@ public final class Game {
                     case 35: // '#'
                         if(GameState.mode == 0) {
                             // A world whose first stage has status 3 cannot be picked unless
-                            // showHud is set. The world and stage indices stored on GameState are
+                            // cheatsOn is set. The world and stage indices stored on GameState are
                             // 1-based, while menu rows are 0-based.
-                            if(GameState.getLevelStatus(selectedIndex, 0) != 3 || GameState.showHud) {
+                            if(GameState.getLevelStatus(selectedIndex, 0) != 3 || GameState.cheatsOn) {
                                 stateChange = 36;
                                 GameState.worldIndex = selectedIndex + 1;
                             }
                         } else
-                        if(GameState.mode == 1 && (GameState.getLevelStatus(selectedIndex, 0) != 3 || GameState.showHud)) {
+                        if(GameState.mode == 1 && (GameState.getLevelStatus(selectedIndex, 0) != 3 || GameState.cheatsOn)) {
                             stateChange = 34;
                             GameState.worldIndex = selectedIndex + 1;
                             GameState.stageIndex = 0;
@@ -784,7 +784,7 @@ public final class Game {
                         break;
 
                     case 36: // '$'
-                        if(GameState.getLevelStatus(GameState.worldIndex - 1, selectedIndex) != 3 || GameState.showHud) {
+                        if(GameState.getLevelStatus(GameState.worldIndex - 1, selectedIndex) != 3 || GameState.cheatsOn) {
                             GameState.stageIndex = selectedIndex + 1;
                             stateChange = 27;
                             SoundPlayer.stop();
@@ -792,10 +792,10 @@ public final class Game {
                         break;
 
                     case 38: // '&'
-                        // Option rows 570360120 to 570360124 map to keyHeld[0..4]. resolveMenuText
+                        // Option rows 570360120 to 570360124 map to cheatOn[0..4]. resolveMenuText
                         // uses the same offset for mode -15.
                         int keyIndex = selectedCommand - 570360120;
-                        GameState.keyHeld[keyIndex] = !GameState.keyHeld[keyIndex];
+                        GameState.cheatOn[keyIndex] = !GameState.cheatOn[keyIndex];
                         CommandBar.clearHeld();
                         showOptionsMenu(selectedIndex);
                         break;
@@ -951,31 +951,31 @@ public final class Game {
                     Hashtable customers = new Hashtable();
                     IoUtil.loadProperties(customers, "/customers.txt");
                     int typeCount = Integer.parseInt((String)customers.get("entries"));
-                    ConfigParser.patternTable = new int[typeCount][18];
+                    ConfigParser.customerProfiles = new int[typeCount][18];
                     // Keys in customers.txt are numbered from 1 ("type1", "basebonus1" and so on).
                     // "entries" gives the count. A missing key reaches Integer.parseInt as null
                     // and throws NumberFormatException. The column order here fixes the index of
-                    // each value in patternTable.
+                    // each value in customerProfiles.
                     for(int typeIndex = 0; typeIndex < typeCount; typeIndex++) {
                         Party.setTypeLevel((String)customers.get((new StringBuffer()).append("type").append(typeIndex + 1).toString()), typeIndex);
-                        ConfigParser.patternTable[typeIndex][0] = Integer.parseInt((String)customers.get((new StringBuffer()).append("fastservicemoodbonus").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][1] = Integer.parseInt((String)customers.get((new StringBuffer()).append("cellnoiseimmune").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][2] = Integer.parseInt((String)customers.get((new StringBuffer()).append("basebonus").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][3] = Integer.parseInt((String)customers.get((new StringBuffer()).append("moodbonus").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][4] = Integer.parseInt((String)customers.get((new StringBuffer()).append("dessertmood").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][5] = Integer.parseInt((String)customers.get((new StringBuffer()).append("sitdelay").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][6] = Integer.parseInt((String)customers.get((new StringBuffer()).append("ordertime").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][7] = Integer.parseInt((String)customers.get((new StringBuffer()).append("eattime").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][8] = Integer.parseInt((String)customers.get((new StringBuffer()).append("desserteattime").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][9] = Integer.parseInt((String)customers.get((new StringBuffer()).append("queuemad").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][10] = Integer.parseInt((String)customers.get((new StringBuffer()).append("orderreadyhappy").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][11] = Integer.parseInt((String)customers.get((new StringBuffer()).append("orderreadymad").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][12] = Integer.parseInt((String)customers.get((new StringBuffer()).append("waitfoodhappy").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][13] = Integer.parseInt((String)customers.get((new StringBuffer()).append("waitfoodmad").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][14] = Integer.parseInt((String)customers.get((new StringBuffer()).append("waitdesserthappy").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][15] = Integer.parseInt((String)customers.get((new StringBuffer()).append("waitdessertmad").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][16] = Integer.parseInt((String)customers.get((new StringBuffer()).append("billreadyhappy").append(typeIndex + 1).toString()));
-                        ConfigParser.patternTable[typeIndex][17] = Integer.parseInt((String)customers.get((new StringBuffer()).append("billreadymad").append(typeIndex + 1).toString()));
+                        ConfigParser.customerProfiles[typeIndex][0] = Integer.parseInt((String)customers.get((new StringBuffer()).append("fastservicemoodbonus").append(typeIndex + 1).toString()));
+                        ConfigParser.customerProfiles[typeIndex][1] = Integer.parseInt((String)customers.get((new StringBuffer()).append("cellnoiseimmune").append(typeIndex + 1).toString()));
+                        ConfigParser.customerProfiles[typeIndex][2] = Integer.parseInt((String)customers.get((new StringBuffer()).append("basebonus").append(typeIndex + 1).toString()));
+                        ConfigParser.customerProfiles[typeIndex][3] = Integer.parseInt((String)customers.get((new StringBuffer()).append("moodbonus").append(typeIndex + 1).toString()));
+                        ConfigParser.customerProfiles[typeIndex][4] = Integer.parseInt((String)customers.get((new StringBuffer()).append("dessertmood").append(typeIndex + 1).toString()));
+                        ConfigParser.customerProfiles[typeIndex][5] = Integer.parseInt((String)customers.get((new StringBuffer()).append("sitdelay").append(typeIndex + 1).toString()));
+                        ConfigParser.customerProfiles[typeIndex][6] = Integer.parseInt((String)customers.get((new StringBuffer()).append("ordertime").append(typeIndex + 1).toString()));
+                        ConfigParser.customerProfiles[typeIndex][7] = Integer.parseInt((String)customers.get((new StringBuffer()).append("eattime").append(typeIndex + 1).toString()));
+                        ConfigParser.customerProfiles[typeIndex][8] = Integer.parseInt((String)customers.get((new StringBuffer()).append("desserteattime").append(typeIndex + 1).toString()));
+                        ConfigParser.customerProfiles[typeIndex][9] = Integer.parseInt((String)customers.get((new StringBuffer()).append("queuemad").append(typeIndex + 1).toString()));
+                        ConfigParser.customerProfiles[typeIndex][10] = Integer.parseInt((String)customers.get((new StringBuffer()).append("orderreadyhappy").append(typeIndex + 1).toString()));
+                        ConfigParser.customerProfiles[typeIndex][11] = Integer.parseInt((String)customers.get((new StringBuffer()).append("orderreadymad").append(typeIndex + 1).toString()));
+                        ConfigParser.customerProfiles[typeIndex][12] = Integer.parseInt((String)customers.get((new StringBuffer()).append("waitfoodhappy").append(typeIndex + 1).toString()));
+                        ConfigParser.customerProfiles[typeIndex][13] = Integer.parseInt((String)customers.get((new StringBuffer()).append("waitfoodmad").append(typeIndex + 1).toString()));
+                        ConfigParser.customerProfiles[typeIndex][14] = Integer.parseInt((String)customers.get((new StringBuffer()).append("waitdesserthappy").append(typeIndex + 1).toString()));
+                        ConfigParser.customerProfiles[typeIndex][15] = Integer.parseInt((String)customers.get((new StringBuffer()).append("waitdessertmad").append(typeIndex + 1).toString()));
+                        ConfigParser.customerProfiles[typeIndex][16] = Integer.parseInt((String)customers.get((new StringBuffer()).append("billreadyhappy").append(typeIndex + 1).toString()));
+                        ConfigParser.customerProfiles[typeIndex][17] = Integer.parseInt((String)customers.get((new StringBuffer()).append("billreadymad").append(typeIndex + 1).toString()));
                         customers.get("separator");
                     }
 
@@ -1186,7 +1186,7 @@ public final class Game {
     /**
      * 65554 is (1 << 16) | 18. When popped, it opens state 18 with row 1 preselected.
      */
-    public static void pushSentinel() {
+    public static void pushMainMenu() {
         stateStack[stackTop++] = 65554;
     }
 
@@ -1195,7 +1195,7 @@ public final class Game {
      * state 35 at row 1. Pops are last-in first-out, so the first back step reaches 35 and the
      * next reaches 18.
      */
-    public static void pushSentinelPair() {
+    public static void pushMainMenuAndWorlds() {
         stateStack[stackTop++] = 65554;
         stateStack[stackTop++] = 65571;
     }
@@ -1254,7 +1254,7 @@ public final class Game {
                         result = (new StringBuffer()).append(Strings.readString(570360085)).append(" ").append(SoundPlayer.musicEnabled ? Strings.readString(570360070) : Strings.readString(570360071)).
                             toString();
                 } else if(labelMode == -15) {
-                    result = (new StringBuffer()).append(Strings.readString(elementIndex + 570360120)).append(" ").append(GameState.keyHeld[elementIndex] ? Strings.readString(570360070) : Strings.readString(570360071)).
+                    result = (new StringBuffer()).append(Strings.readString(elementIndex + 570360120)).append(" ").append(GameState.cheatOn[elementIndex] ? Strings.readString(570360070) : Strings.readString(570360071)).
                         toString();
                 } else if(labelMode == -8) {
                     if(GameState.getLevelStatus(elementIndex, 0) != 3)

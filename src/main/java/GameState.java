@@ -31,10 +31,10 @@ public final class GameState {
 
     public static boolean transitioning;
 
-    public static int stateOne = 1;
-    public static int stateTwo = 2;
-    public static int stateThree = 3;
-    public static int stateFour = 4;
+    public static int podiumUpgrade = 1;
+    public static int speedUpgrade = 2;
+    public static int drinkStationUpgrade = 3;
+    public static int kitchenUpgrade = 4;
 
     // Unit management
     private static int slotCount = 5;
@@ -49,17 +49,17 @@ public final class GameState {
     public static int[] slotCounts;
     private static int[] slotFlags;
     public static int[] chosenTypes;
-    public static int[] chosenLevels;
+    public static int[] chosenDescIds;
 
-    public static int toolOne = 1;
-    public static int toolTwo = 2;
-    public static int toolThree = 3;
+    public static int teleportCheat = 1;
+    public static int happyGuestsCheat = 2;
+    public static int freeWalkoutsCheat = 3;
     private static int endDayCheat = 4;
-    public static int buttonCount = 5;
-    public static boolean showHud = false;
+    public static int cheatCount = 5;
+    public static boolean cheatsOn = false;
     private static boolean inGameplayState = true;     // true when in a gameplay state
-    /** Sized from buttonCount, so it holds 5 entries. */
-    public static boolean[] keyHeld = new boolean[buttonCount];
+    /** Sized from cheatCount, so it holds 5 entries. */
+    public static boolean[] cheatOn = new boolean[cheatCount];
 
     /** Marks the slots that are still free and returns their count. */
     public static int countAvailableSlots() {
@@ -85,12 +85,12 @@ public final class GameState {
     }
 
     /** Get the state identifier for a unit type */
-    public static int stateValue(int unitTypeId) {
+    public static int slotOfType(int unitTypeId) {
         switch (unitTypeId) {
-            case 570360127: return stateOne;
-            case 570360128: return stateTwo;
-            case 570360129: return stateThree;
-            case 570360130: return stateFour;
+            case 570360127: return podiumUpgrade;
+            case 570360128: return speedUpgrade;
+            case 570360129: return drinkStationUpgrade;
+            case 570360130: return kitchenUpgrade;
             default: return -1;
         }
     }
@@ -121,14 +121,14 @@ public final class GameState {
             remainingBonus = 5 - startOffset;
             slotCounts = new int[slotCount];
 
-            // Mode 0 starts every slot at 2 with slot stateOne at 3, so with slotLimit 3 slot 1
+            // Mode 0 starts every slot at 2 with slot podiumUpgrade at 3, so with slotLimit 3 slot 1
             // begins full and the rest have one place left. Mode 1 leaves all counts at 0.
             if (mode == 0) {
                 for (i = 0; i < slotCounts.length; i++) {
                     slotCounts[i] = 2;
                 }
                 RestaurantLevel.orderLimits = RestaurantLevel.serviceTimings;
-                slotCounts[stateOne] = 3;
+                slotCounts[podiumUpgrade] = 3;
             } else if (mode == 1) {
                 RestaurantLevel.orderLimits = RestaurantLevel.orderTimings;
             }
@@ -142,12 +142,12 @@ public final class GameState {
             // Labels and effects are only rebuilt when world or mode changed since the last level,
             // then the new values are remembered at the end of this step.
             if (lastWorld != worldIndex) {
-                RestaurantLevel.layoutLabels();
+                RestaurantLevel.releaseZones();
             }
 
             tick();
             if (lastMode != mode) {
-                Effects.clearSounds();
+                Effects.releaseZones();
             }
 
             tick();
@@ -229,7 +229,7 @@ public final class GameState {
             // Centres the counter sprite horizontally using its right bound, plus 5 pixels, and
             // places the cursor 15 pixels below the row.
             KeyController.resetState((GameMain.bufferWidth >> 1)
-                    - (getRightValue(RestaurantLevel.counterSprite) >> 1) + 5,
+                    - (getFrameWidth(RestaurantLevel.counterSprite) >> 1) + 5,
                     RestaurantLevel.rowY + 15);
             tick();
         } else if (step < 17 && !introShown) {
@@ -255,7 +255,7 @@ public final class GameState {
     }
 
     /** Sets up the screen that belongs to the given state. */
-    public static void handleCommand(int state) {
+    public static void enterState(int state) {
         // Any pending transition request is cleared whenever a state is set up.
         transitioning = false;
 
@@ -294,9 +294,9 @@ public final class GameState {
                 CommandBar.setSoftKeys(0);
                 // Reset before the loader thread starts so loading progress is measured from zero.
                 tickCounter = 0;
-                GridLayout.setCellWidth(getTick());
-                GridLayout.cellWidth = 0;
-                GridLayout.cellCount = 0;
+                GridLayout.setProgress(getTick());
+                GridLayout.progress = 0;
+                GridLayout.progressSteps = 0;
                 GridLayout.title = Strings.readString(570360084);
                 GameMain.startThread(4);
                 break;
@@ -333,7 +333,7 @@ public final class GameState {
                 // Stage 103 is shown after stageIndex has already been advanced, so stageNum-1
                 // refers to the stage just played.
                 int stageNum = (worldIndex - 1) * 5 + (stageIndex - 1);
-                if (Effects.score >= Effects.getSlotB(stageNum - 1)) {
+                if (Effects.score >= Effects.getExpertScore(stageNum - 1)) {
                     passMsg.append("\n");
                     passMsg.append(Strings.readString(570360139));
                 }
@@ -400,9 +400,9 @@ public final class GameState {
 
         if (isDone == 0) {
             return 3;
-        } else if (bestScore >= Effects.getSlotB(levelIndex)) {
+        } else if (bestScore >= Effects.getExpertScore(levelIndex)) {
             return 1;
-        } else if (bestScore >= Effects.getSlotA(levelIndex)) {
+        } else if (bestScore >= Effects.getGoalScore(levelIndex)) {
             return 0;
         } else {
             return 2;
@@ -421,12 +421,12 @@ public final class GameState {
             }
             if (CommandBar.isPressed(262144)) {
                 if (RestaurantLevel.drinksEnabled) {
-                    KeyController.enqueueTarget(RestaurantLevel.dessertSlot);
+                    KeyController.enqueueTarget(RestaurantLevel.drinkStation);
                     handled = true;
                 }
             }
             if (CommandBar.isPressed(131072)) {
-                KeyController.enqueueTarget(RestaurantLevel.orderCounter);
+                KeyController.enqueueTarget(RestaurantLevel.dishStation);
                 handled = true;
             }
             if (CommandBar.isPressed(1048576)) {
@@ -436,9 +436,9 @@ public final class GameState {
                 }
             }
             if (CommandBar.isPressed(1024)) {
-                // While keyHeld[0] is set this key shows an effect instead of using the mop, and
+                // While cheatOn[0] is set this key shows an effect instead of using the mop, and
                 // does not count as handled.
-                if (keyHeld[0]) {
+                if (cheatOn[0]) {
                     Effects.triggerMove(5, 50, 50);
                 } else if (RestaurantLevel.mopEnabled) {
                     KeyController.enqueueTarget(RestaurantLevel.mopSlot);
@@ -453,8 +453,8 @@ public final class GameState {
             }
 
             // Check all point button presses
-            for (int i = 0; i < Cell.pointValues.length; i++) {
-                if (CommandBar.isPressed(Cell.pointValues[i])
+            for (int i = 0; i < Cell.tableKeyBits.length; i++) {
+                if (CommandBar.isPressed(Cell.tableKeyBits[i])
                         && RestaurantLevel.tableViews[i] != null
                         && selectedIndex != i) {
                     int tableIndex = RestaurantLevel.tableViews[i].getIndex();
@@ -555,7 +555,7 @@ public final class GameState {
                 // free.
                 int numChoices = availableSlots >= maxChosen ? maxChosen : availableSlots;
                 chosenTypes = new int[numChoices];
-                chosenLevels = new int[numChoices];
+                chosenDescIds = new int[numChoices];
 
                 int assigned = 0;
 
@@ -582,7 +582,7 @@ public final class GameState {
                             continue;  // keep searching
                         }
                         chosenTypes[assigned] = unitTypeIds[randomSlot];
-                        chosenLevels[assigned] = unitDescIds[randomSlot];
+                        chosenDescIds[assigned] = unitDescIds[randomSlot];
                         slotFlags[randomSlot] = -1;
                         assigned++;
                         if (assigned == numChoices) {
@@ -626,7 +626,7 @@ public final class GameState {
             case 102:
                 if (selectRequested) {
                     if (mode == 0) {
-                        Game.pushSentinelPair();
+                        Game.pushMainMenuAndWorlds();
                         nextState = 36;
                     } else if (mode == 1) {
                         nextState = 18;
@@ -645,7 +645,7 @@ public final class GameState {
                                     || (worldIndex == 3 && stageIndex == 1))) {
                             nextState = 105;
                         } else if (!campaignComplete) {
-                            Game.pushSentinel();
+                            Game.pushMainMenu();
                             nextState = 35;
                         } else {
                             nextState = 18;
@@ -669,7 +669,7 @@ public final class GameState {
                                 || (worldIndex == 3 && stageIndex == 1))) {
                         nextState = 105;
                     } else if (!campaignComplete) {
-                        Game.pushSentinel();
+                        Game.pushMainMenu();
                         nextState = 35;
                     } else {
                         nextState = 18;
@@ -679,7 +679,7 @@ public final class GameState {
 
             case 105:
                 if (selectRequested) {
-                    Game.pushSentinel();
+                    Game.pushMainMenu();
                     nextState = 35;
                 }
                 break;
@@ -692,8 +692,8 @@ public final class GameState {
                 }
 
                 if (isSelecting) {
-                    for (int p = 0; p < Cell.pointValues.length; p++) {
-                        if (CommandBar.isPressed(Cell.pointValues[p])) {
+                    for (int p = 0; p < Cell.tableKeyBits.length; p++) {
+                        if (CommandBar.isPressed(Cell.tableKeyBits[p])) {
                             if (Dialog.getStep() == 570360171) {
                                 isSelecting = false;
                                 return 101;
@@ -779,7 +779,7 @@ public final class GameState {
                     if (servingParty.changeState(1)) {
                         // Pressing the same table again restarts the hold timer and moves the
                         // party along its seats.
-                        if (CommandBar.isPressed(Cell.pointValues[selectedIndex])) {
+                        if (CommandBar.isPressed(Cell.tableKeyBits[selectedIndex])) {
                             holdTicks = 0;
                             Party occupant = RestaurantLevel.tableViews[selectedIndex].getOccupant();
                             occupant.advanceSeats();
@@ -806,8 +806,8 @@ public final class GameState {
 
             case 110:
                 // Loading state
-                GridLayout.setCellWidth(getTick());
-                if (GridLayout.cellWidth >= GridLayout.cellCount) {
+                GridLayout.setProgress(getTick());
+                if (GridLayout.progress >= GridLayout.progressSteps) {
                     nextState = 109;
                     GameMain.threads[4] = null;
                 }
@@ -822,14 +822,14 @@ public final class GameState {
                 RestaurantLevel.spawnOrder(deltaTime);
             }
 
-            // Pressing 512 while keyHeld[endDayCheat] is set forces the level end check for testing.
-            boolean combo = CommandBar.isPressed(512) && keyHeld[endDayCheat];
+            // Pressing 512 while cheatOn[endDayCheat] is set forces the level end check for testing.
+            boolean combo = CommandBar.isPressed(512) && cheatOn[endDayCheat];
 
             if (mode == 0) {
                 int levelNum = (worldIndex - 1) * 5 + (stageIndex - 1);
 
                 if (RestaurantLevel.isLevelComplete() && !Dialog.active || combo) {
-                    if (Effects.score >= Effects.getSlotA(levelNum)) {
+                    if (Effects.score >= Effects.getGoalScore(levelNum)) {
                         if (stageIndex == 5) {
                             bossStage = true;
                             // bossStage shows screen 104 only when stage 5 of this world has never
@@ -910,7 +910,7 @@ public final class GameState {
     }
 
     /** Get left bound from sprite sequence */
-    public static int getLeftValue(SpriteSequence seq) {
+    public static int getFrameHeight(SpriteSequence seq) {
         seq.computeBounds();
         // computeBounds fills the shared static bounds array, so the value must be read before
         // another sequence computes bounds.
@@ -918,7 +918,7 @@ public final class GameState {
     }
 
     /** Get right bound from sprite sequence */
-    public static int getRightValue(SpriteSequence seq) {
+    public static int getFrameWidth(SpriteSequence seq) {
         seq.computeBounds();
         return SpriteSequence.bounds[4];
     }
@@ -959,10 +959,10 @@ public final class GameState {
 
                 ClipStack.fillScreen(g, 0);
                 g.setColor(0xCC9716);
-                // The loading bar grows with GridLayout.cellPixels and sits 3 pixels tall at the
+                // The loading bar grows with GridLayout.barWidth and sits 3 pixels tall at the
                 // vertical centre, with the title just above it.
                 g.fillRect(0, GameMain.bufferHeight >> 1,
-                        GridLayout.cellPixels, 3);
+                        GridLayout.barWidth, 3);
                 font.drawString(g, GridLayout.title,
                         GameMain.bufferWidth >> 1,
                         (GameMain.bufferHeight >> 1) - 3 - fontHeight, 1);

@@ -439,7 +439,7 @@ final class KeyController {
 
     public static final int update(int dt) {
         // Items of action 7 and 8 are dropped automatically once the level no longer needs them.
-        if (!RestaurantLevel.isWaiting() && (secondItem == 7 || firstItem == 7)) {
+        if (!RestaurantLevel.hasLockedTable() && (secondItem == 7 || firstItem == 7)) {
             handOver(-1, 7);
         }
         if (!RestaurantLevel.hasUnserved() && (secondItem == 8 || firstItem == 8)) {
@@ -474,7 +474,7 @@ final class KeyController {
                     destY = waiterY;
                     // With this flag set, the carrier jumps straight to the cell instead of
                     // walking.
-                    if (GameState.keyHeld[GameState.toolOne]) {
+                    if (GameState.cheatOn[GameState.teleportCheat]) {
                         waiterX = targetCell.getX() << 10;
                         waiterY = targetCell.getAnchorY() << 10;
                         destX = waiterX;

@@ -100,7 +100,7 @@ final class Party extends LevelRecord {
         this.paused = false;
         // The VIP flag comes from the customer profile chosen by this kind's type level; VIP
         // parties are not disturbed by wakeNeighbours.
-        if (ConfigParser.patternTable[typeLevels[this.kind]][1] == 1) {
+        if (ConfigParser.customerProfiles[typeLevels[this.kind]][1] == 1) {
             this.vip = true;
         }
 
@@ -518,7 +518,7 @@ final class Party extends LevelRecord {
                         this.patience = 0;
                         break;
                     case 7:
-                        this.addSatisfaction(RestaurantLevel.dessertLimits[1][GameState.slotCounts[GameState.stateThree]]);
+                        this.addSatisfaction(RestaurantLevel.dessertLimits[1][GameState.slotCounts[GameState.drinkStationUpgrade]]);
                         // States 7, 10, 11 and a first entry into 12 save the previous state so
                         // restoreSaved can come back to it.
                         this.saveState();
@@ -593,7 +593,7 @@ final class Party extends LevelRecord {
      * started.
      */
     public final int getTimeLimit(int type) {
-        return !this.secondPhase ? ConfigParser.patternTable[typeLevels[this.kind]][7] : ConfigParser.patternTable[typeLevels[this.kind]][8];
+        return !this.secondPhase ? ConfigParser.customerProfiles[typeLevels[this.kind]][7] : ConfigParser.customerProfiles[typeLevels[this.kind]][8];
     }
 
     public final void notifyParty() {
@@ -618,10 +618,11 @@ final class Party extends LevelRecord {
     }
 
     /**
-     * Floors satisfaction at 0. No loss happens while the toolTwo key is held or a dialog is open.
+     * Floors satisfaction at 0. No loss happens while the happy guests cheat is on or a dialog is
+     * open.
      */
     private void reduceSatisfaction(int delta) {
-        if (!GameState.keyHeld[GameState.toolTwo] && !Dialog.active) {
+        if (!GameState.cheatOn[GameState.happyGuestsCheat] && !Dialog.active) {
             if (this.satisfaction - delta > 0) {
                 this.satisfaction -= delta;
             } else {
@@ -692,20 +693,20 @@ final class Party extends LevelRecord {
         int tl = -1;
         switch (this.state) {
             case 4:
-                tl = ConfigParser.patternTable[typeLevels[this.kind]][10];
+                tl = ConfigParser.customerProfiles[typeLevels[this.kind]][10];
                 break;
             case 5:
-                tl = ConfigParser.patternTable[typeLevels[this.kind]][12];
+                tl = ConfigParser.customerProfiles[typeLevels[this.kind]][12];
                 break;
             case 8:
-                tl = ConfigParser.patternTable[typeLevels[this.kind]][16];
+                tl = ConfigParser.customerProfiles[typeLevels[this.kind]][16];
                 break;
             case 9:
-                tl = ConfigParser.patternTable[typeLevels[this.kind]][14];
+                tl = ConfigParser.customerProfiles[typeLevels[this.kind]][14];
         }
 
         if (tl != -1 && this.waitTime <= tl && this.needsCheck) {
-            this.addSatisfaction(ConfigParser.patternTable[typeLevels[this.kind]][0]);
+            this.addSatisfaction(ConfigParser.customerProfiles[typeLevels[this.kind]][0]);
             this.needsCheck = false;
         } else if (tl != -1 && this.waitTime > tl) {
             this.needsCheck = false;
@@ -761,7 +762,7 @@ final class Party extends LevelRecord {
 
         switch (this.state) {
             case 0:
-                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.kind]][9]);
+                this.decayOnTimeout(ConfigParser.customerProfiles[typeLevels[this.kind]][9]);
                 // The mood animation follows satisfaction and is re-checked every 2000 ms. Above 5
                 // it uses sequence 0, 4 to 5 sequence 2, and 3 or less alternates between sequences
                 // 1 and 2. Only sequence 1 plays the looping effect.
@@ -791,12 +792,12 @@ final class Party extends LevelRecord {
                 this.animation.advance(dt);
                 break;
             case 1:
-                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.kind]][9]);
+                this.decayOnTimeout(ConfigParser.customerProfiles[typeLevels[this.kind]][9]);
                 GameState.resetAndRefresh(this.effectSprite);
                 break;
             case 2:
                 // forceTick set by unfreeze skips the remaining wait.
-                if (this.stateTime <= ConfigParser.patternTable[typeLevels[this.kind]][5] && !this.forceTick) {
+                if (this.stateTime <= ConfigParser.customerProfiles[typeLevels[this.kind]][5] && !this.forceTick) {
                     break;
                 }
 
@@ -805,7 +806,7 @@ final class Party extends LevelRecord {
                 this.changeState(3);
                 break;
             case 3:
-                if (this.stateTime <= ConfigParser.patternTable[typeLevels[this.kind]][6] && !this.forceTick) {
+                if (this.stateTime <= ConfigParser.customerProfiles[typeLevels[this.kind]][6] && !this.forceTick) {
                     break;
                 }
 
@@ -813,10 +814,10 @@ final class Party extends LevelRecord {
                 this.changeState(4);
                 break;
             case 4:
-                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.kind]][11]);
+                this.decayOnTimeout(ConfigParser.customerProfiles[typeLevels[this.kind]][11]);
                 break;
             case 5:
-                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.kind]][13]);
+                this.decayOnTimeout(ConfigParser.customerProfiles[typeLevels[this.kind]][13]);
                 break;
             case 6:
                 // While the dialog sits on this step, patience stops, and so does the rest of
@@ -827,7 +828,7 @@ final class Party extends LevelRecord {
 
                 this.patience += dt;
                 if (!this.secondPhase) {
-                    if (this.patience <= ConfigParser.patternTable[typeLevels[this.kind]][7] && !this.forceTick) {
+                    if (this.patience <= ConfigParser.customerProfiles[typeLevels[this.kind]][7] && !this.forceTick) {
                         break;
                     }
 
@@ -835,14 +836,14 @@ final class Party extends LevelRecord {
                     // enough, desserts are on, no dialog is showing and the table is unlocked.
                     // Otherwise the party goes straight to state 8. The second timeout always goes
                     // to 8.
-                    if (this.satisfaction >= ConfigParser.patternTable[typeLevels[this.kind]][4] && !this.dessertOffered && Dialog.getStep() == 0 && RestaurantLevel.dessertsEnabled && !RestaurantLevel.tableViews[this.tableIndex].isLocked()) {
+                    if (this.satisfaction >= ConfigParser.customerProfiles[typeLevels[this.kind]][4] && !this.dessertOffered && Dialog.getStep() == 0 && RestaurantLevel.dessertsEnabled && !RestaurantLevel.tableViews[this.tableIndex].isLocked()) {
                         this.secondPhase = true;
                         this.changeState(9);
                     } else {
                         this.changeState(8);
                         Dialog.advance(570360165);
                     }
-                } else if (this.patience > ConfigParser.patternTable[typeLevels[this.kind]][8] || this.forceTick) {
+                } else if (this.patience > ConfigParser.customerProfiles[typeLevels[this.kind]][8] || this.forceTick) {
                     this.changeState(8);
                 }
                 break;
@@ -853,10 +854,10 @@ final class Party extends LevelRecord {
 
                 break;
             case 8:
-                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.kind]][17]);
+                this.decayOnTimeout(ConfigParser.customerProfiles[typeLevels[this.kind]][17]);
                 break;
             case 9:
-                this.decayOnTimeout(ConfigParser.patternTable[typeLevels[this.kind]][15]);
+                this.decayOnTimeout(ConfigParser.customerProfiles[typeLevels[this.kind]][15]);
                 if (this.effectSprite.isFinished()) {
                     this.showAlert = true;
                 }
@@ -922,7 +923,7 @@ final class Party extends LevelRecord {
                     // Final bonus: profile value 2 per member plus profile value 3 per
                     // satisfaction point. For example 2 members at 5 and 3 satisfaction at 10 give
                     // 40.
-                    int sc = ConfigParser.patternTable[typeLevels[this.kind]][2] * this.size + ConfigParser.patternTable[typeLevels[this.kind]][3] * this.satisfaction;
+                    int sc = ConfigParser.customerProfiles[typeLevels[this.kind]][2] * this.size + ConfigParser.customerProfiles[typeLevels[this.kind]][3] * this.satisfaction;
                     Effects.addScoreAndShow(sc, c.getX(), c.getY());
                     if (KeyController.isCarrying(this.tableId(), 4)) {
                         KeyController.resume();

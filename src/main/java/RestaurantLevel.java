@@ -25,9 +25,9 @@ public final class RestaurantLevel
 
 	public static Cell orderRail;
 
-	public static Cell orderCounter;
+	public static Cell dishStation;
 
-	public static Cell dessertSlot;
+	public static Cell drinkStation;
 
 	public static Cell mopSlot;
 
@@ -121,7 +121,7 @@ public final class RestaurantLevel
 
 	public static int selectedIndex;
 
-	private static boolean hasLockedTable;
+	private static boolean tableLocked;
 
 	private static boolean hasPending;
 
@@ -225,7 +225,7 @@ public final class RestaurantLevel
 		timers = new int[20];
 		overdueFlags = new int[20];
 		podiumSlot = null;
-		dessertSlot = null;
+		drinkStation = null;
 		for( int i = 0; i < timers.length; i++ )
 		{
 			timers[i] = -1;
@@ -272,10 +272,10 @@ public final class RestaurantLevel
 			trayStands[i].setGroupFrame(off + 21, 0);
 			trayStands[i].setSequenceLooping(i, true);
 		}
-		GameState.getRightValue(orderBellSprite);
+		GameState.getFrameWidth(orderBellSprite);
 	}
 
-	public static final void layoutLabels()
+	public static final void releaseZones()
 	{
 		int off = GameState.levelOffset;
 		TileMap.releaseZone(off + 26, 0);
@@ -324,12 +324,12 @@ public final class RestaurantLevel
 		int fileWorld = levelWorld;
 		int fileStage = levelStage;
 		Hashtable props = new Hashtable();
-		ConfigParser.sequenceTable = new int[6][];
+		ConfigParser.tableSeatCodes = new int[6][];
 		Effects.setBonusPenalty(500);
 		IoUtil.loadProperties(props, "/loc" + fileWorld + "_" + fileStage + ".txt");
-		ConfigParser.scoreCount = Integer.parseInt((String) props.get("tablesperrow"));
+		ConfigParser.tablesPerRow = Integer.parseInt((String) props.get("tablesperrow"));
 		for( int i = 0; i < 6; i++ )
-			ConfigParser.sequenceTable[i] =
+			ConfigParser.tableSeatCodes[i] =
 					ConfigParser.parseCodeSequence((String) props.get("table" + (i + 1)));
 		try
 		{
@@ -398,58 +398,58 @@ public final class RestaurantLevel
 		resetState();
 		layoutSprites();
 		centerX = GameMain.bufferWidth >> 1;
-		rowY = GameState.getLeftValue(backgroundSprite) + 15;
-		dessertRowY = rowY - (GameState.getLeftValue(counterSprite) >> 1);
+		rowY = GameState.getFrameHeight(backgroundSprite) + 15;
+		dessertRowY = rowY - (GameState.getFrameHeight(counterSprite) >> 1);
 
 		orderRailX = ((GameMain.bufferWidth
-				- GameState.getRightValue(counterSprite)) >> 1) + 5;
-		orderRailY = rowY - (GameState.getLeftValue(counterSprite) >> 1) - 1;
+				- GameState.getFrameWidth(counterSprite)) >> 1) + 5;
+		orderRailY = rowY - (GameState.getFrameHeight(counterSprite) >> 1) - 1;
 		dishStationX = GameMain.bufferWidth - 10;
 
-		dishStationY = GameState.getLeftValue(backgroundSprite) + 15;
-		trayOffsetX = GameState.getRightValue(traySprite) >> 1;
-		stackOffsetX = GameState.getRightValue(stackSprite) >> 1;
+		dishStationY = GameState.getFrameHeight(backgroundSprite) + 15;
+		trayOffsetX = GameState.getFrameWidth(traySprite) >> 1;
+		stackOffsetX = GameState.getFrameWidth(stackSprite) >> 1;
 		trayStartX = ((GameMain.bufferWidth >> 1)
-				- (GameState.getRightValue(counterSprite) >> 1)) + 5 + 15;
+				- (GameState.getFrameWidth(counterSprite) >> 1)) + 5 + 15;
 		trayY = orderRailY;
 		tableViews = new Cell[6];
 		queueSlots = new Cell[6];
-		GameState.getRightValue(idleSprite);
-		GameState.getRightValue(trayStands[0]);
+		GameState.getFrameWidth(idleSprite);
+		GameState.getFrameWidth(trayStands[0]);
 		new Cell(0, 7, 0, 0);
 		for( int i = 0; i < 6; i++ )
 		{
-			tableViews[i] = new Cell(0, ConfigParser.sequenceTable[i].length >> 1, i + 0x04);
+			tableViews[i] = new Cell(0, ConfigParser.tableSeatCodes[i].length >> 1, i + 0x04);
 			queueSlots[i] =
 					new Cell(2, i + 0x04, (GameMain.bufferWidth >> 1)
-							- (GameState.getRightValue(counterSprite) >> 1) + 5, rowY + 15);
-			tableViews[i].setLevels(ConfigParser.sequenceTable[i]);
+							- (GameState.getFrameWidth(counterSprite) >> 1) + 5, rowY + 15);
+			tableViews[i].setLevels(ConfigParser.tableSeatCodes[i]);
 			// A table whose sequence starts with -1 is absent from this layout; the slot stays
 			// null and handleAction may later fill it.
-			if( ConfigParser.sequenceTable[i][0] == -1 )
+			if( ConfigParser.tableSeatCodes[i][0] == -1 )
 				tableViews[i] = null;
 		}
 		layoutTables();
 		orderRail = new Cell(1, 7, orderRailX, rowY + 15);
-		orderCounter =
+		dishStation =
 				new Cell(3, 9, GameMain.bufferWidth - 10,
-						GameState.getLeftValue(backgroundSprite) + 15 + 10);
-		// Separators sit between tables in a row, so there is one fewer than scoreCount; gap
-		// spreads the spare width evenly over scoreCount + 1 spaces.
-		separatorX = new int[ConfigParser.scoreCount - 1];
+						GameState.getFrameHeight(backgroundSprite) + 15 + 10);
+		// Separators sit between tables in a row, so there is one fewer than tablesPerRow; gap
+		// spreads the spare width evenly over tablesPerRow + 1 spaces.
+		separatorX = new int[ConfigParser.tablesPerRow - 1];
 		int cellW = Cell.getTotalWidth() + 0x14;
 		int x = 0;
-		int gap = (GameMain.bufferWidth - ConfigParser.scoreCount * cellW)
-				/ (ConfigParser.scoreCount + 1);
-		x = (GameMain.bufferWidth - gap) / ConfigParser.scoreCount;
-		for( int i = 1; i <= ConfigParser.scoreCount - 1; i++ )
+		int gap = (GameMain.bufferWidth - ConfigParser.tablesPerRow * cellW)
+				/ (ConfigParser.tablesPerRow + 1);
+		x = (GameMain.bufferWidth - gap) / ConfigParser.tablesPerRow;
+		for( int i = 1; i <= ConfigParser.tablesPerRow - 1; i++ )
 			separatorX[i - 1] = x * i + gap / 2;
 		stackCounts = new int[4];
 		for( int i = 0; i < 4; i++ )
 			stackCounts[i] = 0;
 		if( drinksEnabled && GameState.mode == 0 )
-			dessertSlot = new Cell(4, 10, 
-					(GameMain.bufferWidth + GameState.getRightValue(counterSprite) >> 1) - 15, 
+			drinkStation = new Cell(4, 10, 
+					(GameMain.bufferWidth + GameState.getFrameWidth(counterSprite) >> 1) - 15, 
 					rowY + 15);
 		if( podiumEnabled && GameState.mode == 0 )
 		{
@@ -483,9 +483,9 @@ public final class RestaurantLevel
 		queueStartY = 0;
 		for( int i = 0; i < 6; i++ )
 		{
-			// Starts a new row every scoreCount tables; queueStartY is the midpoint of the first
+			// Starts a new row every tablesPerRow tables; queueStartY is the midpoint of the first
 			// row band and is set only once.
-			if( i % ConfigParser.scoreCount == 0 && i != 0 )
+			if( i % ConfigParser.tablesPerRow == 0 && i != 0 )
 			{
 				y += rowH;
 				if( queueStartY == 0 )
@@ -494,8 +494,8 @@ public final class RestaurantLevel
 			}
 			// Each table is centred: x moves by one gap plus half a cell width, and after the
 			// table by the other half.
-			x += (GameMain.bufferWidth - ConfigParser.scoreCount * cellW)
-					/ (ConfigParser.scoreCount + 1) + (cellW >> 1);
+			x += (GameMain.bufferWidth - ConfigParser.tablesPerRow * cellW)
+					/ (ConfigParser.tablesPerRow + 1) + (cellW >> 1);
 			if( tableViews[i] != null )
 			{
 				if( rowH < tableViews[i].getHeight() )
@@ -511,9 +511,9 @@ public final class RestaurantLevel
 	public static final void startTimer(int index)
 	{
 		// Starts a countdown only if none is running, so repeated calls never restart it; the
-		// start value falls as the stateFour upgrade count rises.
+		// start value falls as the kitchenUpgrade count rises.
 		if( timers[index] == -1 )
-			timers[index] = timerStartValues[GameState.slotCounts[GameState.stateFour]];
+			timers[index] = timerStartValues[GameState.slotCounts[GameState.kitchenUpgrade]];
 	}
 
 	public static final void releaseTable(int id)
@@ -529,9 +529,9 @@ public final class RestaurantLevel
 		KeyController.dropItemsFor(id);
 	}
 
-	public static final boolean isWaiting()
+	public static final boolean hasLockedTable()
 	{
-		return hasLockedTable;
+		return tableLocked;
 	}
 
 	public static final boolean hasUnserved()
@@ -926,7 +926,7 @@ public final class RestaurantLevel
 
 	public static final boolean isDessertDue()
 	{
-		if( dessertElapsed >= dessertLimits[0][GameState.slotCounts[GameState.stateThree]] )
+		if( dessertElapsed >= dessertLimits[0][GameState.slotCounts[GameState.drinkStationUpgrade]] )
 			return true;
 		return false;
 	}
@@ -941,13 +941,13 @@ public final class RestaurantLevel
 	public static final void endSweep()
 	{
 		if( sweepPhase
-				&& sweepProgress < orderLimits[0][GameState.slotCounts[GameState.stateOne]] )
+				&& sweepProgress < orderLimits[0][GameState.slotCounts[GameState.podiumUpgrade]] )
 		{
 			timerSprite.setSequenceLooping(11, false);
 			ringTimer = -1;
 		}
 		else if( sweepPhase
-				&& sweepProgress >= orderLimits[0][GameState.slotCounts[GameState.stateOne]] )
+				&& sweepProgress >= orderLimits[0][GameState.slotCounts[GameState.podiumUpgrade]] )
 		{
 			timerSprite.setSequenceLooping(6, false);
 			ringTimer = timerSprite.getTotalLength();
@@ -995,24 +995,24 @@ public final class RestaurantLevel
 		else if( upgradeId == 570360127 )
 		{
 			podiumSlot = new Cell(7, 12, 130, bottomY);
-			GameState.slotCounts[GameState.stateOne]++;
+			GameState.slotCounts[GameState.podiumUpgrade]++;
 		}
 		else if( upgradeId == 570360129 )
 		{
-			dessertSlot = 
+			drinkStation = 
 					new Cell(4, 10, 
 							(GameMain.bufferWidth >> 1)
-									+ (GameState.getRightValue(counterSprite) >> 1) - 30,
-							GameState.getLeftValue(backgroundSprite) + 20);
-			GameState.slotCounts[GameState.stateThree]++;
+									+ (GameState.getFrameWidth(counterSprite) >> 1) - 30,
+							GameState.getFrameHeight(backgroundSprite) + 20);
+			GameState.slotCounts[GameState.drinkStationUpgrade]++;
 		}
 		else if( upgradeId == 570360128 )
 		{
 			KeyController.speedBonus += 40;
-			GameState.slotCounts[GameState.stateTwo]++;
+			GameState.slotCounts[GameState.speedUpgrade]++;
 		}
 		else if( upgradeId == 570360130 )
-			GameState.slotCounts[GameState.stateFour]++;
+			GameState.slotCounts[GameState.kitchenUpgrade]++;
 	}
 
 	public static final boolean isLevelComplete()
@@ -1036,7 +1036,7 @@ public final class RestaurantLevel
 				dessertPending = false;
 			}
 		dishStationSprite.advance(dt);
-		hasLockedTable = false;
+		tableLocked = false;
 		hasPending = false;
 		// levelComplete starts true each frame and any locked, disabled or occupied table clears
 		// it; isLevelComplete also needs the queue and keys to be empty.
@@ -1051,7 +1051,7 @@ public final class RestaurantLevel
 			tableViews[i].setLabelState(oneTime);
 			if( tableViews[i].isLocked() )
 			{
-				hasLockedTable = true;
+				tableLocked = true;
 				levelComplete = false;
 			}
 			if( !tableViews[i].isEnabled() )
@@ -1074,16 +1074,16 @@ public final class RestaurantLevel
 		if( dragActive && sweepPhase )
 		{
 			sweepProgress += oneTime;
-			if( sweepProgress >= orderLimits[0][GameState.slotCounts[GameState.stateOne]] )
+			if( sweepProgress >= orderLimits[0][GameState.slotCounts[GameState.podiumUpgrade]] )
 				sweepProgress =
-						orderLimits[0][GameState.slotCounts[GameState.stateOne]];
+						orderLimits[0][GameState.slotCounts[GameState.podiumUpgrade]];
 			// Maps elapsed sweep time onto timer frames, e.g. progress 2000 of a 4000 limit on a
 			// 12-step sprite shows frame 6; sweepProgress is clamped first so the frame never runs
 			// past the last step.
 			int shown =
 					sweepProgress
 							* timerSprite.getStepCount()
-							/ orderLimits[0][GameState.slotCounts[GameState.stateOne]];
+							/ orderLimits[0][GameState.slotCounts[GameState.podiumUpgrade]];
 			timerSprite.skipTo(shown);
 		}
 		for( int i = top; i >= 0; i-- )
@@ -1092,12 +1092,12 @@ public final class RestaurantLevel
 			if( order != null )
 			{
 				if( podiumSlot != null )
-					if( sweepProgress >= orderLimits[0][GameState.slotCounts[GameState.stateOne]] )
-						order.addSatisfaction(orderLimits[2][GameState.slotCounts[GameState.stateOne]]);
+					if( sweepProgress >= orderLimits[0][GameState.slotCounts[GameState.podiumUpgrade]] )
+						order.addSatisfaction(orderLimits[2][GameState.slotCounts[GameState.podiumUpgrade]]);
 				order.update(oneTime);
 			}
 		}
-		if( sweepProgress >= orderLimits[0][GameState.slotCounts[GameState.stateOne]]
+		if( sweepProgress >= orderLimits[0][GameState.slotCounts[GameState.podiumUpgrade]]
 				&& sweepPhase )
 			endSweep();
 		int timerDt = dt;
@@ -1191,7 +1191,7 @@ public final class RestaurantLevel
 		// A sweep starts once customerTimer reaches the threshold in row 1; until then the timer
 		// sprite is held at its start and the count grows, except while ringTimer still runs after
 		// a finished sweep.
-		if( customerTimer >= orderLimits[1][GameState.slotCounts[GameState.stateOne]]
+		if( customerTimer >= orderLimits[1][GameState.slotCounts[GameState.podiumUpgrade]]
 				&& !sweepPhase )
 		{
 			sweepPhase = true;
@@ -1219,7 +1219,7 @@ public final class RestaurantLevel
 		}
 		else
 			babychairSprite.setSequenceLooping(0, false);
-		if( hasLockedTable && !KeyController.isCarryingItem(7) )
+		if( tableLocked && !KeyController.isCarryingItem(7) )
 		{
 			if( mopSprite.isFinished() )
 				mopSprite.setSequenceLooping(1, true);
@@ -1315,7 +1315,7 @@ public final class RestaurantLevel
 		g.setColor(backgroundColors[GameState.worldIndex - 1]);
 		g.fillRect(0, 0, GameMain.bufferWidth, GameMain.bufferHeight);
 		for( int bx = 0; bx < GameMain.bufferWidth; bx += GameState
-				.getRightValue(backgroundSprite) )
+				.getFrameWidth(backgroundSprite) )
 			backgroundSprite.paint(g, bx, 0);
 		counterSprite.paint(g, centerX, rowY);
 		g.setColor(16711680);
@@ -1329,23 +1329,23 @@ public final class RestaurantLevel
 			{
 				traySprite.paint(g, dx + trayOffsetX, dy);
 				font.drawString(g, "" + i, dx + trayOffsetX + 1, dy - 12, 3);
-				dx += GameState.getRightValue(traySprite) + 2;
+				dx += GameState.getFrameWidth(traySprite) + 2;
 			}
 			else if( overdueFlags[i] == 5 )
 			{
 				stackSprite.paint(g, dx + stackOffsetX, dy);
 				font.drawString(g, "" + i, dx + stackOffsetX, dy - 11, 3);
-				dx += GameState.getRightValue(stackSprite) + 2;
+				dx += GameState.getFrameWidth(stackSprite) + 2;
 			}
 		}
 		orderBellSprite.paint(g, orderRailX, orderRailY);
 		if( KeyController.isCarryingItem(0) )
 			drawLabel(g, orderRailX, orderRailY - 16, "1", 16777215);
-		if( dessertSlot != null )
+		if( drinkStation != null )
 		{
-			dessertSprite.paint(g, dessertSlot.getX(), dessertRowY);
+			dessertSprite.paint(g, drinkStation.getX(), dessertRowY);
 			if( isDessertDue() )
-				drawLabel(g, dessertSlot.getX(), dessertRowY - 15, "2", 16777215);
+				drawLabel(g, drinkStation.getX(), dessertRowY - 15, "2", 16777215);
 		}
 		dishStationSprite.paint(g, dishStationX, dishStationY);
 		if( KeyController.isCarryingItem(3) )
@@ -1377,7 +1377,7 @@ public final class RestaurantLevel
 		if( mopEnabled )
 		{
 			mopSprite.paint(g, 165, bottomY);
-			if( hasLockedTable && !KeyController.isCarryingItem(7) )
+			if( tableLocked && !KeyController.isCarryingItem(7) )
 				drawLabel(g, 165, bottomY, "#", 16777215);
 		}
 		if( babychairEnabled )

@@ -129,7 +129,7 @@ public class EndlessTest {
     for (int i = 0; i < 6; i++) {
       Object t = tables[i], p;
       if (t == null) continue;
-      if ((Boolean) f(t, "flagged")) { host.press('#', '4' + i); return; } // spill: mop
+      if ((Boolean) f(t, "locked")) { host.press('#', '4' + i); return; } // spill: mop
       if ((p = f(t, "occupant")) == null ? !(Boolean) f(t, "canAct")
           : Arrays.asList(4, 8, 9, 11).contains(f(p, "state")) || food[(Integer) f(t, "index")] == 1) {
         host.press('4' + i);

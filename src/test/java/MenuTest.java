@@ -69,7 +69,7 @@ public class MenuTest {
   /** Starts the suite, answers the language menu (if shown) and "turn on sound?", skips the intro with fire. */
   void boot(boolean fresh, boolean sound, boolean language) throws Exception {
     host = GameHost.start(fresh);
-    assertTrue(until(() -> (Boolean) host.get("Game", "heavyLoad"))); // keys count from the 5th frame on
+    assertTrue(until(() -> (Boolean) host.get("Game", "inputReady"))); // keys count from the 5th frame on
     assertEquals(language, state() == 4);
     if (language) {
       assertEquals(-1, host.getInt("Strings", "currentIndex"));
@@ -100,7 +100,7 @@ public class MenuTest {
     assertTrue(about, about.contains("\nVersion " + host.midlet.getAppProperty("MIDlet-Version") + "\n"));
     int[] keys = {'6', '0', '2', '2', '1', '4', '1', '7', '9'};
     for (int i = 0; i < keys.length; i++) step(keys[i], "Assets", "keyIndex", (i + 1) % keys.length);
-    assertEquals(true, host.get("GameState", "showHud"));
+    assertEquals(true, host.get("GameState", "cheatsOn"));
     host.press(BACK);
     await(25);
     host.press(BACK);
@@ -109,10 +109,10 @@ public class MenuTest {
     for (int i = 0; i < 5; i++) {
       int k = i;
       pick(i, 38);
-      assertTrue("toggle " + i, until(() -> ((boolean[]) host.get("GameState", "keyHeld"))[k]));
+      assertTrue("toggle " + i, until(() -> ((boolean[]) host.get("GameState", "cheatOn"))[k]));
     }
     pick(4, 38);
-    assertTrue(until(() -> !((boolean[]) host.get("GameState", "keyHeld"))[4]));
+    assertTrue(until(() -> !((boolean[]) host.get("GameState", "cheatOn"))[4]));
   }
 
   @Test
