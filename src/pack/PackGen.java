@@ -161,7 +161,7 @@ public class PackGen {
         for (int i = 0; i < 13; i++) {
             t.writeShort(0);            // xor keys: all empty
         }
-        t.writeShort(270);              // levelBounds: every code lies in file 5
+        t.writeShort(270);              // codesPerFile: every code lies in file 5
         for (int i = 1; i < 8; i++) {
             t.writeShort(0);
         }

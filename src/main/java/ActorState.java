@@ -79,9 +79,9 @@ public final class ActorState
 		
 		if (this.kind != 20)
 		{
-			mainAnim.setGroupFrame(this.kind, 0);
-			secondAnim.setGroupFrame(0, this.rowCode);
-			effectAnim.setGroupFrame(0, this.rowCode);
+			mainAnim.setGroupZone(this.kind, 0);
+			secondAnim.setGroupZone(0, this.rowCode);
+			effectAnim.setGroupZone(0, this.rowCode);
 		}
 	}
 

@@ -77,7 +77,7 @@ public final class Assets {
         if (drawer == null) {
             drawer = new SpriteSequence();
             TileMap.activateZone(93, 0);
-            drawer.setGroupFrame(93, 0);
+            drawer.setGroupZone(93, 0);
             drawer.setSequenceLooping(0, true);
             drawer.skipTo(13);
             rowHeight = GameState.getFrameHeight(drawer) + 2;

@@ -79,23 +79,23 @@ final class Cell {
 		final int offset = GameState.levelOffset;
 		// These sprites are static, so every construction resets them for the current
 		// GameState.levelOffset and all cells share them.
-		bodyLarge.setGroupFrame(offset + 18, 0);
-		bodySmall.setGroupFrame(offset + 17, 0);
-		base.setGroupFrame(offset + 16, 0);
-		arrow.setGroupFrame(92, 0);
+		bodyLarge.setGroupZone(offset + 18, 0);
+		bodySmall.setGroupZone(offset + 17, 0);
+		base.setGroupZone(offset + 16, 0);
+		arrow.setGroupZone(92, 0);
 		arrow.setSequenceLooping(0, false);
-		badge.setGroupFrame(offset + 19, 5);
+		badge.setGroupZone(offset + 19, 5);
 		badge.setSequenceLooping(0, false);
 		bodyLarge.setSequenceLooping(0, false);
 		bodySmall.setSequenceLooping(0, false);
 		base.setSequenceLooping(0, false);
-		hint.setGroupFrame(1, 0);
+		hint.setGroupZone(1, 0);
 		hint.initSequence(3, false, 0);
-		highlight.setGroupFrame(94, 0);
+		highlight.setGroupZone(94, 0);
 		highlight.setSequenceLooping(0, false);
-		marker.setGroupFrame(102, 0);
+		marker.setGroupZone(102, 0);
 		marker.setSequenceLooping(0, false);
-		label.setGroupFrame(96, 0);
+		label.setGroupZone(96, 0);
 		label.setSequenceLooping(0, false);
 		// set intrinsic cell height
 		height = (GameState.getFrameHeight(bodySmall) * (slotCount - 1))
@@ -526,7 +526,7 @@ final class Cell {
 		int x = getPosX(idx);
 		int y = getPosY(idx);
 		if(!picked){
-			badge.setFrame(levels[idx]);
+			badge.setZone(levels[idx]);
 			if(!rightSide) badge.initSequence(0, false, 0);
 			else badge.initSequence(0, false, 2);
 			badge.paint(g, x, y);
@@ -540,7 +540,7 @@ final class Cell {
 			if(idx % 2 != 0) arrowStep = (weights[idx] << 1) + 1;
 			// draw upgrade arrows for this seat
 			if(weights[idx] > 1 && GameState.isSelecting() && selected){
-				arrow.setFrame(levels[idx]);
+				arrow.setZone(levels[idx]);
 				arrow.skipTo(arrowStep);
 				arrow.paint(g, x, y);
 			}

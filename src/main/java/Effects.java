@@ -65,19 +65,19 @@ final class Effects {
         panelSprite = new SpriteSequence();
         gaugeFrame = new SpriteSequence();
         TileMap.activateZone(79, 0);
-        gaugeFrame.setGroupFrame(79, 0);
+        gaugeFrame.setGroupZone(79, 0);
         gaugeFrame.setSequence(0);
         TileMap.activateZone(78, 0);
-        panelSprite.setGroupFrame(78, 0);
+        panelSprite.setGroupZone(78, 0);
         panelSprite.setSequence(0);
 
         if (GameState.mode == 1) {
             TileMap.activateZone(77, 0);
-            gaugeFill.setGroupFrame(77, 0);
+            gaugeFill.setGroupZone(77, 0);
             gaugeFill.setSequenceLooping(0, true);
         } else if (GameState.mode == 0) {
             TileMap.activateZone(76, 0);
-            gaugeFill.setGroupFrame(76, 0);
+            gaugeFill.setGroupZone(76, 0);
             gaugeFill.setSequenceLooping(0, true);
         }
 
@@ -85,7 +85,7 @@ final class Effects {
 
         for (int i = 0; i < 6; i++) {
             digitSprites[i] = new SpriteSequence();
-            digitSprites[i].setGroupFrame(80, 0);
+            digitSprites[i].setGroupZone(80, 0);
             digitSprites[i].setSequenceLooping(0, true);
             digitSprites[i].advance(400);
         }

@@ -222,8 +222,8 @@ public final class Game {
             switch(target) {
                 case 4: // '\004'
                     menuData = StateDispatcher.dispatch(0, 0, new Object[] {
-                        Strings.ids, new int[] {
-                            KeyTable.fullMask(Strings.ids.length), KeyTable.fullMask(Strings.ids.length), -1, initialRow
+                        Strings.localeFileIds, new int[] {
+                            KeyTable.fullMask(Strings.localeFileIds.length), KeyTable.fullMask(Strings.localeFileIds.length), -1, initialRow
                         }, null
                     }, null);
                     softKeys = 1;
@@ -580,8 +580,8 @@ public final class Game {
 
                 case 56: // '8'
                     menuData = StateDispatcher.dispatch(0, 0, new Object[] {
-                        Strings.ids, new int[] {
-                            KeyTable.fullMask(Strings.ids.length), KeyTable.fullMask(Strings.ids.length), -1, initialRow
+                        Strings.localeFileIds, new int[] {
+                            KeyTable.fullMask(Strings.localeFileIds.length), KeyTable.fullMask(Strings.localeFileIds.length), -1, initialRow
                         }, null
                     }, null);
                     String sprintStartNum = (new StringBuffer()).append(Strings.readString(570360088)).append(" ").append(Strings.readString(570360152)).
@@ -838,9 +838,9 @@ public final class Game {
                     pushState();
                 switch(state) {
                     case 4: // '\004'
-                        // The chosen row indexes Strings.names, which is in the same order as
-                        // the Strings.ids/values list shown by mode -1.
-                        Strings.selectFile(Strings.names[((int[])menuData[1])[3]]);
+                        // The chosen row indexes Strings.localeCodes, which is in the same order as
+                        // the Strings.localeFileIds/localeNames list shown by mode -1.
+                        Strings.selectFile(Strings.localeCodes[((int[])menuData[1])[3]]);
                         stateChange = 5;
                         break;
 
@@ -984,9 +984,9 @@ public final class Game {
                     GameMain.loadSaveData();
                     Assets.setMode(0);
                     Assets.normalFont = mainFont;
-                    // A currentIndex of -1 means no language has been chosen yet, so the language
+                    // A localeIndex of -1 means no language has been chosen yet, so the language
                     // menu (4) is shown first.
-                    if(Strings.currentIndex == -1)
+                    if(Strings.localeIndex == -1)
                         stateChange = 4;
                     else
                         stateChange = 5;
@@ -1245,7 +1245,7 @@ public final class Game {
             for(int elementIndex = 0; elementIndex < labels.length; elementIndex++) {
                 String result = null;
                 if(labelMode == -1)
-                    result = Strings.values[elementIndex];
+                    result = Strings.localeNames[elementIndex];
                 else if(labelMode == -5) {
                     if(elementIndex == 0)
                         result = (new StringBuffer()).append(Strings.readString(570360076)).append(" ").append(SoundPlayer.soundEnabled ? Strings.readString(570360070) : Strings.readString(570360071)).

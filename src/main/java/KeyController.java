@@ -58,7 +58,7 @@ final class KeyController {
         waiterSprite = new SpriteSequence();
         waiterGroup = 82;
         TileMap.activateZone(82, 0);
-        waiterSprite.setGroupFrame(waiterGroup, 0);
+        waiterSprite.setGroupZone(waiterGroup, 0);
         foodSprites = new SpriteSequence[2];
         orderSprites = new SpriteSequence[2];
         dirtyDishSprites = new SpriteSequence[2];
@@ -74,15 +74,15 @@ final class KeyController {
             dessertSprites[i] = new SpriteSequence();
             drinkSprites[i] = new SpriteSequence();
             babyChairSprites[i] = new SpriteSequence();
-            foodSprites[i].setGroupFrame(84, 0);
-            orderSprites[i].setGroupFrame(87, 0);
-            dirtyDishSprites[i].setGroupFrame(86, 0);
-            dessertSprites[i].setGroupFrame(90, 0);
-            drinkSprites[i].setGroupFrame(85, 0);
-            babyChairSprites[i].setGroupFrame(89, 0);
+            foodSprites[i].setGroupZone(84, 0);
+            orderSprites[i].setGroupZone(87, 0);
+            dirtyDishSprites[i].setGroupZone(86, 0);
+            dessertSprites[i].setGroupZone(90, 0);
+            drinkSprites[i].setGroupZone(85, 0);
+            babyChairSprites[i].setGroupZone(89, 0);
         }
-        cameraSprite.setGroupFrame(91, 0);
-        mopSprite.setGroupFrame(88, 0);
+        cameraSprite.setGroupZone(91, 0);
+        mopSprite.setGroupZone(88, 0);
     }
 
     public static final void resetState(int x, int y) {

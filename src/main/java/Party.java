@@ -82,7 +82,7 @@ final class Party extends LevelRecord {
             this.effectSprite = new SpriteSequence();
         }
 
-        this.effectSprite.setGroupFrame(1, 0);
+        this.effectSprite.setGroupZone(1, 0);
         // One slot per state, indexed by state number; a null entry means that state has no timed
         // idle actions.
         this.triggers = new int[18][];
@@ -110,9 +110,9 @@ final class Party extends LevelRecord {
         // Kind 8 uses the sprite group one above its mapped type; all other kinds use the mapped
         // type itself.
         if (partyKind == 8) {
-            this.animation.setGroupFrame(this.mapType(partyKind) + 1, 0);
+            this.animation.setGroupZone(this.mapType(partyKind) + 1, 0);
         } else {
-            this.animation.setGroupFrame(this.mapType(partyKind), 0);
+            this.animation.setGroupZone(this.mapType(partyKind), 0);
         }
 
         switch (partyKind) {

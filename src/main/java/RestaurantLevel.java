@@ -236,40 +236,40 @@ public final class RestaurantLevel
 	private static void layoutSprites()
 	{
 		int off = GameState.levelOffset;
-		promptSprite.setGroupFrame(off + 26, 0);
+		promptSprite.setGroupZone(off + 26, 0);
 		promptSprite.setSequenceLooping(0, false);
-		timerBackSprite.setGroupFrame(off + 27, 0);
+		timerBackSprite.setGroupZone(off + 27, 0);
 		timerBackSprite.setSequenceLooping(0, false);
-		dessertSprite.setGroupFrame(off + 22, 0);
+		dessertSprite.setGroupZone(off + 22, 0);
 		dessertSprite.setSequenceLooping(0, false);
-		mopSprite.setGroupFrame(off + 23, 0);
+		mopSprite.setGroupZone(off + 23, 0);
 		mopSprite.setSequenceLooping(0, false);
-		counterSprite.setGroupFrame(off + 25, 0);
+		counterSprite.setGroupZone(off + 25, 0);
 		counterSprite.setSequenceLooping(0, true);
-		dishStationSprite.setGroupFrame(off + 24, 0);
+		dishStationSprite.setGroupZone(off + 24, 0);
 		dishStationSprite.setSequenceLooping(0, false);
-		backgroundSprite.setGroupFrame(off + 20, 0);
+		backgroundSprite.setGroupZone(off + 20, 0);
 		backgroundSprite.setSequenceLooping(0, true);
-		timerSprite.setGroupFrame(1, 0);
+		timerSprite.setGroupZone(1, 0);
 		timerSprite.setSequence(6);
-		idleSprite.setGroupFrame(1, 0);
-		orderBellSprite.setGroupFrame(95, 0);
+		idleSprite.setGroupZone(1, 0);
+		orderBellSprite.setGroupZone(95, 0);
 		orderBellSprite.setSequenceLooping(0, false);
-		babychairSprite.setGroupFrame(94, 0);
+		babychairSprite.setGroupZone(94, 0);
 		babychairSprite.setSequenceLooping(0, false);
-		traySprite.setGroupFrame(97, 0);
+		traySprite.setGroupZone(97, 0);
 		traySprite.setSequenceLooping(0, false);
-		stackSprite.setGroupFrame(98, 0);
+		stackSprite.setGroupZone(98, 0);
 		stackSprite.setSequenceLooping(0, false);
-		auxSpriteC.setGroupFrame(99, 0);
+		auxSpriteC.setGroupZone(99, 0);
 		auxSpriteC.setSequenceLooping(0, false);
-		auxSpriteA.setGroupFrame(101, 0);
+		auxSpriteA.setGroupZone(101, 0);
 		auxSpriteA.setSequenceLooping(0, false);
-		auxSpriteB.setGroupFrame(100, 0);
+		auxSpriteB.setGroupZone(100, 0);
 		auxSpriteB.setSequenceLooping(0, false);
 		for( int i = 0; i < trayStands.length; i++ )
 		{
-			trayStands[i].setGroupFrame(off + 21, 0);
+			trayStands[i].setGroupZone(off + 21, 0);
 			trayStands[i].setSequenceLooping(i, true);
 		}
 		GameState.getFrameWidth(orderBellSprite);

@@ -30,15 +30,15 @@ public final class SpriteSequence
   }
 
   private SpriteSequence(int group, int zone) {
-    setGroupFrame(0, 0);
+    setGroupZone(0, 0);
   }
 
-  public final void setGroupFrame(int group, int zone) {
+  public final void setGroupZone(int group, int zone) {
     this.group = group;
     this.zone = zone;
   }
 
-  public final void setFrame(int zone) {
+  public final void setZone(int zone) {
     this.zone = zone;
   }
   
@@ -183,9 +183,9 @@ public final class SpriteSequence
         short partId = TileMap.frameIds[group][frame][m];
         byte table;
         short[][] parts;
-        if((table = TileMap.zoneFlags[group][zone]) != -1) {
+        if((table = TileMap.zoneRemap[group][zone]) != -1) {
           // binary search of the frame id in the zone's sorted id table
-          short[] ids = TileMap.groupX[table];
+          short[] ids = TileMap.remapFrom[table];
           int lo = 0;
           int hi = ids.length - 1;
           int found = -1;
@@ -203,7 +203,7 @@ public final class SpriteSequence
           if(found == -1)
             setScratch(scratch[0], partId);
           else
-            setScratch(scratch[0], TileMap.groupY[table][found]);
+            setScratch(scratch[0], TileMap.remapTo[table][found]);
           parts = scratch;
         } else {
           setScratch(scratch[0], partId);
@@ -211,12 +211,12 @@ public final class SpriteSequence
         }
         for (int p = 0; p < parts.length; p++) {
           short tile = parts[p][0];
-          int packedOffset = TileMap.frameData[group][frame][m];
+          int packedOffset = TileMap.frameOffsets[group][frame][m];
           int dx = 0 + (packedOffset >> 16) + parts[p][1];
           int dy = 0 + (short)packedOffset + parts[p][2];
           int packedSize;
           // Packed tile size: width in the high 16 bits, height in the low 16.
-          int w = (packedSize = TileMap.getTileCoords(tile)) >>> 16;
+          int w = (packedSize = TileMap.getTileSize(tile)) >>> 16;
           int h = packedSize & 0xFFFF;
           // Flags 2 and 1 mirror the x and y offsets about the origin, including the tile size.
           // Flag 4 swaps the axes afterwards.

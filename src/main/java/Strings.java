@@ -22,11 +22,11 @@ public final class Strings {
     private static byte[] preloaded;
     private static byte[] readBuffer = new byte[128];
     private static Hashtable cache = new Hashtable();
-    public static String[] names;
-    public static String[] values;
-    public static int[] ids;
+    public static String[] localeCodes;
+    public static String[] localeNames;
+    public static int[] localeFileIds;
     public static int[] indexTable;
-    public static int currentIndex;
+    public static int localeIndex;
 
     /**
      * Loads the archive index, which contains the id remapping table and the named file entries.
@@ -42,14 +42,14 @@ public final class Strings {
             }
 
             // The entry count is one unsigned byte, so there are at most 255 named files.
-            names = new String[stream.readUnsignedByte()];
-            values = new String[names.length];
-            ids = new int[names.length];
+            localeCodes = new String[stream.readUnsignedByte()];
+            localeNames = new String[localeCodes.length];
+            localeFileIds = new int[localeCodes.length];
 
-            for (int i = 0; i < names.length; i++) {
-                names[i] = stream.readUTF();
-                values[i] = stream.readUTF();
-                ids[i] = stream.readInt();
+            for (int i = 0; i < localeCodes.length; i++) {
+                localeCodes[i] = stream.readUTF();
+                localeNames[i] = stream.readUTF();
+                localeFileIds[i] = stream.readInt();
             }
 
             stream.close();
@@ -63,12 +63,12 @@ public final class Strings {
      */
     public static void selectFile(String name) {
         if ("multi".equals(name)) {
-            currentIndex = -1;
+            localeIndex = -1;
         } else {
-            currentIndex = names.length;
+            localeIndex = localeCodes.length;
 
             // Index 0 is never compared, so a name that matches nothing selects entry 0.
-            while (--currentIndex > 0 && !names[currentIndex].equals(name)) {
+            while (--localeIndex > 0 && !localeCodes[localeIndex].equals(name)) {
             }
         }
 
@@ -166,12 +166,12 @@ public final class Strings {
 
             if ((id & 0x20000000) != 0) {
                 // Archive ids carry the file id in bits 16-23 and the block number in the low 15
-                // bits; file id 255 means the file named by currentIndex in the index.
+                // bits; file id 255 means the file named by localeIndex in the index.
                 int fileId = id >>> 16 & 255;
                 int blockId = id & 32767;
 
                 if (fileId == 255) {
-                    fileId = ids[currentIndex] & 32767;
+                    fileId = localeFileIds[localeIndex] & 32767;
                 }
 
                 if (fileId != currentFileId) {

@@ -13,14 +13,14 @@ public final class TileMap
    private static byte[] codeFlags;
    private static short[] tileIndex;
    private static byte[] tileFlags;
-   private static short[] groupSizes;
-   static short[][] groupX;
-   static short[][] groupY;
+   private static short[] remapSizes;
+   static short[][] remapFrom;
+   static short[][] remapTo;
    private static boolean[] loaded;
    private static short[] frameCount;
    static byte[][] frameLengths;
    static short[][][] frameIds;
-   static int[][][] frameData;
+   static int[][][] frameOffsets;
    private static short[] animCount;
    private static short[][] animLengths;
    static short[][][] animIds;
@@ -28,7 +28,7 @@ public final class TileMap
    private static byte[] zoneCount;
    private static boolean[][] zoneActive;
    private static byte[][][] zoneMasks;
-   static byte[][] zoneFlags;
+   static byte[][] zoneRemap;
 
    public static void load()
    {
@@ -79,21 +79,21 @@ public final class TileMap
             tileFlags[i] = dataInput.readByte();
          }
 
-         groupSizes = new short[33];
-         groupX = new short[33][];
-         groupY = new short[33][];
+         remapSizes = new short[33];
+         remapFrom = new short[33][];
+         remapTo = new short[33][];
 
          for (short i = 0; i < 33; i++)
          {
             short size;
-            groupSizes[i] = size = dataInput.readShort();
-            groupX[i] = new short[size];
-            groupY[i] = new short[size];
+            remapSizes[i] = size = dataInput.readShort();
+            remapFrom[i] = new short[size];
+            remapTo[i] = new short[size];
 
             for (int j = 0; j < size; j++)
             {
-               groupX[i][j] = dataInput.readShort();
-               groupY[i][j] = dataInput.readShort();
+               remapFrom[i][j] = dataInput.readShort();
+               remapTo[i][j] = dataInput.readShort();
             }
          }
 
@@ -103,7 +103,7 @@ public final class TileMap
          frameCount = new short[103];
          frameLengths = new byte[103][];
          frameIds = new short[103][][];
-         frameData = new int[103][][];
+         frameOffsets = new int[103][][];
          animCount = new short[103];
          animLengths = new short[103][];
          animIds = new short[103][][];
@@ -111,7 +111,7 @@ public final class TileMap
          zoneCount = new byte[103];
          zoneActive = new boolean[103][];
          zoneMasks = new byte[103][][];
-         zoneFlags = new byte[103][];
+         zoneRemap = new byte[103][];
          dataInput.close();
       }
       catch (Exception ignored) {}
@@ -133,7 +133,7 @@ public final class TileMap
             frameCount[id] = count = dataInput.readShort();
             frameLengths[id] = new byte[count];
             frameIds[id] = new short[count][];
-            frameData[id] = new int[count][];
+            frameOffsets[id] = new int[count][];
 
             byte length;
 
@@ -141,13 +141,13 @@ public final class TileMap
             {
                frameLengths[id][l] = length = dataInput.readByte();
                frameIds[id][l] = new short[length];
-               frameData[id][l] = new int[length];
+               frameOffsets[id][l] = new int[length];
 
                for (int j = 0; j < length; j++)
                {
                   frameIds[id][l][j] = dataInput.readShort();
                   // high half is read first
-                  frameData[id][l][j] = dataInput.readShort() << 16 | 0xFFFF & dataInput.readShort();
+                  frameOffsets[id][l][j] = dataInput.readShort() << 16 | 0xFFFF & dataInput.readShort();
                }
             }
 
@@ -177,7 +177,7 @@ public final class TileMap
             zoneCount[id] = length = dataInput.readByte();
             zoneActive[id] = new boolean[length];
             zoneMasks[id] = new byte[length][];
-            zoneFlags[id] = new byte[length];
+            zoneRemap[id] = new byte[length];
 
             for (int i = 0; i < length; i++)
             {
@@ -189,7 +189,7 @@ public final class TileMap
                // that is 73 + 2 = 75 bytes, which fits in the 588-byte buffer.
                dataInput.readFully(mask, 2, 2 + (bitCount + 7) / 8);
                zoneMasks[id][i] = mask;
-               zoneFlags[id][i] = dataInput.readByte();
+               zoneRemap[id][i] = dataInput.readByte();
             }
 
             dataInput.close();
@@ -371,19 +371,19 @@ public final class TileMap
                loaded[id] = false;
                frameLengths[id] = null;
                frameIds[id] = null;
-               frameData[id] = null;
+               frameOffsets[id] = null;
                animLengths[id] = null;
                animIds[id] = null;
                animDelays[id] = null;
                zoneActive[id] = null;
                zoneMasks[id] = null;
-               zoneFlags[id] = null;
+               zoneRemap[id] = null;
             }
          }
       }
    }
 
-   static int getTileCoords(final int idx)
+   static int getTileSize(final int idx)
    {
       final Sprite tile = getTile(idx, false);
       int width;

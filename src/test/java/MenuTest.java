@@ -72,11 +72,11 @@ public class MenuTest {
     assertTrue(until(() -> (Boolean) host.get("Game", "inputReady"))); // keys count from the 5th frame on
     assertEquals(language, state() == 4);
     if (language) {
-      assertEquals(-1, host.getInt("Strings", "currentIndex"));
+      assertEquals(-1, host.getInt("Strings", "localeIndex"));
       host.press(FIRE);
     }
     await(40);
-    assertEquals(0, host.getInt("Strings", "currentIndex"));
+    assertEquals(0, host.getInt("Strings", "localeIndex"));
     if (sound) step(DOWN, "Assets", "selected", 1);
     host.press(FIRE);
     assertTrue(until(() -> state() >= 9));
