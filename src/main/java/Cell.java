@@ -498,7 +498,7 @@ final class Cell {
 			case 6:
 				if(RestaurantLevel.hasUnserved() &&
 				KeyController.countBabyChairs(8) <
-				RestaurantLevel.countReadyOrders(6, true) &&
+				RestaurantLevel.countFamiliesWithoutChair(6, true) &&
 				KeyController.pickUp(10, 8))
 					acted = true;
 				break;

@@ -164,8 +164,9 @@ final class KeyController {
         handOver(keyTypes, 0);
         handOver(keyTypes, 2);
         handOver(keyTypes, 2);
-        // Only the action-8 items beyond the number of ready orders are dropped, one call each.
-        int excess = countBabyChairs(8) - RestaurantLevel.countReadyOrders(6, true);
+        // Only the baby chairs (action 8) beyond the families still without one are dropped, one
+        // call each.
+        int excess = countBabyChairs(8) - RestaurantLevel.countFamiliesWithoutChair(6, true);
         if (excess > 0) {
             for (int j = 0; j < excess; j++) {
                 handOver(-1, 8);
@@ -229,7 +230,7 @@ final class KeyController {
     public static final int getDrawLayer() {
         // Compares the pixel row against the two level bands and returns 1, 2 or 3 from top to
         // bottom.
-        if ((waiterY >> 10) <= RestaurantLevel.queueStartY) {
+        if ((waiterY >> 10) <= RestaurantLevel.firstRowMidY) {
             return 1;
         } else if ((waiterY >> 10) >= RestaurantLevel.lastRowY) {
             return 3;

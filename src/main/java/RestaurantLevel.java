@@ -157,7 +157,7 @@ public final class RestaurantLevel
 
 	public static int[] separatorX;
 
-	public static int queueStartY;
+	public static int firstRowMidY;
 
 	public static int lastRowY;
 
@@ -480,16 +480,16 @@ public final class RestaurantLevel
 		int rowH = 0;
 
 		int cellW = Cell.getTotalWidth() + 0x14;
-		queueStartY = 0;
+		firstRowMidY = 0;
 		for( int i = 0; i < 6; i++ )
 		{
-			// Starts a new row every tablesPerRow tables; queueStartY is the midpoint of the first
+			// Starts a new row every tablesPerRow tables; firstRowMidY is the midpoint of the first
 			// row band and is set only once.
 			if( i % ConfigParser.tablesPerRow == 0 && i != 0 )
 			{
 				y += rowH;
-				if( queueStartY == 0 )
-					queueStartY = y - (rowH >> 1);
+				if( firstRowMidY == 0 )
+					firstRowMidY = y - (rowH >> 1);
 				x = 0;
 			}
 			// Each table is centred: x moves by one gap plus half a cell width, and after the
@@ -837,7 +837,7 @@ public final class RestaurantLevel
 		selectedIndex = 0;
 	}
 
-	public static final int countReadyOrders(int type, boolean flag)
+	public static final int countFamiliesWithoutChair(int type, boolean flag)
 	{
 		int count = 0;
 		for( int i = 0; i < tableViews.length; i++ )
@@ -1211,7 +1211,7 @@ public final class RestaurantLevel
 		// The baby chair prompt loops only while some seated party is not ready and fewer special
 		// keys of type 8 are held than tables of kind 6 waiting.
 		if( hasPending
-				&& KeyController.countBabyChairs(8) < countReadyOrders(6, true) )
+				&& KeyController.countBabyChairs(8) < countFamiliesWithoutChair(6, true) )
 		{
 			if( babychairSprite.isFinished() )
 				babychairSprite
@@ -1384,7 +1384,7 @@ public final class RestaurantLevel
 		{
 			babychairSprite.paint(g, 155, bottomY);
 			if( hasPending && KeyController.countBabyChairs(8)
-					< countReadyOrders(6, true) )
+					< countFamiliesWithoutChair(6, true) )
 				drawLabel(g, 155, bottomY, "*", 16777215);
 		}
 		if( podiumSlot != null )
