@@ -97,7 +97,7 @@ public final class Game {
         int initialRow = 0;
         switch(state) {
             // Any exit from the sound menu saves data, whichever way the player leaves.
-            case 23: // '\027'
+            case 23:
                 GameMain.saveData();
                 break;
 
@@ -110,7 +110,7 @@ public final class Game {
                 break;
         }
         switch(target) {
-            case 1: // '\001'
+            case 1:
                 // This pops one packed entry. The low 16 bits are the state to reopen. The high 16
                 // bits become initialRow, which the menu builders below pass on as the initial
                 // selection.
@@ -119,14 +119,14 @@ public final class Game {
                 initialRow = packed >>> 16;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 confirmState = 7;
                 cancelState = 8;
                 menuLabels[0] = Strings.readString(570360286);
                 target = 40;
                 break;
 
-            case 14: // '\016'
+            case 14:
                 // Slides are loaded one at a time. Slot 0 must already be filled. Every later slot
                 // is loaded only after the previous one is released and System.gc() has run, so at
                 // most one slide image is held at a time.
@@ -158,7 +158,7 @@ public final class Game {
                 }
                 break;
 
-            case 24: // '\030'
+            case 24:
                 // Both save stores are deleted and the in-memory state is cleared before popping
                 // back. Nothing asks again at this point, because the confirm dialog has already
                 // been shown.
@@ -168,7 +168,7 @@ public final class Game {
                 target = 1;
                 break;
 
-            case 27: // '\033'
+            case 27:
                 // The demo checks run in this order: plays used up, then the stage-count limit,
                 // then the time used in demoSpare. Any one of them sends the player to message
                 // screen 43. Otherwise the demo info screen 41 is shown before play starts.
@@ -220,7 +220,7 @@ public final class Game {
         {
             int softKeys = 0;
             switch(target) {
-                case 4: // '\004'
+                case 4:
                     menuData = StateDispatcher.dispatch(0, 0, new Object[] {
                         Strings.localeFileIds, new int[] {
                             KeyTable.fullMask(Strings.localeFileIds.length), KeyTable.fullMask(Strings.localeFileIds.length), -1, initialRow
@@ -255,7 +255,7 @@ public final class Game {
                     Timers.startDefaultTimer();
                     break;
 
-                case 11: // '\013'
+                case 11:
                     currentFrame = backdrop;
                     Timers.startTimer(1, 800);
                     break;
@@ -273,12 +273,12 @@ public final class Game {
                     SoundPlayer.stop();
                     break;
 
-                case 14: // '\016'
+                case 14:
                     if(currentFrame != null)
                         Assets.setOverlay(currentFrame);
                     break;
 
-                case 18: // '\022'
+                case 18:
                     boolean unlocked = true;
                     boolean demoMode = GameMain.featureFlags[2];
                     if(GameState.getLevelStatus(0, 1) == 3)
@@ -322,7 +322,7 @@ public final class Game {
                     initAudio();
                     break;
 
-                case 20: // '\024'
+                case 20:
                     Assets.setMode(11);
                     Assets.setTitles(Strings.readString(570360075), null);
                     StringBuffer sb = new StringBuffer(200);
@@ -355,12 +355,12 @@ public final class Game {
                     }
                     break;
 
-                case 23: // '\027'
+                case 23:
                     showSoundMenu(-5, initialRow);
                     softKeys = 2;
                     break;
 
-                case 25: // '\031'
+                case 25:
                     int helpMenuIds[] = {
                         570360096, 570360099, 570360100, 570360101, 570360102
                     };
@@ -378,7 +378,7 @@ public final class Game {
                     menuSelection = 0;
                     break;
 
-                case 26: // '\032'
+                case 26:
                     String aboutText = StringUtil.formatArgs(Strings.readString(570360306), new String[] {
                         Strings.readString(570360088), GameMain.midletVersion, Strings.readString(570360087), Strings.readString(570360077),
                         Strings.readString(570360078),
@@ -389,12 +389,12 @@ public final class Game {
                     Assets.setTitles(Strings.readString(570360102), null);
                     break;
 
-                case 27: // '\033'
+                case 27:
                     stackTop = 0;
                     CommandBar.heldKeys = 0;
                     break;
 
-                case 29: // '\035'
+                case 29:
                     Assets.setMode(8);
                     Assets.setBody(Strings.readString(570360308));
                     if(GameMain.sprintEnabled)
@@ -407,13 +407,13 @@ public final class Game {
                     Assets.setTitles(Strings.readString(570360096), null);
                     break;
 
-                case 30: // '\036'
+                case 30:
                     Assets.setMode(8);
                     Assets.setBody(Strings.readString(570360304));
                     Assets.setTitles(Strings.readString(570360098), null);
                     break;
 
-                case 31: // '\037'
+                case 31:
                     Assets.setMode(8);
                     Assets.setBody(Strings.readString(570360326));
                     Assets.setTitles(Strings.readString(570360099), null);
@@ -669,7 +669,7 @@ public final class Game {
                 int selectedIndex = actions[3];
                 int selectedCommand = labels[selectedIndex];
                 switch(state) {
-                    case 18: // '\022'
+                    case 18:
                         if(selectedCommand == 570360072 || selectedCommand == 570360312) {
                             stateChange = 35;
                             GameState.mode = 0;
@@ -704,7 +704,7 @@ public final class Game {
                         }
                         break;
 
-                    case 23: // '\027'
+                    case 23:
                         // Row 570360086 leads to reset only through a confirm dialog. The other
                         // rows rebuild the menu at the same row so that the on/off text refreshes.
                         if(selectedCommand == 570360086) {
@@ -731,7 +731,7 @@ public final class Game {
                         }
                         break;
 
-                    case 25: // '\031'
+                    case 25:
                         menuSelection = selectedIndex;
                         switch(selectedCommand) {
                             case 570360096:
@@ -837,7 +837,7 @@ public final class Game {
                 if(stateChange != 0)
                     pushState();
                 switch(state) {
-                    case 4: // '\004'
+                    case 4:
                         // The chosen row indexes Strings.localeCodes, which is in the same order as
                         // the Strings.localeFileIds/localeNames list shown by mode -1.
                         Strings.selectFile(Strings.localeCodes[((int[])menuData[1])[3]]);
@@ -884,7 +884,7 @@ public final class Game {
                             stackTop--;
                         }
                         switch(stateChange) {
-                            case 18: // '\022'
+                            case 18:
                                 dialogActive = false;
                                 break;
                         }
@@ -926,13 +926,13 @@ public final class Game {
                 }
             }
             switch(state) {
-                case 2: // '\002'
+                case 2:
                     // State 2 waits one tick so that the "..." placeholder is painted before the
                     // blocking load in state 3.
                     state = 3;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     Strings.readIndex();
                     mainFont = new GameFont(-65536L);
                     new GameFont(-65536L);
@@ -992,7 +992,7 @@ public final class Game {
                         stateChange = 5;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     Strings.readBytesArray(Strings.readIntArray(621609424));
                     backdrop = new Sprite(ResourceLoader.loadResource(33554927));
                     Strings.evict(33554927);
@@ -1008,7 +1008,7 @@ public final class Game {
                         stateChange = 6;
                     break;
 
-                case 7: // '\007'
+                case 7:
                 case 8: // '\b'
                     SoundPlayer.soundEnabled = soundOn;
                     stateChange = 9;
@@ -1049,7 +1049,7 @@ public final class Game {
                     }
                     break;
 
-                case 11: // '\013'
+                case 11:
                     if(heldSoft || Timers.tickTimer(1, delta))
                         stateChange = 12;
                     break;
@@ -1080,21 +1080,21 @@ public final class Game {
 
                 // When Assets.state reads 12, state 14 is re-entered, and changeState moves on to
                 // the next slide.
-                case 14: // '\016'
+                case 14:
                     if(menuChoice == 12)
                         stateChange = 14;
                     break;
 
-                case 17: // '\021'
+                case 17:
                     stateChange = 18;
                     break;
 
-                case 27: // '\033'
+                case 27:
                     SoundPlayer.stop();
                     stateChange = 100;
                     break;
 
-                case 28: // '\034'
+                case 28:
                     stateChange = 20;
                     break;
 
@@ -1127,9 +1127,9 @@ public final class Game {
             GameState.paintScreen(g);
         else
             switch(state) {
-                case 2: // '\002'
-                case 3: // '\003'
-                case 5: // '\005'
+                case 2:
+                case 3:
+                case 5:
                     ClipStack.resetClip(g);
                     ClipStack.fillScreen(g, 0);
                     g.setColor(0xffffff);
@@ -1138,7 +1138,7 @@ public final class Game {
 
                 case 9: // '\t'
                 case 10: // '\n'
-                case 11: // '\013'
+                case 11:
                     GameMain.firstPaint = true;
                     if(currentFrame != null)
                         currentFrame.draw(g, viewX, viewY);
