@@ -464,34 +464,34 @@ final class Cell {
 				}
 				break;
 			case 3:
-				int k1 = 0;
-				int k2 = 0;
-				// drain queued keys
-				while(k1 >= 0 || k2 >= 0){
-					k1 = KeyController.handOver(-1, 3);
-					k2 = KeyController.handOver(-1, 6);
-					if(k1 < 0 && k2 < 0) continue;
+				int tableA = 0;
+				int tableB = 0;
+				// hand over every carried item of actions 3 and 6
+				while(tableA >= 0 || tableB >= 0){
+					tableA = KeyController.handOver(-1, 3);
+					tableB = KeyController.handOver(-1, 6);
+					if(tableA < 0 && tableB < 0) continue;
 					acted = true;
 					Dialog.advance(570360168);
 				}
 				// Only runs while the dialog is inactive.
 				if(Dialog.getStep() == 0){
-					k1 = 0;
-					k2 = 0;
-					while(k1 >= 0 || k2 >= 0){
+					tableA = 0;
+					tableB = 0;
+					while(tableA >= 0 || tableB >= 0){
 						Party p;
-						if((k1 = KeyController.handOver(-1, 1)) != -1){
-							p = RestaurantLevel.getOrderAt(k1);
+						if((tableA = KeyController.handOver(-1, 1)) != -1){
+							p = RestaurantLevel.getOrderAt(tableA);
 							if(p != null && p.getState() == 5)
-								RestaurantLevel.startTimer(k1);
+								RestaurantLevel.startTimer(tableA);
 						}
-						if((k2 = KeyController.handOver(-1, 5)) != -1){
-							p = RestaurantLevel.getOrderAt(k2);
+						if((tableB = KeyController.handOver(-1, 5)) != -1){
+							p = RestaurantLevel.getOrderAt(tableB);
 							if(p != null && p.getState() == 9){
-								RestaurantLevel.overdueFlags[k2] = 5;
+								RestaurantLevel.overdueFlags[tableB] = 5;
 							}
 						}
-						if(k1 >= 0 || k2 >= 0) acted = true;
+						if(tableA >= 0 || tableB >= 0) acted = true;
 					}
 				}
 				break;
