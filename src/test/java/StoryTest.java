@@ -109,8 +109,8 @@ public class StoryTest {
     await(106, 3000);
     host.press('4');
     assertTrue(GameHost.waitFor(() -> { try { return f(table, "occupant") != null; } catch (Exception e) { return false; } }, 5000));
-    GameHost.sleep(300);                              // the guest beside seat 0 shows its colour
-    assertEquals(colours[i(((Object[]) f(f(table, "occupant"), "members"))[0], "rowCode")], host.screen().getRGB(at[0] - 8, at[1] + 4) & 0xFFFFFF);
+    int guest = colours[i(((Object[]) f(f(table, "occupant"), "members"))[0], "rowCode")];
+    assertTrue(GameHost.waitFor(() -> (host.screen().getRGB(at[0] - 8, at[1] + 4) & 0xFFFFFF) == guest, 3000)); // the guest beside seat 0 shows its colour
     for (int row = 2; row <= 3; row++) {              // Options (sound), Help: back returns to the pause menu
       pause();
       pick(row, row == 2 ? 23 : 25);
