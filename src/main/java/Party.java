@@ -61,8 +61,8 @@ final class Party extends LevelRecord {
      * states test is reset here.
      */
     private Party setup(int kind, int size, int[] rowCodes, int orderId) {
-        // Sized by the party size. Kind 6 always fills four slots and kinds 7 and 8 fill two, so size
-        // must be at least that large for them.
+        // Sized by the party size. Kind 6 always fills four slots and kinds 7 and 8 fill two, so
+        // size must be at least that large for them.
         if (this.members == null) {
             this.members = new ActorState[size];
         }
